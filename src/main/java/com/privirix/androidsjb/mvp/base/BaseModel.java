@@ -1,0 +1,4 @@
+package com.privirix.androidsjb.mvp.base;
+
+public abstract class BaseModel {
+}

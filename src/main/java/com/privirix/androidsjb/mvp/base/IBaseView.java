@@ -1,0 +1,7 @@
+package com.privirix.androidsjb.mvp.base;
+
+import android.content.Context;
+
+public interface IBaseView {
+    Context getContext();
+}

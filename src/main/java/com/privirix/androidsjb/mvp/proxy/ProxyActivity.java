@@ -1,0 +1,14 @@
+package com.privirix.androidsjb.mvp.proxy;
+
+import com.privirix.androidsjb.mvp.base.IBaseView;
+
+/**
+ * Passes the view to ProxyImpl and adds nothing of its own.
+ */
+public class ProxyActivity<V extends IBaseView> extends ProxyImpl {
+
+    public ProxyActivity(V view) {
+        super(view);
+    }
+
+}

@@ -1,0 +1,17 @@
+package com.privirix.androidsjb.obean;
+
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.youth.banner.loader.ImageLoader;
+
+public class GlideImageLoader extends ImageLoader {
+
+
+    @Override
+    public void displayImage(Context context, Object path, ImageView imageView) {
+        // Glide gets the path unchanged, so any source Glide accepts works.
+        Glide.with(context).load(path) .into(imageView);
+    }
+}
