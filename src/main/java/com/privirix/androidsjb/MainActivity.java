@@ -222,11 +222,12 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
             toAdView();
         } else if (xx == 1089) {
             String fuwu_statre = getIntent().getStringExtra("shi_ssss");
+            xiangmuFragment.setShiStrData(fuwu_statre);
         }
 
         if (getIntent().getBundleExtra("znMap") != null && getIntent().getBundleExtra("znMap").getSerializable("map") != null) {
             HashMap<String, String> map = (HashMap<String, String>) getIntent().getBundleExtra("znMap").getSerializable("map");
-            if (map.get("ms_type") != null && "4".equals(map.get("ms_type")) && map.get("gd_title") != null && map.get("gd_url") != null) {
+            if (getIntent().getBundleExtra("znMap").getInt("ad_flag_ssss") == 888 && map.get("title") != null && map.get("url") != null) {
                 pushActivity(WebViewActivity.class, "znMap", map);
             } else if (map.get("ms_type") != null && "3".equals(map.get("ms_type"))) {
                 if (!UserUtils.getLoginStatus(this)) {
@@ -251,7 +252,16 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
     }
 
     @Override
-    public void requestSuc(JSONObject result, int requestTag) {
+    public void requestSuc(final JSONObject result, final int requestTag) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showResult(result, requestTag);
+            }
+        });
+    }
+
+    private void showResult(JSONObject result, int requestTag) {
         if (requestTag == 1) {
             if (checkHttp(result)) {
                 JSONObject object = result.getJSONObject("obj");

@@ -180,7 +180,16 @@ public class Denglu2Activity extends BaseActivity implements View.OnClickListene
 
 
     @Override
-    public void requestSuc(JSONObject res, int tag) {
+    public void requestSuc(final JSONObject res, final int tag) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                showResult(res, tag);
+            }
+        });
+    }
+
+    private void showResult(JSONObject res, int tag) {
         hud.dismiss();
         if(tag==1){
             if(checkHttp(res)){

@@ -212,7 +212,7 @@ public class FbCellXiangqingActivity extends BaseActivity implements CommonContr
     public void onItemClick(View itemView, int position) {
         Map map = mapList.get(position);
         Intent intent = new Intent(FbCellXiangqingActivity.this, FbImageXqActivity.class);
-        intent.putExtra("tpMap", (HashMap) map);
+        intent.putExtra("tpMap", new HashMap(map));
         intent.putExtra("dlMap", postMap);
         startActivity(intent);
     }

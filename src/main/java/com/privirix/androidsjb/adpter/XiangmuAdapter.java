@@ -149,6 +149,7 @@ public class XiangmuAdapter extends RecyclerView.Adapter<XiangmuAdapter.XmHolder
                                         holder.collect_flag.setImageResource(R.mipmap.xshoucan0);
                                         holder.sc_num.setText(numSub(ns));
                                     }
+                                    map.put("collect_flag", String.valueOf(map.get("collect_flag")).equals("1") ? "0" : "1");
 
                                 }
 
@@ -222,6 +223,7 @@ public class XiangmuAdapter extends RecyclerView.Adapter<XiangmuAdapter.XmHolder
                                         holder.zan_flag.setImageResource(R.mipmap.xzan0);
                                         holder.zan_num.setText(numSub(zs));
                                     }
+                                    map.put("zan_flag", String.valueOf(map.get("zan_flag")).equals("1") ? "0" : "1");
 
                                 }
 

@@ -151,8 +151,8 @@ public class ShangjiaPagerFragment extends BaseFragment implements CommonContrac
                 JSONObject jb = imgAr.getJSONObject(i);
                 list.add(jb.getString("dt_imgurl"));
                 Map map = new HashMap();
-                map.put("gd_title", jb.getString("dt_nxtitle"));
-                map.put("gd_url", jb.getString("dt_nxweb"));
+                map.put("title", jb.getString("dt_nxtitle"));
+                map.put("url", jb.getString("dt_nxweb"));
                 bandatas.add(map);
             }
             banner.setImageLoader(new GlideImageLoader());
@@ -166,7 +166,7 @@ public class ShangjiaPagerFragment extends BaseFragment implements CommonContrac
                 public void OnBannerClick(int position) {
                     Map mp = (HashMap) bandatas.get(position);
                     EventBus.getDefault().post(new MessageEvent("type_hide_bar"));
-                    String url = (String) mp.get("gd_url");
+                    String url = (String) mp.get("url");
                     // An empty dt_nxweb means the slide has no link, so the tap only hides the
                     // bar.
                     if (url.length() == 0)

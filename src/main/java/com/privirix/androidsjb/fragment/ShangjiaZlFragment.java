@@ -46,6 +46,7 @@ import net.lucode.hackware.magicindicator.buildins.commonnavigator.indicators.Li
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.ColorTransitionPagerTitleView;
 import net.lucode.hackware.magicindicator.buildins.commonnavigator.titles.SimplePagerTitleView;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
@@ -112,10 +113,17 @@ public class ShangjiaZlFragment extends BaseFragment implements CommonContract.I
 
     @Override
     protected void initData() {
+        EventBus.getDefault().register(this);
         commonPresenter.sendPostInfo(getPostDatas1());
         commonPresenter.sendPostInfo(getPostDatas6());
     }
 
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        EventBus.getDefault().unregister(this);
+    }
 
     @Override
     public void requestStart(int tag) {

@@ -109,6 +109,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
         button4.setOnClickListener(this);
 
         text1 = (TextView) $(R.id.xiangmu_type1);
+        if (type1.length() > 0) text1.setText(type1);
         text2 = (TextView) $(R.id.xiangmu_type2);
         text3 = (TextView) $(R.id.xiangmu_type3);
         xiangmuFlush = (TextView) $(R.id.xiangmu_flush);
@@ -367,6 +368,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
 
     public void setShiStrData(String shi){
         type1 = shi;
+        if (text1 == null) return; // views not made yet: initViews shows it, initData sends it
         text1.setText(shi);
         onRefresh();
     }

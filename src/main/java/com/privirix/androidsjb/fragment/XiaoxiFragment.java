@@ -83,7 +83,7 @@ public class XiaoxiFragment extends BaseFragment implements XiaoxiAdapter.Xiaoxi
         PostData postData = new PostData();
         postData.setTag(1);
         postData.setPostUrl("http://www.api-server.example/xbsjb2/xiaoxilist2");
-        HashMap<String,String> map = new HashMap<>();
+        HashMap<String,Object> map = new HashMap<>();
         map.putAll(PostData.basePara(getContext()));
         map.put("pageNow", pageNow + "");
         map.put("pageCount", "10");
@@ -143,7 +143,7 @@ public class XiaoxiFragment extends BaseFragment implements XiaoxiAdapter.Xiaoxi
         postData.setTag(2);
         postData.setPostUrl("http://www.api-server.example/xbsjb/xiaoxibjyd");
 
-        HashMap<String,String> map = new HashMap<>();
+        HashMap<String,Object> map = new HashMap<>();
         map.putAll(PostData.basePara(getContext()));
         map.putAll(_map);
         postData.setPostParas(map);
