@@ -48,15 +48,20 @@ public final class BackendStandIn {
     private final BackendApi api;
     private final Map<String, byte[]> pngCache = new ConcurrentHashMap<>();
 
+    /**
+     * Starts the server once; every call (re)points the proxy settings at it, so a test that calls
+     * this in its set-up talks to this instance even if another class loader (another Robolectric
+     * sandbox) started its own copy.
+     */
     public static synchronized BackendStandIn start() {
-        if (instance != null) {
-            return instance;
+        if (instance == null) {
+            try {
+                instance = new BackendStandIn();
+            } catch (Exception e) {
+                throw new IllegalStateException("backend stand-in did not start", e);
+            }
         }
-        try {
-            instance = new BackendStandIn();
-        } catch (Exception e) {
-            throw new IllegalStateException("backend stand-in did not start", e);
-        }
+        instance.pointProxyHere();
         return instance;
     }
 
@@ -87,18 +92,21 @@ public final class BackendStandIn {
         HttpsURLConnection.setDefaultSSLSocketFactory(clientTls.getSocketFactory());
 
         server = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+        System.setProperty("java.awt.headless", "true");
+
+        Thread accept = new Thread(this::acceptLoop, "backend-standin-accept");
+        accept.setDaemon(true);
+        accept.start();
+        System.out.println("[backend stand-in] listening on 127.0.0.1:" + server.getLocalPort());
+    }
+
+    private void pointProxyHere() {
         String port = String.valueOf(server.getLocalPort());
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", port);
         System.setProperty("https.proxyHost", "127.0.0.1");
         System.setProperty("https.proxyPort", port);
         System.setProperty("http.nonProxyHosts", "localhost|127.*|[::1]");
-        System.setProperty("java.awt.headless", "true");
-
-        Thread accept = new Thread(this::acceptLoop, "backend-standin-accept");
-        accept.setDaemon(true);
-        accept.start();
-        System.out.println("[backend stand-in] listening on 127.0.0.1:" + port);
     }
 
     private static void makeKeystore(File p12) throws Exception {
