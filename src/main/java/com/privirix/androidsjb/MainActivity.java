@@ -253,7 +253,8 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
 
     @Override
     public void requestSuc(final JSONObject result, final int requestTag) {
-        runOnUiThread(new Runnable() {
+        // posted to a view: runs on the UI thread after the first layout, once the pager has made the fragments
+        alphaIndicator.post(new Runnable() {
             @Override
             public void run() {
                 showResult(result, requestTag);

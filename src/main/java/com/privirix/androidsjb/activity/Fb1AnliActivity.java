@@ -177,8 +177,6 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
 
     @Override
     protected void rightClickAction() {
-        dataList.add("");
-        grideAdapter.notifyDataSetChanged();
         EditText[] editTexts = new EditText[]{titleEt , kongjianEt , mianjiEt , chengshiEt , miaoshuEt};
         boolean hasEmpty = false;
         for(EditText et : editTexts){

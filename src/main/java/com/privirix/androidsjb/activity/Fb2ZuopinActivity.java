@@ -158,8 +158,6 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
 
     @Override
     protected void rightClickAction() {
-        dataList.add("");
-        grideAdapter.notifyDataSetChanged();
 
         final EditText[] ets= {titleEt,kongjianEt,miaoshuEt};
         boolean isempty=false;

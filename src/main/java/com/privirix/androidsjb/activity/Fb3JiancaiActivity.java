@@ -155,8 +155,6 @@ public class Fb3JiancaiActivity extends BaseActivity implements CommonContract.I
 
     @Override
     protected void rightClickAction() {
-        dataList.add("");
-        grideAdapter.notifyDataSetChanged();
         boolean failed = false;
         for (final EditText t: new EditText[]{titleEt,miaoshuEt,jineEt,baohanEt}) {
             if (t.getText().toString().length() == 0) {

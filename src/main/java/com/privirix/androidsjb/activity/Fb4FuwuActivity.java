@@ -152,8 +152,6 @@ public class Fb4FuwuActivity extends BaseActivity implements CommonContract.ICom
 
     @Override
     protected void rightClickAction() {
-        dataList.add("");
-        grideAdapter.notifyDataSetChanged();
 
         boolean baoguoBoo = false;
         for (EditText editText : new EditText[]{titleEt, miaoshuEt, jineEt, baohanEt}) {

@@ -74,6 +74,7 @@ public class ShangjiaCellAdapter extends RecyclerView.Adapter<ShangjiaCellAdapte
             holder.gridLayout.setVisibility(View.GONE);
         } else {
             holder.gridLayout.setVisibility(View.VISIBLE);
+            holder.gridLayout.removeAllViews();
             JSONArray pklistList = (JSONArray) map.get("pklist");
             String fbRzfanwei = (String) map.get("fb_rzfanwei");
             // "fb_rzfanwei" must be a non-null comma-separated id list. Each xl_id is matched by
@@ -116,6 +117,7 @@ public class ShangjiaCellAdapter extends RecyclerView.Adapter<ShangjiaCellAdapte
         }
         // "imgs" must be present. An empty array hides the image strip.
         JSONArray imgs = (JSONArray) map.get("imgs");
+        holder.linearLayout.removeAllViews();
         if (imgs.size() == 0) {
             holder.scrollView.setVisibility(View.GONE);
         } else {

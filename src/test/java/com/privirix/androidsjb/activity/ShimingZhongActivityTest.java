@@ -1,0 +1,123 @@
+package com.privirix.androidsjb.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.alibaba.fastjson.JSONObject;
+import com.privirix.androidsjb.AppTest;
+import com.privirix.androidsjb.R;
+import com.privirix.androidsjb.utils.UserUtils;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import static com.privirix.androidsjb.activity.TdHelp.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class ShimingZhongActivityTest extends AppTest {
+
+    private ActivityController<ShimingZhongActivity> status() {
+        ActivityController<ShimingZhongActivity> c = Robolectric.buildActivity(ShimingZhongActivity.class).setup();
+        waitFor("the status", () -> view(c.get(), R.id.smz_but_ke).getVisibility() == View.VISIBLE
+                || view(c.get(), R.id.smz_but_buke).getVisibility() == View.VISIBLE);
+        return c;
+    }
+
+    private static void type(Activity a, int id, String s) {
+        ((EditText) view(a, id)).setText(s);
+    }
+
+    @Test
+    public void personChosenFromTheStatusPageIsSubmittedAndTheStatusTurnsPending() {
+        login();
+        TdHelp.installAlbum();
+        ActivityController<ShimingZhongActivity> c = status();
+        assertEquals(View.GONE, view(c.get(), R.id.smz_but_buke).getVisibility());
+        view(c.get(), R.id.smz_but_ke).performClick();
+        Intent next = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(RenzhengXuanzeActivity.class.getName(), next.getComponent().getClassName());
+        c.pause().stop();
+        RenzhengXuanzeActivity xz = start(RenzhengXuanzeActivity.class, next);
+        view(xz, R.id.rzxz_geren_cell).performClick();
+        ShadowActivity.IntentForResult form = shadowOf(xz).getNextStartedActivityForResult();
+        assertEquals(RenzhengGerenActivity.class.getName(), form.intent.getComponent().getClassName());
+        RenzhengGerenActivity g = start(RenzhengGerenActivity.class, form.intent);
+        waitFor("the dictionaries", () -> g.leiList.size() == 3);
+
+        view(g, R.id.gr_rz_shenfen).performClick();
+        waitForToast("请先选择行业");
+        view(g, R.id.gr_rz_chengshi).performClick();
+        TdHelp.pick(1, 1);
+        view(g, R.id.gr_rz_hangye).performClick();
+        TdHelp.xuanze(1);
+        view(g, R.id.gr_rz_shenfen).performClick();
+        TdHelp.xuanze(0);
+        assertEquals("江苏 苏州", text(g, R.id.gr_rz_chengshi));
+        assertEquals("建材行业", text(g, R.id.gr_rz_hangye));
+        assertEquals("经销商", text(g, R.id.gr_rz_shenfen));
+        type(g, R.id.gr_rz_xingming, "张伟");
+        type(g, R.id.gr_rz_shouji, "13900002222");
+        type(g, R.id.gr_rz_weixin, "zw_jc");
+        view(g, R.id.rz_gr_tijiao_but).performClick();
+        waitForToast("请上传身份证正面");
+        view(g, R.id.gr_rz_zhengmian).performClick();
+        TdHelp.pickPhoto(g);
+        view(g, R.id.gr_rz_fanmian).performClick();
+        TdHelp.pickPhoto(g);
+
+        view(g, R.id.rz_gr_tijiao_but).performClick();
+        waitForToast("提交成功");
+        assertTrue(g.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(g).getResultCode());
+        JSONObject sent = backend.requests("/sjb3fb/tjrzrenzhenxx").get(0);
+        assertEquals("1", sent.getString("sm_type"));
+        assertEquals("江苏 苏州", sent.getString("sm_chengshi"));
+        assertEquals("2", sent.getString("sm_hangyeid"));
+        assertEquals("201", sent.getString("sm_shenfenid"));
+        assertEquals("张伟", sent.getString("sm_name"));
+        shadowOf(xz).receiveResult(form.intent, Activity.RESULT_OK, shadowOf(g).getResultIntent());
+        assertTrue(xz.isFinishing());
+
+        c.restart().start().resume();
+        waitFor("the pending status", () -> view(c.get(), R.id.smz_but_buke).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, view(c.get(), R.id.smz_but_ke).getVisibility());
+    }
+
+    @Test
+    public void rejectedCompanyReopensItsFormFilledAndResubmits() {
+        UserUtils.setPhone(app, "13800138000");
+        UserUtils.setLoginStatus(app, true);
+        backend.setRealNameStatus("13800138000", "4");
+        ActivityController<ShimingZhongActivity> c = status();
+        assertEquals(View.VISIBLE, view(c.get(), R.id.smz_but_ke).getVisibility());
+        view(c.get(), R.id.smz_but_ke).performClick();
+        Intent next = shadowOf(c.get()).getNextStartedActivity();
+        assertEquals(RenzhengGongsiActivity.class.getName(), next.getComponent().getClassName());
+        RenzhengGongsiActivity f = start(RenzhengGongsiActivity.class, next);
+        assertEquals("广州匠心装饰工程有限公司", text(f, R.id.gs_rz_gongsi));
+        assertEquals("广东 广州", text(f, R.id.gs_rz_chengshi));
+        assertEquals("项目经理", text(f, R.id.gs_rz_shenfen));
+        waitFor("the saved images", () -> f.zmBitmap != null && f.fmBitmap != null && f.zzBitmap != null);
+        type(f, R.id.gs_rz_weixin, "");
+        view(f, R.id.rz_gs_tijiao_but).performClick();
+        waitForToast("请输入微信号");
+        type(f, R.id.gs_rz_weixin, "liming_new");
+
+        view(f, R.id.rz_gs_tijiao_but).performClick();
+        waitForToast("提交成功");
+        assertTrue(f.isFinishing());
+        JSONObject sent = backend.requests("/sjb3fb/tjrzrenzhenxx").get(0);
+        assertEquals("2", sent.getString("sm_type"));
+        assertEquals("1", sent.getString("sm_id"));
+        assertEquals("广州匠心装饰工程有限公司", sent.getString("sm_gongsi"));
+        assertEquals("liming_new", sent.getString("sm_weixin"));
+        assertEquals("1", backend.data().getJSONObject("users").getJSONObject("13800138000")
+                .getJSONObject("realname").getString("sm_zhuangtai"));
+    }
+}
