@@ -59,10 +59,6 @@ public class CustomRefreshView extends FrameLayout {
         }
     };
 
-    public CustomRefreshView(Context context) {
-        this(context, null);
-    }
-
     public CustomRefreshView(Context context, AttributeSet attrs) {
         super(context, attrs);
         swipeRefreshLayout = new SwipeRefreshLayout(context);
@@ -151,17 +147,6 @@ public class CustomRefreshView extends FrameLayout {
                 swipeRefreshLayout.setRefreshing(false);
                 loadingMore = false;
                 updateState();
-            }
-        });
-    }
-
-    /** No more pages: ends loading and turns load-more off. */
-    public void onNoMore() {
-        onMain(new Runnable() {
-            @Override
-            public void run() {
-                loadMoreEnable = false;
-                loadingMore = false;
             }
         });
     }

@@ -38,11 +38,4 @@ public class PushAgent {
             }
         });
     }
-
-    /** The alias last added for this type, or null (for tests). */
-    public String getAlias(String type) {
-        synchronized (aliases) {
-            return aliases.get(type);
-        }
-    }
 }

@@ -25,10 +25,6 @@ public class AlphaTabView extends FrameLayout {
     private final TextView textView;
     private final View pointView;
 
-    public AlphaTabView(Context context) {
-        this(context, null);
-    }
-
     public AlphaTabView(Context context, AttributeSet attrs) {
         super(context, attrs);
         TypedArray a = context.obtainStyledAttributes(attrs, new int[]{android.R.attr.text});

@@ -23,10 +23,6 @@ public class AlphaTabsIndicator extends LinearLayout {
     private OnTabChangedListner listener;
     private int current = -1;
 
-    public AlphaTabsIndicator(Context context) {
-        super(context);
-    }
-
     public AlphaTabsIndicator(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
@@ -88,11 +84,6 @@ public class AlphaTabsIndicator extends LinearLayout {
         } else {
             select(tabIndex);
         }
-    }
-
-    public AlphaTabView getTabView(int tabIndex) {
-        collectTabs();
-        return tabIndex >= 0 && tabIndex < tabs.size() ? tabs.get(tabIndex) : null;
     }
 
     private void select(int index) {

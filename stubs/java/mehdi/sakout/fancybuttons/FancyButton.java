@@ -8,10 +8,6 @@ import android.widget.TextView;
 
 public class FancyButton extends TextView {
 
-    public FancyButton(Context context) {
-        this(context, null);
-    }
-
     public FancyButton(Context context, AttributeSet attrs) {
         super(context, attrs);
         setGravity(Gravity.CENTER);

@@ -3,7 +3,6 @@ package com.privirix.androidsjb;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -14,86 +13,21 @@ import com.privirix.androidsjb.activity.XmXiangqingActivity;
 import com.privirix.androidsjb.dialogs.BanbenDialog;
 import com.privirix.androidsjb.dialogs.TanchuangDialog;
 import com.privirix.androidsjb.obean.MessageEvent;
-import com.privirix.androidsjb.utils.UserUtils;
 
 import org.greenrobot.eventbus.EventBus;
-import org.junit.After;
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.function.Predicate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends AppTest {
 
-    private static final List<ActivityController<MainActivity>> mains = new ArrayList<>();
-
-    /** Starts MainActivity; closeMains() destroys it, so it leaves EventBus before the next test. */
-    public static MainActivity startMain(Intent intent) {
-        mains.add(Robolectric.buildActivity(MainActivity.class, intent).setup());
-        return mains.get(mains.size() - 1).get();
-    }
-
-    private MainActivity startMain() {
-        return startMain(new Intent(app, MainActivity.class));
-    }
-
-    @After
-    public void tearDownMains() {
-        closeMains();
-    }
-
-    public static void closeMains() {
-        for (ActivityController<MainActivity> c : mains) c.pause().stop().destroy();
-        mains.clear();
-    }
-
-    /** The last started activity of this class, draining the others (MainActivity also asks for permissions). */
-    public static Intent started(Class<?> cls) {
-        return started(cls.getSimpleName(), i -> i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName()));
-    }
-
-    public static Intent started(String what, Predicate<Intent> wanted) {
-        Intent[] found = new Intent[1];
-        waitFor(what + " started", () -> {
-            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-                if (wanted.test(i)) found[0] = i;
-            }
-            return found[0] != null;
-        });
-        return found[0];
-    }
-
-    private boolean startedAny(Class<?> cls) {
-        boolean any = false;
-        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
-            any |= i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName());
-        }
-        return any;
-    }
-
     private static boolean dotShown(MainActivity main, int tabId) {
         return main.findViewById(tabId).findViewWithTag("point").getVisibility() == View.VISIBLE;
-    }
-
-    private static Dialog showing(Class<? extends Dialog> cls) {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return cls.isInstance(d) && d.isShowing() ? d : null;
-    }
-
-    private static void idleFor(int seconds) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(seconds));
     }
 
     @Test
@@ -103,7 +37,7 @@ public class MainActivityTest extends AppTest {
         for (int tab : new int[]{R.id.main_tabbar2, R.id.main_tabbar4}) {
             view(main, tab).performClick();
             assertTrue(startedAny(Denglu1Activity.class));
-            idleFor(1);
+            idleFor(1000);
             assertEquals(0, pager.getCurrentItem());
         }
     }
@@ -114,7 +48,7 @@ public class MainActivityTest extends AppTest {
         MainActivity main = startMain();
         ViewPager pager = view(main, R.id.mViewPager);
         view(main, R.id.main_tabbar4).performClick();
-        idleFor(1);
+        idleFor(1000);
         assertEquals(4, pager.getCurrentItem());
         assertFalse(startedAny(Denglu1Activity.class));
 
@@ -131,12 +65,11 @@ public class MainActivityTest extends AppTest {
         idle();
         assertFalse(dotShown(main, R.id.main_tabbar2));
 
-        UserUtils.setPhone(app, "13800138000");
-        UserUtils.setLoginStatus(app, true);
+        login(MERCHANT);
         EventBus.getDefault().post(new MessageEvent("type_version"));
         waitFor("the messages dot", () -> dotShown(main, R.id.main_tabbar2));
         assertTrue(dotShown(main, R.id.main_tabbar0));
-        assertTrue(backend.requests("/xbsjb/apphthqbanben").stream().anyMatch(p -> "13800138000".equals(p.getString("phone"))));
+        assertTrue(backend.requests("/xbsjb/apphthqbanben").stream().anyMatch(p -> MERCHANT.equals(p.getString("phone"))));
     }
 
     @Test
@@ -145,7 +78,7 @@ public class MainActivityTest extends AppTest {
         View adButton = view(main, R.id.xiangmu_button_guanggao);
         waitFor("the ad button", () -> adButton.getVisibility() == View.VISIBLE);
         waitFor("the promo popup", () -> {
-            idleFor(1);
+            idleFor(1000);
             return showing(TanchuangDialog.class) != null;
         });
         Dialog promo = ShadowDialog.getLatestDialog();
@@ -165,12 +98,12 @@ public class MainActivityTest extends AppTest {
     public void updateDialogReplacesThePromoAndOpensTheDownload() {
         startMain();
         waitFor("the promo popup", () -> {
-            idleFor(1);
+            idleFor(1000);
             return showing(TanchuangDialog.class) != null;
         });
         Dialog promo = ShadowDialog.getLatestDialog();
         backend.data().getJSONObject("version").put("latest", "2.4.0");
-        idleFor(60);
+        idleFor(60000);
         waitFor("the update dialog", () -> showing(BanbenDialog.class) != null);
         assertFalse(promo.isShowing());
 

@@ -24,7 +24,7 @@ public class AMap {
         void onMyLocationChange(Location location);
     }
 
-    private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.90923, 116.397428), 10);
+    private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.90923, 116.397428));
     private final List<MarkerOptions> markers = new ArrayList<>();
     private OnCameraChangeListener cameraChangeListener;
 

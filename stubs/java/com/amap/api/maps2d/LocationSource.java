@@ -1,8 +1,6 @@
 // Stand-in for the AMap 2D map SDK (a renderer here): a source of "my location" for the map.
 package com.amap.api.maps2d;
 
-import android.location.Location;
-
 public interface LocationSource {
 
     void activate(OnLocationChangedListener listener);
@@ -10,6 +8,5 @@ public interface LocationSource {
     void deactivate();
 
     interface OnLocationChangedListener {
-        void onLocationChanged(Location location);
     }
 }

@@ -22,35 +22,15 @@ public class AssNineGridView extends ViewGroup {
 
     private static final int COLUMNS = 3;
     private static final int MAX_COUNT = 9;
-    private static ImageLoader imageLoader;
-
-    private AssNineGridViewAdapter adapter;
     private final int spacing;
-
-    public AssNineGridView(Context context) {
-        this(context, null);
-    }
 
     public AssNineGridView(Context context, AttributeSet attrs) {
         super(context, attrs);
         spacing = (int) (3 * context.getResources().getDisplayMetrics().density);
     }
 
-    public static void setImageLoader(ImageLoader loader) {
-        imageLoader = loader;
-    }
-
-    public static ImageLoader getImageLoader() {
-        return imageLoader;
-    }
-
-    public AssNineGridViewAdapter getAdapter() {
-        return adapter;
-    }
-
     /** Rebuilds the grid from the adapter's images; a tap on one calls adapter.onImageItemClick. */
     public void setAdapter(final AssNineGridViewAdapter adapter) {
-        this.adapter = adapter;
         removeAllViews();
         if (adapter == null || adapter.getImageInfo() == null) {
             requestLayout();
@@ -69,13 +49,7 @@ public class AssNineGridView extends ViewGroup {
                 }
             });
             addView(imageView);
-            String url = infos.get(i).getThumbnailUrl();
-            if (imageLoader != null) {
-                imageLoader.onDisplayImage(getContext(), imageView, url);
-            } else {
-                // The app sets no loader, so the grid loads with Glide itself.
-                Glide.with(getContext()).load(url).into(imageView);
-            }
+            Glide.with(getContext()).load(infos.get(i).getThumbnailUrl()).into(imageView);
         }
         requestLayout();
     }

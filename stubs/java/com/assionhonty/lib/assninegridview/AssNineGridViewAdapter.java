@@ -7,11 +7,9 @@ import java.util.List;
 
 public class AssNineGridViewAdapter {
 
-    protected Context context;
     private final List<ImageInfo> imageInfo;
 
     public AssNineGridViewAdapter(Context context, List<ImageInfo> imageInfo) {
-        this.context = context;
         this.imageInfo = imageInfo;
     }
 

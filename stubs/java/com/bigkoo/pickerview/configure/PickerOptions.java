@@ -41,7 +41,7 @@ public class PickerOptions {
     public boolean isAlphaGradient;
 
     public String label1, label2, label3;
-    public int option1, option2, option3;
+    public int option1, option2;
 
     // year, month, day, hours, minutes, seconds
     public boolean[] type = new boolean[]{true, true, true, false, false, false};

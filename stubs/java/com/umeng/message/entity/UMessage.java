@@ -14,8 +14,6 @@ public class UMessage {
     public String title;
     public String text;
     public String ticker;
-    public String after_open;
-    public String custom;
     /** Never null. */
     public Map<String, String> extra = new HashMap<>();
 
@@ -29,8 +27,6 @@ public class UMessage {
         title = body.optString("title");
         text = body.optString("text");
         ticker = body.optString("ticker");
-        after_open = body.optString("after_open");
-        custom = body.optString("custom");
         JSONObject ex = raw.optJSONObject("extra");
         if (ex != null) {
             for (Iterator<String> keys = ex.keys(); keys.hasNext(); ) {

@@ -2,7 +2,6 @@ package com.privirix.androidsjb.activity;
 
 import android.content.Intent;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.R;
@@ -24,7 +23,7 @@ public class BanZhuActivityTest extends AppTest {
     }
 
     private static String title(BanZhuActivity a) {
-        return ((TextView) view(a, R.id.navigation_title)).getText().toString();
+        return text(a, R.id.navigation_title);
     }
 
     @Test
@@ -37,7 +36,7 @@ public class BanZhuActivityTest extends AppTest {
         assertEquals("商家帮助", title(a));
         ListView list = view(a, R.id.banzhu_listview);
         assertEquals(5, list.getAdapter().getCount());
-        assertEquals("入驻费用说明", ((TextView) list.getChildAt(1).findViewById(R.id.bangzhu_cell_text)).getText().toString());
+        assertEquals("入驻费用说明", text(list.getChildAt(1), R.id.bangzhu_cell_text));
         list.performItemClick(list.getChildAt(1), 1, 1);
         Intent next = shadowOf(a).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());

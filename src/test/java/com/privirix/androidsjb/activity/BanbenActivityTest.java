@@ -28,7 +28,7 @@ public class BanbenActivityTest extends AppTest {
     @Test
     public void newerVersionShowsThePageAndAnUpdateButtonToTheDownload() {
         BanbenActivity a = open(versionMessage());
-        assertEquals("版本更新", ((TextView) view(a, R.id.navigation_title)).getText().toString());
+        assertEquals("版本更新", text(a, R.id.navigation_title));
         assertEquals("http://www.shopapp.example/xbsjb/banben?v=2.4.0", shadowOf((WebView) view(a, R.id.banben_webview)).getLastLoadedUrl());
         TextView button = view(a, R.id.banben_button);
         assertEquals(View.VISIBLE, button.getVisibility());

@@ -3,9 +3,9 @@ package com.privirix.androidsjb.activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.widget.EditText;
 import android.widget.TextView;
 
+import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.MainActivity;
 import com.privirix.androidsjb.R;
 import com.privirix.androidsjb.utils.UserUtils;
@@ -13,32 +13,29 @@ import com.privirix.androidsjb.utils.UserUtils;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.HashMap;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-public class DengluActivityTest extends TbHelp {
+public class DengluActivityTest extends AppTest {
 
     private static void typeCode(Denglu2Activity a, String code) {
         int[] ids = {R.id.denglu2_ed1, R.id.denglu2_ed2, R.id.denglu2_ed3, R.id.denglu2_ed4};
-        for (int i = 0; i < code.length(); i++) ((EditText) view(a, ids[i])).setText(code.substring(i, i + 1));
+        for (int i = 0; i < code.length(); i++) type(a, ids[i], code.substring(i, i + 1));
     }
 
     @Test
     public void phoneConfirmCodeLogsInToMain() {
         Denglu1Activity d1 = start(Denglu1Activity.class);
-        ((EditText) view(d1, R.id.denglu1_edite)).setText("1380000000");
+        type(d1, R.id.denglu1_edite, "1380000000");
         view(d1, R.id.denglu1_button).performClick();
         idle();
         assertNull("10 digits: no dialog", ShadowDialog.getLatestDialog());
 
-        ((EditText) view(d1, R.id.denglu1_edite)).setText(PHONE);
+        type(d1, R.id.denglu1_edite, PHONE);
         view(d1, R.id.denglu1_button).performClick();
         idle();
-        assertNotNull(find(latestDialogView(), PHONE));
+        assertNotNull(find(dialogView(), PHONE));
         tapInDialog("确认无误");
         Intent toCode = nextStarted(d1);
         assertEquals(Denglu2Activity.class.getName(), toCode.getComponent().getClassName());
@@ -65,7 +62,7 @@ public class DengluActivityTest extends TbHelp {
         resend.performClick();
         idle();
         assertTrue("no resend during the countdown", backend.requests("/xbsjb/getcode").isEmpty());
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(61));
+        idleFor(61000);
         assertEquals("获取验证码", resend.getText().toString());
         resend.performClick();
         waitFor("a new code", () -> backend.lastCode(PHONE) != null);
@@ -85,9 +82,9 @@ public class DengluActivityTest extends TbHelp {
         Spanned text = (Spanned) xy.getText();
         ClickableSpan[] spans = text.getSpans(0, text.length(), ClickableSpan.class);
         spans[0].onClick(xy);
-        HashMap user = (HashMap) next(d1, WebViewActivity.class).getSerializableExtra("znMap");
+        HashMap user = (HashMap) started(WebViewActivity.class).getSerializableExtra("znMap");
         spans[1].onClick(xy);
-        HashMap privacy = (HashMap) next(d1, WebViewActivity.class).getSerializableExtra("znMap");
+        HashMap privacy = (HashMap) started(WebViewActivity.class).getSerializableExtra("znMap");
         assertEquals("用户协议", user.get("title"));
         assertEquals("隐私保护协议", privacy.get("title"));
     }

@@ -3,7 +3,6 @@ package com.privirix.androidsjb.activity;
 import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.services.core.PoiItem;
@@ -31,7 +30,7 @@ public class DituDingweiActivityTest extends AppTest {
         AMap map = d.mMapView.getMap();
         assertEquals(31.230416, map.getCameraPosition().target.latitude, 1e-6);
         assertEquals(1, map.getMarkers().size());
-        assertEquals("上海市黄浦区人民大道", ((TextView) list.getChildAt(0).findViewById(R.id.dw_view_cell_text1)).getText().toString());
+        assertEquals("上海市黄浦区人民大道", text(list.getChildAt(0), R.id.dw_view_cell_text1));
 
         list.performItemClick(list.getChildAt(1), 1, 1);
         idle();

@@ -14,14 +14,6 @@ import org.junit.Test;
 
 import java.util.Map;
 
-import static com.privirix.androidsjb.activity.TeHelp.dialogView;
-import static com.privirix.androidsjb.activity.TeHelp.find;
-import static com.privirix.androidsjb.activity.TeHelp.openMerchants;
-import static com.privirix.androidsjb.activity.TeHelp.row;
-import static com.privirix.androidsjb.activity.TeHelp.rows;
-import static com.privirix.androidsjb.activity.TeHelp.tapInDialog;
-import static com.privirix.androidsjb.activity.TeHelp.tapRow;
-import static com.privirix.androidsjb.activity.TeHelp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,7 +22,7 @@ public class FbCellXiangqingActivityTest extends AppTest {
 
     @Test
     public void merchantHeaderRangeAndItemsShowAndTheContactRequestIsSent() {
-        MainActivity main = openMerchants(app, PHONE);
+        MainActivity main = openMerchants(PHONE);
         waitFor("rows", () -> rows(main, "1") == 10);
         FbCellXiangqingActivity a = start(FbCellXiangqingActivity.class, tapRow(main, 0, -1));
         SwipeRecyclerView list = view(a, R.id.fb_cell_xq_swiper_receyclerview);

@@ -1,7 +1,6 @@
 package com.privirix.androidsjb.activity;
 
 import android.app.Activity;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
@@ -9,19 +8,10 @@ import com.alibaba.fastjson.JSONObject;
 import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.MainActivity;
 import com.privirix.androidsjb.R;
-import com.privirix.androidsjb.dialogs.XlXuanzeDialog;
-import com.privirix.androidsjb.utils.UserUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.privirix.androidsjb.activity.TeHelp.MERCHANT;
-import static com.privirix.androidsjb.activity.TeHelp.addPhotos;
-import static com.privirix.androidsjb.activity.TeHelp.dialogView;
-import static com.privirix.androidsjb.activity.TeHelp.find;
-import static com.privirix.androidsjb.activity.TeHelp.pick;
-import static com.privirix.androidsjb.activity.TeHelp.tapInDialog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,24 +21,16 @@ import static org.robolectric.Shadows.shadowOf;
 public class FbFormsTest extends AppTest {
 
     private <A extends Activity> A open(Class<A> form) {
-        UserUtils.setPhone(app, MERCHANT);
-        UserUtils.setLoginStatus(app, true);
-        TeHelp.installAlbum(2);
+        login(MERCHANT);
+        installAlbum(2);
         return start(form);
     }
 
-    private static void type(Activity a, int id, String text) {
-        ((EditText) a.findViewById(id)).setText(text);
-    }
-
-    private static String field(Activity a, int id) {
-        return ((EditText) a.findViewById(id)).getText().toString();
-    }
-
-    private static void choose(int... cells) {
-        XlXuanzeDialog d = (XlXuanzeDialog) ShadowDialog.getLatestDialog();
-        for (int c : cells) ((GridView) d.findViewById(R.id.xlxuanze_grid)).performItemClick(null, c, c);
-        d.findViewById(R.id.xlxuanze_ok).performClick();
+    /** Taps the grid's add cell, ticks these album photos and hands the result back. */
+    private static void addPhotos(Activity form, GridView grid, int... ticks) {
+        int add = grid.getAdapter().getCount() - 1;
+        grid.performItemClick(grid.getChildAt(add), add, add);
+        pickPhotos(form, ticks);
     }
 
     /** Submits, confirms the success alert and returns what the form sent. */
@@ -67,14 +49,14 @@ public class FbFormsTest extends AppTest {
         type(a, R.id.fb_1_ac_biaoti, "江景三居");
         view(a, R.id.fb_1_ac_cell0_value).performClick();
         pick(1, 2);
-        assertEquals("商业空间 门店", field(a, R.id.fb_1_ac_cell0_value));
+        assertEquals("商业空间 门店", text(a, R.id.fb_1_ac_cell0_value));
         type(a, R.id.fb_1_ac_cell1_value, "96");
         view(a, R.id.fb_1_ac_cell2_value).performClick();
         pick(1, 1);
-        assertEquals("江苏 苏州", field(a, R.id.fb_1_ac_cell2_value));
+        assertEquals("江苏 苏州", text(a, R.id.fb_1_ac_cell2_value));
         view(a, R.id.fb_1_ac_cell4_value).performClick();
         choose(0, 3);
-        assertEquals("设计费等共2项", field(a, R.id.fb_1_ac_cell4_value));
+        assertEquals("设计费等共2项", text(a, R.id.fb_1_ac_cell4_value));
         type(a, R.id.fb_1_ac_footer_text, "两室改三室");
         GridView grid = view(a, R.id.fb_1_ac_gride);
         addPhotos(a, grid, 0, 1);
@@ -90,9 +72,9 @@ public class FbFormsTest extends AppTest {
         assertEquals("1,4", sent.getString("al_baohan"));
         assertEquals("设计费,人工费", sent.getString("al_baohanname"));
 
-        MainActivity main = TeHelp.openMerchants(app, MERCHANT);
-        waitFor("merchants", () -> TeHelp.rows(main, "1") == 10);
-        LinearLayout pictures = TeHelp.row(TeHelp.list(TeHelp.page(main, "1")), 0).findViewById(R.id.ruzhu_cell_horo_liner_view);
+        MainActivity main = openMerchants(MERCHANT);
+        waitFor("merchants", () -> rows(main, "1") == 10);
+        LinearLayout pictures = row(list(page(main, "1")), 0).findViewById(R.id.ruzhu_cell_horo_liner_view);
         assertEquals(4, pictures.getChildCount());
         assertNotNull(find(pictures.getChildAt(0), "江景三居"));
     }
@@ -104,7 +86,7 @@ public class FbFormsTest extends AppTest {
         type(a, R.id.fb_2_ac_biaoti, "北欧客厅");
         view(a, R.id.fb_2_ac_cell0_value).performClick();
         pick(2, 1);
-        assertEquals("公共空间 展厅", field(a, R.id.fb_2_ac_cell0_value));
+        assertEquals("公共空间 展厅", text(a, R.id.fb_2_ac_cell0_value));
         type(a, R.id.fb_2_ac_cell1_value, "80");
         type(a, R.id.fb_2_ac_cell2_value, "300");
         type(a, R.id.fb_2_ac_cell3_value, "150");
@@ -127,7 +109,7 @@ public class FbFormsTest extends AppTest {
         type(a, R.id.fb_3_ac_cell3_value, "65");
         view(a, R.id.fb_3_ac_cell4_value).performClick();
         choose(2, 0);
-        assertEquals("元/平方米", field(a, R.id.fb_3_ac_cell4_value));
+        assertEquals("元/平方米", text(a, R.id.fb_3_ac_cell4_value));
         view(a, R.id.right_bar).performClick();
         assertEquals("请选择图片", ShadowToast.getTextOfLatestToast());
 
@@ -146,7 +128,7 @@ public class FbFormsTest extends AppTest {
         type(a, R.id.fb_4_ac_footer_text, "含基层处理");
         view(a, R.id.fb_4_ac_cell4_value).performClick();
         choose(6);
-        assertEquals("元/天", field(a, R.id.fb_4_ac_cell4_value));
+        assertEquals("元/天", text(a, R.id.fb_4_ac_cell4_value));
         addPhotos(a, view(a, R.id.fb_4_ac_gride), 1);
 
         JSONObject sent = publish(a, "/sjb3fb/p4fabufuwu");

@@ -11,13 +11,6 @@ import com.privirix.androidsjb.R;
 
 import org.junit.Test;
 
-import static com.privirix.androidsjb.activity.TeHelp.dialogView;
-import static com.privirix.androidsjb.activity.TeHelp.find;
-import static com.privirix.androidsjb.activity.TeHelp.openMerchants;
-import static com.privirix.androidsjb.activity.TeHelp.rows;
-import static com.privirix.androidsjb.activity.TeHelp.tapInDialog;
-import static com.privirix.androidsjb.activity.TeHelp.tapRow;
-import static com.privirix.androidsjb.activity.TeHelp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -26,7 +19,7 @@ public class FbImageXqActivityTest extends AppTest {
 
     @Test
     public void picturesAreCountedTextsShownAndTheContactRequestIsSent() {
-        MainActivity main = openMerchants(app, PHONE);
+        MainActivity main = openMerchants(PHONE);
         waitFor("rows", () -> rows(main, "1") == 10);
         FbImageXqActivity a = start(FbImageXqActivity.class, tapRow(main, 0, 1));
         View root = a.getWindow().getDecorView();

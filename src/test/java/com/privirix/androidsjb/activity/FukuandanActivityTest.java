@@ -1,12 +1,9 @@
 package com.privirix.androidsjb.activity;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.TextView;
-
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.alipay.sdk.app.PayTask;
 import com.example.refreshview.CustomRefreshView;
@@ -15,7 +12,6 @@ import com.privirix.androidsjb.R;
 import com.privirix.androidsjb.dialogs.PayDialog;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -34,21 +30,17 @@ public class FukuandanActivityTest extends AppTest {
     }
 
     private static String line(FukuandanActivity a, int pos, int id) {
-        RecyclerView rv = ((CustomRefreshView) view(a, R.id.fkd_recyview)).getRecyclerView();
-        rv.scrollToPosition(pos);
-        waitFor("line " + pos, () -> rv.findViewHolderForAdapterPosition(pos) != null);
-        return ((TextView) rv.findViewHolderForAdapterPosition(pos).itemView.findViewById(id)).getText().toString();
+        return text(row(((CustomRefreshView) view(a, R.id.fkd_recyview)).getRecyclerView(), pos), id);
     }
 
     private static PayDialog payDialog() {
-        Dialog d = ShadowDialog.getLatestDialog();
-        return d instanceof PayDialog && d.isShowing() ? (PayDialog) d : null;
+        return showing(PayDialog.class);
     }
 
     @Test
     public void unpaidBillListsItsLinesAndPayingEndsUnpaid() {
         FukuandanActivity a = open(6);
-        assertEquals("立即付款", ((TextView) view(a, R.id.fukuan_button)).getText().toString());
+        assertEquals("立即付款", text(a, R.id.fukuan_button));
         assertEquals(5, ((CustomRefreshView) view(a, R.id.fkd_recyview)).getRecyclerView().getAdapter().getItemCount());
         assertEquals("付款项目", line(a, 1, R.id.fkd_key));
         assertEquals("平台服务费（2024年7月-12月）", line(a, 1, R.id.fkd_value));
@@ -56,7 +48,7 @@ public class FukuandanActivityTest extends AppTest {
 
         view(a, R.id.fukuan_button).performClick();
         PayDialog dialog = payDialog();
-        assertEquals("¥FK202406140001", ((TextView) dialog.findViewById(R.id.pay_price)).getText().toString());
+        assertEquals("¥FK202406140001", text(dialog.findViewById(R.id.pay_price)));
         dialog.findViewById(R.id.pay_button).performClick();
         waitForToast("支付失败");
         assertTrue(PayTask.getLastOrderInfo().startsWith("out_trade_no=FK202406140001-"));

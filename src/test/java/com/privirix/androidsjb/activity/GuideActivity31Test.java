@@ -12,27 +12,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.example.refreshview.CustomRefreshView;
 import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.MainActivity;
-import com.privirix.androidsjb.MainActivityTest;
 import com.privirix.androidsjb.R;
 
-import org.junit.After;
 import org.junit.Test;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import static com.privirix.androidsjb.MainActivityTest.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class GuideActivity31Test extends AppTest {
-
-    @After
-    public void tearDownMains() {
-        MainActivityTest.closeMains();
-    }
 
     private static final int GREY = 0xFFCCCCCC, BLUE = 0xFF3D8BAA;
 
@@ -41,7 +33,7 @@ public class GuideActivity31Test extends AppTest {
     }
 
     private static String text(ListView list, int i) {
-        return ((TextView) row(list, i).findViewById(R.id.list31_cell_text)).getText().toString();
+        return text(row(list, i), R.id.list31_cell_text);
     }
 
     private static List<Integer> checked(ListView list) {
@@ -96,7 +88,7 @@ public class GuideActivity31Test extends AppTest {
         MainActivity main = startMain(toMain);
         waitFor("the first gplist2", () -> backend.requests("/xbsjb2/gplist2").size() > 0);
         assertEquals("深圳", backend.requests("/xbsjb2/gplist2").get(0).getString("type1"));
-        assertEquals("深圳", ((TextView) view(main, R.id.xiangmu_type1)).getText().toString());
+        assertEquals("深圳", text(main, R.id.xiangmu_type1));
         RecyclerView rv = ((CustomRefreshView) view(main, R.id.xiangmu_recyview)).getRecyclerView();
         waitFor("the Shenzhen rows", () -> rv.getAdapter().getItemCount() == 3 && rv.getChildCount() > 0);
         for (int i = 0; i < rv.getChildCount(); i++) {

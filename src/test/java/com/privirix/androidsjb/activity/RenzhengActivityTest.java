@@ -9,7 +9,6 @@ import com.privirix.androidsjb.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-import static com.privirix.androidsjb.activity.TdHelp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -24,23 +23,19 @@ public class RenzhengActivityTest extends AppTest {
         return a;
     }
 
-    private static void type(RenzhengActivity a, int id, String s) {
-        ((EditText) view(a, id)).setText(s);
-    }
-
     @Test
     public void pickersAndImageFillTheFormWhichIsSubmittedAndThenReadOnly() {
         login();
-        TdHelp.installAlbum();
+        installAlbum(1);
         RenzhengActivity a = open();
         assertEquals("提交认证", text(a, R.id.rz_keyname12));
         type(a, R.id.rz_valuename2, "上海优居装饰");
         view(a, R.id.rz_valuename3).performClick();
-        TdHelp.pick(2015, 6, 1);
+        pick(2015, 6, 1);
         view(a, R.id.rz_valuename4).performClick();
-        TdHelp.pick(1, 1);
+        pick(1, 1);
         view(a, R.id.rz_valuename5).performClick();
-        TdHelp.pick(2);
+        pick(2);
         type(a, R.id.rz_valuename6, "王强");
         type(a, R.id.rz_valuename7, "经理");
         type(a, R.id.rz_valuename8, "13900001111");
@@ -49,7 +44,7 @@ public class RenzhengActivityTest extends AppTest {
         assertEquals("江苏苏州", text(a, R.id.rz_valuename4));
         assertEquals("工装", text(a, R.id.rz_valuename5));
         view(a, R.id.rz_imgview).performClick();
-        TdHelp.pickPhoto(a);
+        pickPhotos(a, 0);
 
         view(a, R.id.rz_keyname12).performClick();
         waitForToast("提交成功，请等待审核");

@@ -4,10 +4,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
@@ -21,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Map;
 
-import static com.privirix.androidsjb.activity.TdHelp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -38,7 +35,7 @@ public class RuzhuViewActivityTest extends AppTest {
 
     private static void category(RuzhuShenqingViewActivity f, int dl, int xl) {
         ((GridView) view(f, R.id.rzsq_activity_grid2)).performItemClick(null, dl, dl);
-        TdHelp.xuanze(xl);
+        choose(xl);
     }
 
     private static Map<?, ?> page(RuzhuShenqingViewActivity f) {
@@ -62,8 +59,8 @@ public class RuzhuViewActivityTest extends AppTest {
         view(f, R.id.rzsq_activity_ruzhu_button).performClick();
         waitForToast("请选择入驻类型");
         ((GridView) view(f, R.id.rzsq_activity_grid2)).performItemClick(null, 0, 0);
-        assertEquals("装修公司", text(TdHelp.dialog(XlXuanzeDialog.class).findViewById(R.id.xlxuanze_title)));
-        TdHelp.xuanze(2);
+        assertEquals("装修公司", text(dialog(XlXuanzeDialog.class).findViewById(R.id.xlxuanze_title)));
+        choose(2);
         assertEquals("99 元/月", text(f, R.id.rzsq_activity_yuefei_jine_1));
         assertEquals("999 元/年", text(f, R.id.rzsq_activity_nianfei_jine_1));
         assertEquals(View.VISIBLE, view(f, R.id.rzsq_activity_fanwei).getVisibility());
@@ -81,15 +78,15 @@ public class RuzhuViewActivityTest extends AppTest {
     @Test
     public void filledApplicationIsOrderedAndTheUnpaidPaymentSaysSo() {
         login();
-        TdHelp.installAlbum();
+        installAlbum(1);
         RuzhuShenqingViewActivity f = form(new Intent(app, RuzhuShenqingViewActivity.class));
         category(f, 0, 0);
         view(f, R.id.rzsq_activity_fanwei_edt).performClick();
-        TdHelp.xuanze(0, 2);
+        choose(0, 2);
         assertEquals("已选中2种范围", text(f, R.id.rzsq_activity_fanwei_edt));
         view(f, R.id.rzsq_activity_nianfei).performClick();
         view(f, R.id.rzsq_activity_logo_img).performClick();
-        TdHelp.pickPhoto(f);
+        pickPhotos(f, 0);
 
         view(f, R.id.rzsq_activity_weizhi_edt).performClick();
         ShadowActivity.IntentForResult pick = shadowOf(f).getNextStartedActivityForResult();
@@ -103,9 +100,9 @@ public class RuzhuViewActivityTest extends AppTest {
 
         view(f, R.id.rzsq_activity_xieyi_text).performClick();
         assertEquals("http://www.shopapp.example/sjb3fb/ruzhuxieyi", page(f).get("url"));
-        ((EditText) view(f, R.id.rzsq_activity_mingcheng_edt)).setText("优居装饰");
-        ((EditText) view(f, R.id.rzsq_activity_shouji_edt)).setText("13900003333");
-        ((EditText) view(f, R.id.rzsq_activity_shuoming_edt)).setText("十年老店");
+        type(f, R.id.rzsq_activity_mingcheng_edt, "优居装饰");
+        type(f, R.id.rzsq_activity_shouji_edt, "13900003333");
+        type(f, R.id.rzsq_activity_shuoming_edt, "十年老店");
         view(f, R.id.rzsq_activity_xieyi_img).performClick();
         view(f, R.id.rzsq_activity_ruzhu_button).performClick();
         waitForToast("你需要同意开店协议");
@@ -114,7 +111,7 @@ public class RuzhuViewActivityTest extends AppTest {
 
         Dialog pop = ShadowDialog.getLatestDialog();
         assertTrue(pop.isShowing());
-        assertEquals("1999元/年", ((TextView) pop.findViewById(R.id.rz_pop_value11)).getText().toString());
+        assertEquals("1999元/年", text(pop.findViewById(R.id.rz_pop_value11)));
         pop.findViewById(R.id.rz_pop_button).performClick();
         waitForToast("支付失败");
         assertFalse(f.isFinishing());

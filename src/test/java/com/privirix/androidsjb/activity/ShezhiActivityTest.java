@@ -1,9 +1,6 @@
 package com.privirix.androidsjb.activity;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.MainActivity;
@@ -22,24 +19,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class ShezhiActivityTest extends AppTest {
-
-    /** Taps the TextView with this text in the latest dialog. */
-    static void tapInDialog(String text) {
-        View found = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), text);
-        found.performClick();
-        idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
 
     @Test
     public void clearCacheSaysSoAndTheInfoCellsOpenTheirPages() {
@@ -65,7 +44,7 @@ public class ShezhiActivityTest extends AppTest {
         ShezhiActivity a = start(ShezhiActivity.class);
         view(a, R.id.shezhi_cell4).performClick();
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "是否退出登录?") != null);
+        assertTrue(find(dialogView(), "是否退出登录?") != null);
         tapInDialog("取消");
         assertTrue(UserUtils.getLoginStatus(app));
         assertNull(shadowOf(a).getNextStartedActivity());

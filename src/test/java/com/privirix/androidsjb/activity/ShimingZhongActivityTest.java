@@ -3,19 +3,16 @@ package com.privirix.androidsjb.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.R;
-import com.privirix.androidsjb.utils.UserUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-import static com.privirix.androidsjb.activity.TdHelp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,14 +26,10 @@ public class ShimingZhongActivityTest extends AppTest {
         return c;
     }
 
-    private static void type(Activity a, int id, String s) {
-        ((EditText) view(a, id)).setText(s);
-    }
-
     @Test
     public void personChosenFromTheStatusPageIsSubmittedAndTheStatusTurnsPending() {
         login();
-        TdHelp.installAlbum();
+        installAlbum(1);
         ActivityController<ShimingZhongActivity> c = status();
         assertEquals(View.GONE, view(c.get(), R.id.smz_but_buke).getVisibility());
         view(c.get(), R.id.smz_but_ke).performClick();
@@ -53,11 +46,11 @@ public class ShimingZhongActivityTest extends AppTest {
         view(g, R.id.gr_rz_shenfen).performClick();
         waitForToast("请先选择行业");
         view(g, R.id.gr_rz_chengshi).performClick();
-        TdHelp.pick(1, 1);
+        pick(1, 1);
         view(g, R.id.gr_rz_hangye).performClick();
-        TdHelp.xuanze(1);
+        choose(1);
         view(g, R.id.gr_rz_shenfen).performClick();
-        TdHelp.xuanze(0);
+        choose(0);
         assertEquals("江苏 苏州", text(g, R.id.gr_rz_chengshi));
         assertEquals("建材行业", text(g, R.id.gr_rz_hangye));
         assertEquals("经销商", text(g, R.id.gr_rz_shenfen));
@@ -67,9 +60,9 @@ public class ShimingZhongActivityTest extends AppTest {
         view(g, R.id.rz_gr_tijiao_but).performClick();
         waitForToast("请上传身份证正面");
         view(g, R.id.gr_rz_zhengmian).performClick();
-        TdHelp.pickPhoto(g);
+        pickPhotos(g, 0);
         view(g, R.id.gr_rz_fanmian).performClick();
-        TdHelp.pickPhoto(g);
+        pickPhotos(g, 0);
 
         view(g, R.id.rz_gr_tijiao_but).performClick();
         waitForToast("提交成功");
@@ -91,9 +84,8 @@ public class ShimingZhongActivityTest extends AppTest {
 
     @Test
     public void rejectedCompanyReopensItsFormFilledAndResubmits() {
-        UserUtils.setPhone(app, "13800138000");
-        UserUtils.setLoginStatus(app, true);
-        backend.setRealNameStatus("13800138000", "4");
+        login(MERCHANT);
+        backend.setRealNameStatus(MERCHANT, "4");
         ActivityController<ShimingZhongActivity> c = status();
         assertEquals(View.VISIBLE, view(c.get(), R.id.smz_but_ke).getVisibility());
         view(c.get(), R.id.smz_but_ke).performClick();
@@ -117,7 +109,7 @@ public class ShimingZhongActivityTest extends AppTest {
         assertEquals("1", sent.getString("sm_id"));
         assertEquals("广州匠心装饰工程有限公司", sent.getString("sm_gongsi"));
         assertEquals("liming_new", sent.getString("sm_weixin"));
-        assertEquals("1", backend.data().getJSONObject("users").getJSONObject("13800138000")
+        assertEquals("1", backend.data().getJSONObject("users").getJSONObject(MERCHANT)
                 .getJSONObject("realname").getString("sm_zhuangtai"));
     }
 }

@@ -1,24 +1,19 @@
 package com.privirix.androidsjb.activity;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.MainActivity;
-import com.privirix.androidsjb.MainActivityTest;
 import com.privirix.androidsjb.R;
 import com.privirix.androidsjb.obean.ADBean;
 
 import org.junit.After;
 import org.junit.Test;
 
-import java.time.Duration;
 import java.util.HashMap;
 
-import static com.privirix.androidsjb.MainActivityTest.startMain;
-import static com.privirix.androidsjb.MainActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -31,15 +26,14 @@ public class SplashActivityTest extends AppTest {
     @After
     public void stopCountdown() {
         if (splash != null) splash.timer.cancel();
-        MainActivityTest.closeMains();
     }
 
     /** The first launch (through the guide), then MainActivity stores the ad from getads. */
     private void launchOnceWithAd() {
         assertEquals(GuideActivity.class.getName(), nextStarted(start(SplashActivity.class)).getComponent().getClassName());
-        startMain(new Intent(app, MainActivity.class));
+        startMain();
         waitFor("the ad stored", () -> ADBean.getInstance(app).getHaveAD());
-        while (shadowOf(app).getNextStartedActivity() != null) ;
+        takeStarted();
     }
 
     @Test
@@ -49,10 +43,10 @@ public class SplashActivityTest extends AppTest {
         assertTrue(first.isFinishing());
 
         splash = start(SplashActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        idleFor(2900);
         assertNull(shadowOf(splash).getNextStartedActivity());
         assertEquals(View.GONE, view(splash, R.id.splan_adview_button).getVisibility());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        idleFor(200);
         assertEquals(MainActivity.class.getName(), nextStarted(splash).getComponent().getClassName());
         assertTrue(splash.isFinishing());
     }

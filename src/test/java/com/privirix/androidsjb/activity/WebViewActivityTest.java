@@ -7,7 +7,6 @@ import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.R;
@@ -82,7 +81,7 @@ public class WebViewActivityTest extends AppTest {
         List<SendMessageToWX.Req> sent = recordWeChat();
         String url = "http://www.shopapp.example/xbsjb/zhushou?id=6";
         WebViewActivity a = open("接单小助手", url);
-        assertEquals("接单小助手", ((TextView) view(a, R.id.navigation_title)).getText().toString());
+        assertEquals("接单小助手", text(a, R.id.navigation_title));
         assertEquals(url, shadowOf((WebView) view(a, R.id.ac_webview)).getLastLoadedUrl());
         waitFor("the share icon", () -> a.imgBitmap != null);
         assertEquals(url, backend.requests("/xbsjb/fenxiangneirong").get(0).getString("shareUrl"));
@@ -90,7 +89,7 @@ public class WebViewActivityTest extends AppTest {
         assertNotNull(((ImageView) view(a, R.id.right_bar_img)).getDrawable());
 
         view(a, R.id.right_bar).performClick();
-        ShezhiActivityTest.tapInDialog("朋友圈");
+        tapInDialog("朋友圈");
         assertEquals(1, sent.size());
         SendMessageToWX.Req req = sent.get(0);
         assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
@@ -119,7 +118,7 @@ public class WebViewActivityTest extends AppTest {
         WebViewActivity a = open("接单小助手", "http://www.shopapp.example/xbsjb/zhushou?id=6");
         waitFor("the share set-up", () -> !a.shareDataMap.isEmpty());
         view(a, R.id.right_bar).performClick();
-        ShezhiActivityTest.tapInDialog("微信好友");
+        tapInDialog("微信好友");
         assertTrue(sent.isEmpty());
     }
 

@@ -1,5 +1,6 @@
 package com.privirix.androidsjb.activity;
 
+import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Intent;
 import android.view.View;
@@ -8,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.alibaba.fastjson.JSONObject;
+import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.R;
 import com.privirix.androidsjb.dialogs.*;
 import com.privirix.androidsjb.utils.UserUtils;
@@ -23,14 +25,12 @@ import cc.shinichi.library.view.ImagePreviewActivity;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class XmXiangqingActivityTest extends TbHelp {
+public class XmXiangqingActivityTest extends AppTest {
 
-    private static final String SEEDED = "13800138000";
     private XmXiangqingActivity a;
 
     private void open(String phone, String key) {
-        UserUtils.setPhone(app, phone);
-        UserUtils.setLoginStatus(app, true);
+        login(phone);
         HashMap<String, Object> row = new HashMap<>();
         for (Object o : backend.data().getJSONArray("projects")) {
             JSONObject p = (JSONObject) o;
@@ -44,7 +44,7 @@ public class XmXiangqingActivityTest extends TbHelp {
     }
 
     private String text(int id) {
-        return text(a.getWindow().getDecorView(), id);
+        return text(a, id);
     }
 
     private void tap(int id) {
@@ -52,13 +52,13 @@ public class XmXiangqingActivityTest extends TbHelp {
         idle();
     }
 
-    private static <D> D shown(Class<D> cls) {
-        waitFor(cls.getSimpleName(), () -> cls.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
-        return cls.cast(ShadowDialog.getLatestDialog());
+    private static <D extends Dialog> D shown(Class<D> cls) {
+        waitFor(cls.getSimpleName(), () -> showing(cls) != null);
+        return showing(cls);
     }
 
     private static boolean inDialog(String text) {
-        return ShadowDialog.getLatestDialog() != null && find(latestDialogView(), text) != null;
+        return ShadowDialog.getLatestDialog() != null && find(dialogView(), text) != null;
     }
 
     private String clip() {
@@ -77,7 +77,7 @@ public class XmXiangqingActivityTest extends TbHelp {
         ViewGroup grid = a.findViewById(R.id.xiangmu_nineview);
         assertEquals(2, grid.getChildCount());
         grid.getChildAt(1).performClick();
-        Intent preview = next(a, ImagePreviewActivity.class);
+        Intent preview = started(ImagePreviewActivity.class);
         assertEquals("1 http://img.backend.example/p/xm2_2.png", preview.getIntExtra("index", -1) + " " + preview.getStringArrayListExtra("imageList").get(1));
     }
 
@@ -95,7 +95,7 @@ public class XmXiangqingActivityTest extends TbHelp {
 
     @Test
     public void unlockedPhoneIsShownThenCopiedOrCalled() {
-        open(SEEDED, "XM2406002");
+        open(MERCHANT, "XM2406002");
         assertEquals("查看电话", text(R.id.xmxq_bottom_bar4_text));
         tap(R.id.xmxq_bottom_bar4);
         waitFor("phone", () -> "13912340002".equals(text(R.id.xmxq_value7)));
@@ -112,7 +112,7 @@ public class XmXiangqingActivityTest extends TbHelp {
 
     @Test
     public void lockedPhoneOffersPaidItemsAndUnpaidPaymentFails() {
-        open(SEEDED, "XM2406001");
+        open(MERCHANT, "XM2406001");
         tap(R.id.xmxq_bottom_bar4);
         ListView list = shown(ItemDialog.class).findViewById(R.id.item_dialog_list);
         waitFor("item rows", () -> list.getChildCount() == 2);
@@ -139,7 +139,7 @@ public class XmXiangqingActivityTest extends TbHelp {
         tap(R.id.xmxq_bottom_bar4);
         assertTrue(inDialog("接单资格认证"));
         tapInDialog("确定");
-        assertNotNull(next(a, RenzhengXuanzeActivity.class));
+        assertNotNull(started(RenzhengXuanzeActivity.class));
     }
 
     @Test
@@ -147,12 +147,12 @@ public class XmXiangqingActivityTest extends TbHelp {
         backend.setRealNameStatus(PHONE, "1");
         open(PHONE, "XM2406001");
         tap(R.id.xmxq_bottom_bar4);
-        assertNotNull(next(a, ShimingZhongActivity.class));
+        assertNotNull(started(ShimingZhongActivity.class));
     }
 
     @Test
     public void endedProjectCannotBeTaken() {
-        open(SEEDED, "XM2406013");
+        open(MERCHANT, "XM2406013");
         tap(R.id.xmxq_bottom_bar4);
         assertTrue(inDialog("该项目已结束，无法接单"));
         tapInDialog("确定");

@@ -8,12 +8,11 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.MainActivity;
 import com.privirix.androidsjb.R;
 import com.privirix.androidsjb.activity.Denglu1Activity;
-import com.privirix.androidsjb.activity.TbHelp;
 import com.privirix.androidsjb.activity.XmXiangqingActivity;
-import com.privirix.androidsjb.utils.UserUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -26,7 +25,7 @@ import java.util.Map;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-public class XiangmuAdapterTest extends TbHelp {
+public class XiangmuAdapterTest extends AppTest {
 
     private static int icon(View row, int id) {
         return shadowOf(((ImageView) row.findViewById(id)).getDrawable()).getCreatedFromResId();
@@ -53,7 +52,7 @@ public class XiangmuAdapterTest extends TbHelp {
         assertEquals(R.mipmap.xzan1, icon(row, R.id.xm_cell_zan_flag));
 
         row.performClick();
-        assertEquals("XM2406001", ((HashMap) next(main, XmXiangqingActivity.class).getSerializableExtra("xmdata")).get("key"));
+        assertEquals("XM2406001", ((HashMap) started(XmXiangqingActivity.class).getSerializableExtra("xmdata")).get("key"));
     }
 
     @Test
@@ -62,7 +61,7 @@ public class XiangmuAdapterTest extends TbHelp {
         View row = row(projects(main), 0);
         for (View v : new View[]{row.findViewById(R.id.xm_cell_collect_flag), row.findViewById(R.id.xm_cell_zan_num), row}) {
             v.performClick();
-            assertNotNull(next(main, Denglu1Activity.class));
+            assertNotNull(started(Denglu1Activity.class));
         }
         idle();
         assertTrue(backend.requests("/xbsjb2/tjshouc2").isEmpty() && backend.requests("/xbsjb2/tjzan2").isEmpty());
@@ -70,8 +69,7 @@ public class XiangmuAdapterTest extends TbHelp {
 
     @Test
     public void countsStepByOneAndNeverGoBelowZero() {
-        UserUtils.setPhone(app, "13800138000");
-        UserUtils.setLoginStatus(app, true);
+        login(MERCHANT);
         List<Map> rows = new ArrayList<>();
         rows.add(new HashMap<>(JSON.parseObject("{key:'XM2406004',bq_img1:'',type_flag:1,collect_flag:'1',xm_scnum:'0',zan_flag:'1',xm_zannum:'10'}")));
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

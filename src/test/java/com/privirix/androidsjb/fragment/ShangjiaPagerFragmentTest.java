@@ -22,15 +22,6 @@ import org.junit.Test;
 import java.util.List;
 import java.util.Map;
 
-import static com.privirix.androidsjb.activity.TeHelp.find;
-import static com.privirix.androidsjb.activity.TeHelp.list;
-import static com.privirix.androidsjb.activity.TeHelp.openMerchants;
-import static com.privirix.androidsjb.activity.TeHelp.page;
-import static com.privirix.androidsjb.activity.TeHelp.row;
-import static com.privirix.androidsjb.activity.TeHelp.rows;
-import static com.privirix.androidsjb.activity.TeHelp.run;
-import static com.privirix.androidsjb.activity.TeHelp.tapRow;
-import static com.privirix.androidsjb.activity.TeHelp.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -39,7 +30,7 @@ public class ShangjiaPagerFragmentTest extends AppTest {
     private static final String LIST = "/sjb3fb/getsubfabulist";
 
     private MainActivity firstPage() {
-        MainActivity main = openMerchants(app, PHONE);
+        MainActivity main = openMerchants(PHONE);
         waitFor("first page", () -> rows(main, "1") == 10);
         return main;
     }
@@ -96,7 +87,7 @@ public class ShangjiaPagerFragmentTest extends AppTest {
         ShangjiaPagerFragment page = page(main, "1");
         SwipeRecyclerView list = list(page);
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        run(2000);
+        idleFor(2000);
         waitFor("second page", () -> rows(main, "1") == 12);
         assertEquals(2, requests("1").get(1).getIntValue("pageNow"));
         assertEquals("温州欧风翻新", text(row(list, 11), R.id.ruzhu_cell_name_text));

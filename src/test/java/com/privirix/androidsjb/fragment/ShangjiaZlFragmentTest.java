@@ -19,11 +19,6 @@ import com.privirix.androidsjb.activity.ShimingZhongActivity;
 
 import org.junit.Test;
 
-import static com.privirix.androidsjb.activity.TeHelp.MERCHANT;
-import static com.privirix.androidsjb.activity.TeHelp.find;
-import static com.privirix.androidsjb.activity.TeHelp.openMerchants;
-import static com.privirix.androidsjb.activity.TeHelp.page;
-import static com.privirix.androidsjb.activity.TeHelp.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -35,8 +30,7 @@ public class ShangjiaZlFragmentTest extends AppTest {
     private static final String STATUS = "/sjb3fb/getyhrzsmzt";
 
     private static ShangjiaZlFragment zl(MainActivity main) {
-        return (ShangjiaZlFragment) main.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof ShangjiaZlFragment).findFirst().get();
+        return fragment(main, ShangjiaZlFragment.class);
     }
 
     /** Opens the publish menu and taps a button: the menu closes; returns the started Intent. */
@@ -54,7 +48,7 @@ public class ShangjiaZlFragmentTest extends AppTest {
 
     @Test
     public void categoriesAreTabsAndTheSettledMerchantsMenuOpensTheForms() {
-        MainActivity main = openMerchants(app, MERCHANT);
+        MainActivity main = openMerchants(MERCHANT);
         View tabs = view(main, R.id.sjrz_magic_indicator);
         waitFor("category tabs", () -> find(tabs, "装修服务") != null);
         ViewPager pager = view(main, R.id.sjrz_magic_viewpager);
@@ -90,7 +84,7 @@ public class ShangjiaZlFragmentTest extends AppTest {
         JSONObject data = backend.data();
         Object categories = data.put("categories", "down");
         data.getJSONObject("users").put(PHONE, "down");
-        MainActivity main = openMerchants(app, PHONE);
+        MainActivity main = openMerchants(PHONE);
         waitFor("error view and both status requests", () -> view(main, R.id.sj_sy_rl_error_view).getVisibility() == View.VISIBLE
                 && backend.requests(STATUS).size() == 2);
         data.put("categories", categories);
@@ -112,7 +106,7 @@ public class ShangjiaZlFragmentTest extends AppTest {
 
     @Test
     public void withoutRealNameEveryMenuButtonOpensTheRealNamePage() {
-        MainActivity main = openMerchants(app, PHONE);
+        MainActivity main = openMerchants(PHONE);
         waitFor("status code", () -> "2".equals(zl(main).statusCode));
         assertEquals(ShimingZhongActivity.class.getName(), cls(menu(main, R.id.sjrz_magic_bar_button1)));
         assertEquals(ShimingZhongActivity.class.getName(), cls(menu(main, R.id.sjrz_magic_bar_button5)));

@@ -6,17 +6,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.example.refreshview.CustomRefreshView;
+import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.MainActivity;
 import com.privirix.androidsjb.R;
-import com.privirix.androidsjb.activity.TbHelp;
-import com.privirix.androidsjb.utils.UserUtils;
 
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-public class ShoucangFragmentTest extends TbHelp {
+public class ShoucangFragmentTest extends AppTest {
 
     private CustomRefreshView refresh;
     private RecyclerView rv;
@@ -29,15 +28,14 @@ public class ShoucangFragmentTest extends TbHelp {
 
     @Test
     public void collectedProjectsListPageAndRefresh() {
-        UserUtils.setPhone(app, "13800138000");
-        UserUtils.setLoginStatus(app, true);
+        login(MERCHANT);
         open();
         waitFor("one favourite", () -> rv.getAdapter().getItemCount() == 1);
         assertEquals("广州·海珠区", text(row(rv, 0), R.id.xm_cell_lgcity));
         ImageView flag = row(rv, 0).findViewById(R.id.xm_cell_collect_flag);
         assertEquals(R.mipmap.xshoucan1, shadowOf(flag.getDrawable()).getCreatedFromResId());
 
-        JSONArray collects = backend.data().getJSONObject("users").getJSONObject("13800138000").getJSONArray("collects");
+        JSONArray collects = backend.data().getJSONObject("users").getJSONObject(MERCHANT).getJSONArray("collects");
         for (int i = 5; i <= 14; i++) collects.add(String.format("XM24060%02d", i));
         refresh.setRefreshing(true);
         waitFor("first page", () -> rv.getAdapter().getItemCount() == 10);

@@ -2,10 +2,7 @@ package com.privirix.androidsjb.fragment;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.refreshview.CustomRefreshView;
@@ -32,18 +29,12 @@ public class WodeFragmentTest extends AppTest {
     private void openMe() {
         login();
         main = start(MainActivity.class);
-        WodeFragment f = null;
-        for (Fragment x : main.getSupportFragmentManager().getFragments()) {
-            if (x instanceof WodeFragment) f = (WodeFragment) x;
-        }
-        RecyclerView rv = ((CustomRefreshView) f.getView().findViewById(R.id.wode_recyview)).getRecyclerView();
-        waitFor("the page", () -> rv.findViewHolderForAdapterPosition(0) != null);
-        page = rv.findViewHolderForAdapterPosition(0).itemView;
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        page = row(((CustomRefreshView) fragment(main, WodeFragment.class).getView().findViewById(R.id.wode_recyview)).getRecyclerView(), 0);
+        takeStarted();
     }
 
     private String text(int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
+        return text(page, id);
     }
 
     private Intent tap(View v) {

@@ -6,26 +6,22 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.refreshview.CustomRefreshView;
+import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.MainActivity;
 import com.privirix.androidsjb.R;
 import com.privirix.androidsjb.activity.BanZhuActivity;
-import com.privirix.androidsjb.activity.TbHelp;
 import com.privirix.androidsjb.activity.WebViewActivity;
 import com.privirix.androidsjb.dialogs.XieyiDialog;
 import com.privirix.androidsjb.utils.UserUtils;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
-public class XiangmuFragmentTest extends TbHelp {
+public class XiangmuFragmentTest extends AppTest {
 
     private MainActivity main;
     private XiangmuFragment f;
@@ -64,7 +60,7 @@ public class XiangmuFragmentTest extends TbHelp {
         assertEquals("广州·天河区", city(0));
         waitFor("flash text", () -> v(R.id.xiangmu_flush).getVisibility() == View.VISIBLE);
         assertEquals("为您更新了3个今日新项目", text(f.getView(), R.id.xiangmu_flush));
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(3));
+        idleFor(3000);
         assertEquals(View.GONE, v(R.id.xiangmu_flush).getVisibility());
 
         city(9);
@@ -110,10 +106,10 @@ public class XiangmuFragmentTest extends TbHelp {
         assertEquals(View.GONE, v(R.id.xiangmu_selectheader).getVisibility());
 
         v(R.id.left_bar).performClick();
-        assertEquals("1", next(main, BanZhuActivity.class).getStringExtra("viewTagIndex"));
+        assertEquals("1", started(BanZhuActivity.class).getStringExtra("viewTagIndex"));
         waitFor("right bar icon", () -> v(R.id.right_bar).getVisibility() == View.VISIBLE);
         v(R.id.right_bar).performClick();
-        HashMap web = (HashMap) next(main, WebViewActivity.class).getSerializableExtra("znMap");
+        HashMap web = (HashMap) started(WebViewActivity.class).getSerializableExtra("znMap");
         assertEquals("接单攻略", web.get("title"));
         assertEquals("http://www.shopapp.example/xbsjb2/gonglue", web.get("url"));
     }
@@ -123,8 +119,7 @@ public class XiangmuFragmentTest extends TbHelp {
         UserUtils.setUserAgreeXy(app, false);
         main = start(MainActivity.class);
         idle();
-        XieyiDialog dialog = null;
-        for (android.app.Dialog d : ShadowDialog.getShownDialogs()) if (d instanceof XieyiDialog) dialog = (XieyiDialog) d;
+        XieyiDialog dialog = dialog(XieyiDialog.class);
         assertTrue(dialog.isShowing());
         assertTrue(text(dialog.getWindow().getDecorView(), R.id.xieyi_text).contains("《隐私保护协议》"));
         dialog.findViewById(R.id.xieyi_agree).performClick();

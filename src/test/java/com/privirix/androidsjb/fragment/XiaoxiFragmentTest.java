@@ -2,9 +2,7 @@ package com.privirix.androidsjb.fragment;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
@@ -36,22 +34,18 @@ public class XiaoxiFragmentTest extends AppTest {
     private void openMessages() {
         login();
         main = start(MainActivity.class);
-        for (Fragment x : main.getSupportFragmentManager().getFragments()) {
-            if (x instanceof XiaoxiFragment) f = (XiaoxiFragment) x;
-        }
+        f = fragment(main, XiaoxiFragment.class);
         rv = ((CustomRefreshView) f.getView().findViewById(R.id.xiaoxi_recyview)).getRecyclerView();
         waitFor("first page", () -> rv.getAdapter().getItemCount() == 10);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        takeStarted();
     }
 
     private View row(int pos) {
-        rv.scrollToPosition(pos);
-        waitFor("row " + pos, () -> rv.findViewHolderForAdapterPosition(pos) != null);
-        return rv.findViewHolderForAdapterPosition(pos).itemView;
+        return row(rv, pos);
     }
 
     private String text(int pos, int id) {
-        return ((TextView) row(pos).findViewById(id)).getText().toString();
+        return text(row(pos), id);
     }
 
     private Intent tap(int pos) {

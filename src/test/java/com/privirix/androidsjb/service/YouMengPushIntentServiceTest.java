@@ -5,25 +5,20 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.MainActivity;
-import com.privirix.androidsjb.MainActivityTest;
 import com.privirix.androidsjb.R;
 import com.privirix.androidsjb.activity.WebViewActivity;
 import com.privirix.androidsjb.activity.XmXiangqingActivity;
 import com.umeng.message.UTrack;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 import java.util.HashMap;
 import java.util.List;
 
-import static com.privirix.androidsjb.MainActivityTest.startMain;
-import static com.privirix.androidsjb.MainActivityTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -31,11 +26,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class YouMengPushIntentServiceTest extends AppTest {
-
-    @After
-    public void tearDownMains() {
-        MainActivityTest.closeMains();
-    }
 
     /** The push arrives, the notification service runs; returns the posted notification. */
     private Notification push(String msgId, String extra) {
@@ -61,8 +51,8 @@ public class YouMengPushIntentServiceTest extends AppTest {
     public void webPageMessageShowsAndOpensItsPage() throws Exception {
         Notification n = push("m1", "{\"ms_type\":\"4\",\"gd_title\":\"接单攻略\",\"gd_url\":\"http://www.shopapp.example/xbsjb2/gonglue\"}");
         View content = n.contentView.apply(app, null);
-        assertEquals("新消息", ((TextView) content.findViewById(R.id.notice_layout_title)).getText().toString());
-        assertEquals("您有一条新通知", ((TextView) content.findViewById(R.id.notice_layout_text)).getText().toString());
+        assertEquals("新消息", text(content, R.id.notice_layout_title));
+        assertEquals("您有一条新通知", text(content, R.id.notice_layout_text));
 
         Intent main = mainFrom(n);
         assertTrue(UTrack.getInstance(app).getTrackedEvents().contains("click m1"));

@@ -4,6 +4,6 @@ package com.amap.api.maps2d.model;
 public class BitmapDescriptorFactory {
 
     public static BitmapDescriptor defaultMarker() {
-        return new BitmapDescriptor("defaultMarker");
+        return new BitmapDescriptor();
     }
 }

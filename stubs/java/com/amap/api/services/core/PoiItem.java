@@ -12,7 +12,6 @@ public class PoiItem implements Parcelable {
     private final String snippet;
     private String provinceName = "";
     private String cityName = "";
-    private String adName = "";
     private int distance = -1;
 
     public PoiItem(String poiId, LatLonPoint latLonPoint, String title, String snippet) {
@@ -20,10 +19,6 @@ public class PoiItem implements Parcelable {
         this.latLonPoint = latLonPoint;
         this.title = title;
         this.snippet = snippet;
-    }
-
-    public String getPoiId() {
-        return poiId;
     }
 
     public LatLonPoint getLatLonPoint() {
@@ -55,15 +50,6 @@ public class PoiItem implements Parcelable {
         this.cityName = cityName;
     }
 
-    /** The district. */
-    public String getAdName() {
-        return adName;
-    }
-
-    public void setAdName(String adName) {
-        this.adName = adName;
-    }
-
     /** Metres from the search centre, -1 if unknown. */
     public int getDistance() {
         return distance;
@@ -84,11 +70,6 @@ public class PoiItem implements Parcelable {
     }
 
     @Override
-    public String toString() {
-        return title;
-    }
-
-    @Override
     public int describeContents() {
         return 0;
     }
@@ -101,7 +82,6 @@ public class PoiItem implements Parcelable {
         dest.writeString(snippet);
         dest.writeString(provinceName);
         dest.writeString(cityName);
-        dest.writeString(adName);
         dest.writeInt(distance);
     }
 
@@ -112,7 +92,6 @@ public class PoiItem implements Parcelable {
                     in.readString(), in.readString());
             item.provinceName = in.readString();
             item.cityName = in.readString();
-            item.adName = in.readString();
             item.distance = in.readInt();
             return item;
         }

@@ -34,7 +34,6 @@ public class PoiSearch {
     public static class Query {
         private final String query;
         private int pageSize = 20;
-        private int pageNum = 1;
 
         public Query(String query, String ctgr) {
             this.query = query;
@@ -50,15 +49,6 @@ public class PoiSearch {
 
         public void setPageSize(int pageSize) {
             this.pageSize = pageSize;
-        }
-
-        /** Pages count from 1. */
-        public int getPageNum() {
-            return pageNum;
-        }
-
-        public void setPageNum(int pageNum) {
-            this.pageNum = pageNum;
         }
     }
 
@@ -107,7 +97,6 @@ public class PoiSearch {
                     p.optString("title"), p.optString("address"));
             item.setProvinceName(p.optString("province"));
             item.setCityName(p.optString("city"));
-            item.setAdName(p.optString("district"));
             if (!keyword.isEmpty() && !item.getTitle().contains(keyword) && !item.getSnippet().contains(keyword)) {
                 continue;
             }
@@ -127,9 +116,7 @@ public class PoiSearch {
             }
         });
         int size = Math.max(1, query.getPageSize());
-        int from = Math.min(found.size(), Math.max(0, query.getPageNum() - 1) * size);
-        final PoiResult result = new PoiResult(query, new ArrayList<>(found.subList(from, Math.min(found.size(), from + size))),
-                (found.size() + size - 1) / size);
+        final PoiResult result = new PoiResult(new ArrayList<>(found.subList(0, Math.min(found.size(), size))));
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {

@@ -2,12 +2,8 @@
 package net.lucode.hackware.magicindicator.buildins.commonnavigator.abs;
 
 import android.content.Context;
-import android.database.DataSetObservable;
-import android.database.DataSetObserver;
 
 public abstract class CommonNavigatorAdapter {
-
-    private final DataSetObservable observable = new DataSetObservable();
 
     public abstract int getCount();
 
@@ -15,17 +11,4 @@ public abstract class CommonNavigatorAdapter {
 
     /** May return null for no indicator. */
     public abstract IPagerIndicator getIndicator(Context context);
-
-    /** Makes the navigator build its titles again. */
-    public final void notifyDataSetChanged() {
-        observable.notifyChanged();
-    }
-
-    public final void registerDataSetObserver(DataSetObserver observer) {
-        observable.registerObserver(observer);
-    }
-
-    public final void unregisterDataSetObserver(DataSetObserver observer) {
-        observable.unregisterObserver(observer);
-    }
 }
