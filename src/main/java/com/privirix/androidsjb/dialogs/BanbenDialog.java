@@ -1,17 +1,12 @@
 package com.privirix.androidsjb.dialogs;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.privirix.androidsjb.R;
@@ -20,23 +15,17 @@ import com.privirix.androidsjb.R;
  * New version: shows the image (banben_img); banben_update opens the download address with
  * ACTION_VIEW and dismisses.
  */
-public class BanbenDialog extends Dialog {
+public class BanbenDialog extends CardDialog {
 
     Context context;
     Bitmap bitmap;
     String url;
 
     public BanbenDialog(Context context, Bitmap bitmap, String url) {
-        super(context);
+        super(context, 80);
         this.context = context;
         this.bitmap = bitmap;
         this.url = url;
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = this.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels * 80 / 100;
-        window.setAttributes(layoutParams);
     }
 
     @Override

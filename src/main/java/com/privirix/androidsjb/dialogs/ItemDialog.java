@@ -1,15 +1,10 @@
 package com.privirix.androidsjb.dialogs;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -25,22 +20,16 @@ import java.util.Map;
  * (infoClick), item_cell_wenhao "?" (wenhaoClick), item_cell_xieyi "《it_nxtitle》" (xieyiClick) and
  * item_cell_ok (okbutClick, which also dismisses). item_dialog_close dismisses.
  */
-public class ItemDialog extends Dialog {
+public class ItemDialog extends CardDialog {
 
     Context context;
     List<Map> list;
     DialogBtnClickLister lister;
 
     public ItemDialog(Context context, List<Map> list) {
-        super(context);
+        super(context, 90);
         this.context = context;
         this.list = list;
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = this.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels * 90 / 100;
-        window.setAttributes(layoutParams);
     }
 
     @Override

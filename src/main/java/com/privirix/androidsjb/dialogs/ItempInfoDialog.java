@@ -1,13 +1,8 @@
 package com.privirix.androidsjb.dialogs;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.privirix.androidsjb.R;
@@ -18,19 +13,13 @@ import java.util.Map;
  * One paid item's details: itempinfo_title (it_title, else it_nxtitle), itempinfo_price
  * ("¥" + it_payprice) and itempinfo_info (it_info); itempinfo_close dismisses.
  */
-public class ItempInfoDialog extends Dialog {
+public class ItempInfoDialog extends CardDialog {
 
     Map map;
 
     public ItempInfoDialog(Context context, Map map) {
-        super(context);
+        super(context, 85);
         this.map = map;
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = this.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels * 85 / 100;
-        window.setAttributes(layoutParams);
     }
 
     @Override

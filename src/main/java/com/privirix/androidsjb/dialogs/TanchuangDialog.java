@@ -1,16 +1,11 @@
 package com.privirix.androidsjb.dialogs;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.privirix.androidsjb.R;
@@ -23,21 +18,15 @@ import java.util.HashMap;
  * The promo popup: the image (tanchuang_img) opens WebViewActivity with the title and url stored by
  * UserUtils.setXmTanchTitle/setXmTanchUrl and dismisses; tanchuang_close dismisses.
  */
-public class TanchuangDialog extends Dialog {
+public class TanchuangDialog extends CardDialog {
 
     Context context;
     Bitmap bitmap;
 
     public TanchuangDialog(Context context, Bitmap bitmap) {
-        super(context);
+        super(context, 80);
         this.context = context;
         this.bitmap = bitmap;
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        Window window = this.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels * 80 / 100;
-        window.setAttributes(layoutParams);
     }
 
     @Override

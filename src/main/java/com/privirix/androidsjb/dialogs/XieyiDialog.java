@@ -1,19 +1,14 @@
 package com.privirix.androidsjb.dialogs;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.SpannableStringBuilder;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
-import android.view.Window;
-import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.privirix.androidsjb.R;
@@ -29,20 +24,14 @@ import java.util.HashMap;
  * (xieyi_disagree) dismisses and closes the activity behind, so the app is left.
  * Back and outside taps do not dismiss it.
  */
-public class XieyiDialog extends Dialog {
+public class XieyiDialog extends CardDialog {
 
     Context context;
 
     public XieyiDialog(Context context) {
-        super(context);
+        super(context, 85);
         this.context = context;
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setCancelable(false);
-        Window window = this.getWindow();
-        window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        WindowManager.LayoutParams layoutParams = window.getAttributes();
-        layoutParams.width = context.getResources().getDisplayMetrics().widthPixels * 85 / 100;
-        window.setAttributes(layoutParams);
     }
 
     @Override
