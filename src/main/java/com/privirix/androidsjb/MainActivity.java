@@ -246,6 +246,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mHandler.removeCallbacks(runnable);
         if (EventBus.getDefault().isRegistered(this)) {//解除订阅
             EventBus.getDefault().unregister(this);
         }

@@ -71,7 +71,7 @@ public class FukuandanActivity extends BaseActivity  implements CommonContract.I
             return;
         }
         //显示对话框 。
-        new PayDialog(this,(String)infonMap.get("p_number")).setOnPayClickLinster(new PayDialog.PayClickLinster() {
+        new PayDialog(this,(String)infonMap.get("p_money")).setOnPayClickLinster(new PayDialog.PayClickLinster() {
             @Override
             public void payClick() {
                 doPayAction();

@@ -22,6 +22,9 @@ public class GuideActivity2 extends BaseActivity  implements CallBack {
     public void nextClickAction(View view){
         pushActivity(GuideActivity31.class);
     }
+    public void nextClickAction2(View view){
+        onClickLastListener();
+    }
 
     @Override
     protected void initData() {

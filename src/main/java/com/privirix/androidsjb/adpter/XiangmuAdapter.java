@@ -150,6 +150,7 @@ public class XiangmuAdapter extends RecyclerView.Adapter<XiangmuAdapter.XmHolder
                                         holder.sc_num.setText(numSub(ns));
                                     }
                                     map.put("collect_flag", String.valueOf(map.get("collect_flag")).equals("1") ? "0" : "1");
+                                    map.put("xm_scnum", holder.sc_num.getText().toString());
 
                                 }
 
@@ -224,6 +225,7 @@ public class XiangmuAdapter extends RecyclerView.Adapter<XiangmuAdapter.XmHolder
                                         holder.zan_num.setText(numSub(zs));
                                     }
                                     map.put("zan_flag", String.valueOf(map.get("zan_flag")).equals("1") ? "0" : "1");
+                                    map.put("xm_zannum", holder.zan_num.getText().toString());
 
                                 }
 

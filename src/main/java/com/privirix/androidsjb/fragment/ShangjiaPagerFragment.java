@@ -126,7 +126,7 @@ public class ShangjiaPagerFragment extends BaseFragment implements CommonContrac
         $(R.id.rzpager_refresh_net_error_img).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                getDataFromUrl();
+                onRefresh();
             }
         });
     }
@@ -381,7 +381,7 @@ public class ShangjiaPagerFragment extends BaseFragment implements CommonContrac
                 }
                 shangjiaCellAdapter.notifyDataSetChanged();
                 // An empty result shows the same view as a network failure. Tapping its image
-                // sends the request again.
+                // reloads the first page.
                 if (sjList.size() == 0) {
                     errorView.setVisibility(View.VISIBLE);
                 }

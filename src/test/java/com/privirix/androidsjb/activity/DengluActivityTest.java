@@ -11,6 +11,8 @@ import com.privirix.androidsjb.R;
 import com.privirix.androidsjb.utils.UserUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.HashMap;
@@ -48,6 +50,14 @@ public class DengluActivityTest extends AppTest {
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertTrue((toMain.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(UserUtils.getLoginStatus(app));
+
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, toMain).setup();
+        waitFor("the re-ask timer", () -> {
+            idleFor(61000);
+            return backend.requests("/xbsjb/apphthqbanben").size() > 1;
+        });
+        main.pause().stop().destroy();
+        idleFor(61000);
     }
 
     @Test

@@ -48,7 +48,7 @@ public class FukuandanActivityTest extends AppTest {
 
         view(a, R.id.fukuan_button).performClick();
         PayDialog dialog = payDialog();
-        assertEquals("¥FK202406140001", text(dialog.findViewById(R.id.pay_price)));
+        assertEquals("¥1280.00", text(dialog.findViewById(R.id.pay_price)));
         dialog.findViewById(R.id.pay_button).performClick();
         waitForToast("支付失败");
         assertTrue(PayTask.getLastOrderInfo().startsWith("out_trade_no=FK202406140001-"));

@@ -48,5 +48,10 @@ public class GuideActivityTest extends AppTest {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1089, next.getIntExtra("ad_flag_ssss", 0));
         assertTrue(guide.isFinishing());
+
+        GuideActivity2 guide2 = start(GuideActivity2.class);
+        view(guide2, R.id.guide_skip_button).performClick();
+        assertEquals(MainActivity.class.getName(), nextStarted(guide2).getComponent().getClassName());
+        assertTrue(guide2.isFinishing());
     }
 }

@@ -45,11 +45,15 @@ public class XiangmuAdapterTest extends AppTest {
         assertEquals("3", text(row, R.id.xm_cell_collect_num));
         tapAndWait(row, R.id.xm_cell_collect_flag, R.id.xm_cell_collect_num, "4");
         assertEquals(R.mipmap.xshoucan1, icon(row, R.id.xm_cell_collect_flag));
-        tapAndWait(row, R.id.xm_cell_collect_num, R.id.xm_cell_collect_num, "3");
-        assertEquals(R.mipmap.xshoucan0, icon(row, R.id.xm_cell_collect_flag));
-
         tapAndWait(row, R.id.xm_cell_zan_flag, R.id.xm_cell_zan_num, "6");
         assertEquals(R.mipmap.xzan1, icon(row, R.id.xm_cell_zan_flag));
+
+        rv.getAdapter().notifyDataSetChanged();
+        row = row(rv, 0);
+        assertEquals("4", text(row, R.id.xm_cell_collect_num));
+        assertEquals("6", text(row, R.id.xm_cell_zan_num));
+        tapAndWait(row, R.id.xm_cell_collect_num, R.id.xm_cell_collect_num, "3");
+        assertEquals(R.mipmap.xshoucan0, icon(row, R.id.xm_cell_collect_flag));
 
         row.performClick();
         assertEquals("XM2406001", ((HashMap) started(XmXiangqingActivity.class).getSerializableExtra("xmdata")).get("key"));

@@ -102,6 +102,7 @@ public class ShangjiaPagerFragmentTest extends AppTest {
         assertEquals(0, rows(main, "4"));
         page(main, "4").getView().findViewById(R.id.rzpager_refresh_net_error_img).performClick();
         waitFor("asked again", () -> requests("4").size() == 2);
+        assertEquals(1, requests("4").get(1).getIntValue("pageNow"));
     }
 
     @Test
