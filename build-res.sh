@@ -37,7 +37,7 @@ android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_resource_apk=$PWD/$T/resources.ap_
 android_custom_package=com.privirix.androidsjb
 PROPS
-# TLS key of the backend stand-in (its https host), trusted by the runs through a setting
+# TLS key of the backend stand-in (its https hosts), trusted by the runs through a setting
 [ -f $T/backend.p12 ] || keytool -genkeypair -alias backend -keyalg RSA -keysize 2048 -validity 3650 \
-  -dname CN=backend-stand-in -ext SAN=dns:www.backend.example,dns:localhost \
+  -dname CN=backend-stand-in -ext SAN=dns:api.example,dns:www.api-server.example,dns:www.api.example,dns:www.app-backend.example,dns:www.app-host.example,dns:www.app-server.example,dns:www.app-vendor.example,dns:www.app.example,dns:www.appserver.example,dns:www.backend.example,dns:www.server.example,dns:www.service.example,dns:www.shop.example,dns:www.shopapp.example,dns:www.sjbhost.example,dns:localhost \
   -storetype PKCS12 -keystore $T/backend.p12 -storepass changeit -keypass changeit >/dev/null 2>&1

@@ -113,7 +113,7 @@ public final class BackendStandIn {
         p12.getParentFile().mkdirs();
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         Process p = new ProcessBuilder(keytool, "-genkeypair", "-alias", "backend", "-keyalg", "RSA", "-keysize", "2048",
-                "-validity", "3650", "-dname", "CN=backend-stand-in", "-ext", "SAN=dns:www.backend.example,dns:localhost",
+                "-validity", "3650", "-dname", "CN=backend-stand-in", "-ext", "SAN=dns:api.example,dns:www.api-server.example,dns:www.api.example,dns:www.app-backend.example,dns:www.app-host.example,dns:www.app-server.example,dns:www.app-vendor.example,dns:www.app.example,dns:www.appserver.example,dns:www.backend.example,dns:www.server.example,dns:www.service.example,dns:www.shop.example,dns:www.shopapp.example,dns:www.sjbhost.example,dns:localhost",
                 "-storetype", "PKCS12", "-keystore", p12.getPath(), "-storepass", PASSWORD, "-keypass", PASSWORD)
                 .redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
         if (p.waitFor() != 0 || !p12.isFile()) {

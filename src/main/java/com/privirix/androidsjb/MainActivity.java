@@ -432,7 +432,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
     private PostData getPostDatas() {
         PostData data = new PostData();
         data.setTag(1);
-        data.setPostUrl("http://www.app-backend.example/addad/getads");
+        data.setPostUrl("https://www.app-backend.example/addad/getads");
         HashMap<String, Object> map = new HashMap<>();
         map.put("ad_id", "3");
         data.setPostParas(map);
@@ -443,7 +443,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
     private PostData getPostDatas2() {
         PostData data = new PostData();
         data.setTag(2);
-        data.setPostUrl("http://www.app-backend.example/xbsjb/hthqtanchu");
+        data.setPostUrl("https://www.app-backend.example/xbsjb/hthqtanchu");
         data.setPostParas(PostData.basePara(this));
         return data;
     }
@@ -452,7 +452,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
     private PostData getPostDatas3() {
         PostData postData = new PostData();
         postData.setTag(3);
-        postData.setPostUrl("http://www.app-backend.example/xbsjb/apphthqbanben");
+        postData.setPostUrl("https://www.app-backend.example/xbsjb/apphthqbanben");
         HashMap<String, Object> map = new HashMap<>();
         map.putAll(PostData.basePara(this));
         map.put("vs_number", getVerName());
@@ -464,7 +464,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
     private PostData getPostDatas4() {
         PostData postData = new PostData();
         postData.setTag(4);
-        postData.setPostUrl("http://www.app-backend.example/xbsjb2/tagHongdian");
+        postData.setPostUrl("https://www.app-backend.example/xbsjb2/tagHongdian");
         HashMap<String, Object> map = new HashMap<>();
         map.putAll(PostData.basePara(this));
         postData.setPostParas(map);
@@ -474,7 +474,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
     private PostData getPostDatas5() {
         PostData postData = new PostData();
         postData.setTag(5);
-        postData.setPostUrl("http://www.app-backend.example/xbsjb2/timersecond");
+        postData.setPostUrl("https://www.app-backend.example/xbsjb2/timersecond");
         HashMap<String, Object> map = new HashMap<>();
         map.putAll(PostData.basePara(this));
         postData.setPostParas(map);
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
     private PostData getPostDatas6() {
         PostData data = new PostData();
         data.setTag(6);
-        data.setPostUrl("http://www.app-backend.example/sjb3fb/getyhrzsmzt");
+        data.setPostUrl("https://www.app-backend.example/sjb3fb/getyhrzsmzt");
         HashMap<String, Object> map = new HashMap<>();
         map.putAll(PostData.basePara(this));
         data.setPostParas(map);

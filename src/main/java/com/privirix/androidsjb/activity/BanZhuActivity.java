@@ -54,7 +54,7 @@ public class BanZhuActivity extends BaseActivity implements CommonContract.IComm
     private PostData getPostDatas(){
         PostData pData=new PostData();
         pData.setTag(1);
-        pData.setPostUrl("http://www.shopapp.example/sjb3fb/getbangzhutxtlist");
+        pData.setPostUrl("https://www.shopapp.example/sjb3fb/getbangzhutxtlist");
         HashMap hashMap=new HashMap();
         hashMap.put("pageNow",1);
         hashMap.put("pageCount",10000);

@@ -115,11 +115,11 @@ public class Denglu1Activity extends BaseActivity implements TextWatcher,View.On
         String url="";
         if(tag==1){
             hashMap.put("title","用户协议");
-            url="http://www.shopapp.example/xbsjb/xieyi1";
+            url="https://www.shopapp.example/xbsjb/xieyi1";
 
         }else {
             hashMap.put("title","隐私保护协议");
-            url="http://www.shopapp.example/xbsjb/xieyi2";
+            url="https://www.shopapp.example/xbsjb/xieyi2";
         }
 
         hashMap.put("url",url);
@@ -207,7 +207,7 @@ public class Denglu1Activity extends BaseActivity implements TextWatcher,View.On
         String uuidString=UUID.randomUUID().toString();
         String key=uuidString+"+shangjia+"+phoneNumber;
         PostData pd=new PostData();
-        pd.setPostUrl("http://www.shopapp.example/xbsjb/getcode");
+        pd.setPostUrl("https://www.shopapp.example/xbsjb/getcode");
         HashMap hashMap=new HashMap();
         hashMap.put("phone",phoneNumber);
         hashMap.put("uuid",uuidString);

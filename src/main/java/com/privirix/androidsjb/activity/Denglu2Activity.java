@@ -91,7 +91,7 @@ public class Denglu2Activity extends BaseActivity implements View.OnClickListene
                 }
                 PostData pd=new PostData();
                 pd.setTag(1);
-                pd.setPostUrl("http://www.shopapp.example/xbsjb/checkcode");
+                pd.setPostUrl("https://www.shopapp.example/xbsjb/checkcode");
                 HashMap hashMap=new HashMap();
                 hashMap.put("phone", UserUtils.getPhone(getContext()));
                 hashMap.put("code",codeS);
@@ -224,7 +224,7 @@ public class Denglu2Activity extends BaseActivity implements View.OnClickListene
         String key=uuidString+"+shangjia+"+phoneNumber;
         PostData pd=new PostData();
         pd.setTag(2);
-        pd.setPostUrl("http://www.shopapp.example/xbsjb/getcode");
+        pd.setPostUrl("https://www.shopapp.example/xbsjb/getcode");
         HashMap hashMap=new HashMap();
         hashMap.put("phone",phoneNumber);
         hashMap.put("uuid",uuidString);

@@ -123,7 +123,7 @@ public class Dingdan1Activity extends BaseActivity implements CommonContract.ICo
 
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://api.example/xbsjb/xiaoxicellddxq");
+        postData.setPostUrl("https://api.example/xbsjb/xiaoxicellddxq");
 
         HashMap map = new HashMap<>();
         map.putAll(PostData.basePara(getContext()));

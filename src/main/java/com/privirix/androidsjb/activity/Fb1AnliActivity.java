@@ -254,7 +254,7 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
                 }
 
                 Request request = new Request.Builder()
-                        .url("http://www.sjbhost.example/sjb3fb/p1fabuanli")
+                        .url("https://www.sjbhost.example/sjb3fb/p1fabuanli")
                         .post(requestBodyBuilder.build())
                         .build();
                 client.newCall(request).enqueue(new Callback() {
@@ -363,7 +363,7 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
     private PostData getPostDatas1(){
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://www.sjbhost.example/sjb3fb/hqzxanlishuju");
+        postData.setPostUrl("https://www.sjbhost.example/sjb3fb/hqzxanlishuju");
         HashMap<String , Object> pMap = new HashMap<>();
         pMap.putAll(PostData.basePara(getContext()));
 

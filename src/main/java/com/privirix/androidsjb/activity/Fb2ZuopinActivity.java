@@ -221,7 +221,7 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
                 }
 
                 Request request = new Request.Builder()
-                        .url("http://www.app-host.example/sjb3fb/p2fabuzuopin")
+                        .url("https://www.app-host.example/sjb3fb/p2fabuzuopin")
                         .post(multipartBodyBuilder.build())
                         .build();
 
@@ -300,7 +300,7 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
     private PostData getPostDatas1(){
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://www.app-host.example/sjb3fb/hqzxanlishuju");
+        postData.setPostUrl("https://www.app-host.example/sjb3fb/hqzxanlishuju");
         HashMap<String,Object> paras=new HashMap<>();
         paras.putAll(PostData.basePara(getContext()));
         postData.setPostParas(paras);

@@ -206,7 +206,7 @@ public class Fb3JiancaiActivity extends BaseActivity implements CommonContract.I
                     index++;
                 }
                 Request request = new Request.Builder()
-                        .url("http://www.shop.example/sjb3fb/p3fabujiancai")
+                        .url("https://www.shop.example/sjb3fb/p3fabujiancai")
                         .post(multiBuilder.build())
                         .build();
                 client.newCall(request).enqueue(new Callback() {
@@ -296,7 +296,7 @@ public class Fb3JiancaiActivity extends BaseActivity implements CommonContract.I
     private PostData getPostDatas1() {
         PostData data = new PostData();
         data.setTag(1);
-        String url = "http://www.shop.example/sjb3fb/hqzxjiancaishuju";
+        String url = "https://www.shop.example/sjb3fb/hqzxjiancaishuju";
         data.setPostUrl(url);
         Map<String, Object> params = new HashMap<>();
         params.putAll(PostData.basePara(getContext()));

@@ -214,7 +214,7 @@ public class Fb4FuwuActivity extends BaseActivity implements CommonContract.ICom
                     i++;
                 }
 
-                Request request = new Request.Builder().url("http://www.server.example/sjb3fb/p4fabufuwu").post(bodyBd.build()).build();
+                Request request = new Request.Builder().url("https://www.server.example/sjb3fb/p4fabufuwu").post(bodyBd.build()).build();
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -304,7 +304,7 @@ public class Fb4FuwuActivity extends BaseActivity implements CommonContract.ICom
     private PostData getPostDatas1() {
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://www.server.example/sjb3fb/hqzxjiancaishuju");
+        postData.setPostUrl("https://www.server.example/sjb3fb/hqzxjiancaishuju");
         Map<String, Object> paras = new HashMap<>();
         paras.putAll(PostData.basePara(getContext()));
         postData.setPostParas(paras);

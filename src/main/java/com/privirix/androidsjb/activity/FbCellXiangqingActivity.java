@@ -292,7 +292,7 @@ public class FbCellXiangqingActivity extends BaseActivity implements CommonContr
     private PostData getPostDatas() {
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://www.server.example/sjb3fb/getsubfabulist");
+        postData.setPostUrl("https://www.server.example/sjb3fb/getsubfabulist");
         Map<String, Object> paras = new HashMap<>();
         paras.putAll(PostData.basePara(getContext()));
         postData.setPostParas(paras);
@@ -305,7 +305,7 @@ public class FbCellXiangqingActivity extends BaseActivity implements CommonContr
     private PostData getPostDatas2() {
         PostData postData = new PostData();
         postData.setTag(2);
-        postData.setPostUrl("http://www.server.example/sjb3fb/uploadlxinfomsg");
+        postData.setPostUrl("https://www.server.example/sjb3fb/uploadlxinfomsg");
         Map<String, Object> paras = new HashMap<>();
         paras.putAll(PostData.basePara(getContext()));
         paras.putAll(postMap);

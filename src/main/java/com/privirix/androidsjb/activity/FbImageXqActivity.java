@@ -211,7 +211,7 @@ public class FbImageXqActivity extends BaseActivity implements CommonContract.IC
     private PostData getPostDatas(){
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://www.app.example/sjb3fb/getxmtupianxqtxt");
+        postData.setPostUrl("https://www.app.example/sjb3fb/getxmtupianxqtxt");
         HashMap t = new HashMap();
         t.putAll(PostData.basePara(getContext()));
         t.putAll(tpmap);
@@ -223,7 +223,7 @@ public class FbImageXqActivity extends BaseActivity implements CommonContract.IC
     private PostData getPostDatas2(){
         PostData postData = new PostData();
         postData.setTag(2);
-        postData.setPostUrl("http://www.app.example/sjb3fb/uploadlxinfomsg");
+        postData.setPostUrl("https://www.app.example/sjb3fb/uploadlxinfomsg");
         HashMap t = new HashMap();
         t.putAll(PostData.basePara(getContext()));
         t.putAll(tpmap);

@@ -86,7 +86,7 @@ public class FukuandanActivity extends BaseActivity  implements CommonContract.I
         String addString = "SALT_PLACEHOLDER"+infonMap.get("p_number")+"SALT_PLACEHOLDER"+infonMap.get("p_unique");
         PostData postData = new PostData();
         postData.setTag(2);
-        postData.setPostUrl("http://www.app.example/xbsjb2/zfbdingdanfk2");
+        postData.setPostUrl("https://www.app.example/xbsjb2/zfbdingdanfk2");
         HashMap t = new HashMap();
         t.putAll(PostData.basePara(getContext()));
         t.putAll(infonMap);
@@ -104,7 +104,7 @@ public class FukuandanActivity extends BaseActivity  implements CommonContract.I
         HashMap mp =(HashMap) getIntent().getSerializableExtra("map");
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://www.app.example/xbsjb2/fkdxiagqindic2");
+        postData.setPostUrl("https://www.app.example/xbsjb2/fkdxiagqindic2");
         HashMap t = new HashMap();
         t.putAll(PostData.basePara(getContext()));
         t.putAll(mp);

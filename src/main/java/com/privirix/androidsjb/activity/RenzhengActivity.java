@@ -379,7 +379,7 @@ public class RenzhengActivity extends BaseActivity implements CommonContract.ICo
 
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://www.app-server.example/xbsjb/hqrzxx2");
+        postData.setPostUrl("https://www.app-server.example/xbsjb/hqrzxx2");
 
         HashMap<String, Object> basePara = new HashMap<>();
         basePara.putAll(PostData.basePara(getContext()));
@@ -493,7 +493,7 @@ public class RenzhengActivity extends BaseActivity implements CommonContract.ICo
                 builder.addFormDataPart("files", imgjsonPara1, body);
 
                 Request.Builder reqBuild = new Request.Builder();
-                Request request = reqBuild.url("http://www.app-server.example/xbsjb/tjrzxx2").post(builder.build()).build();
+                Request request = reqBuild.url("https://www.app-server.example/xbsjb/tjrzxx2").post(builder.build()).build();
                 okHttpClient.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {

@@ -300,7 +300,7 @@ public class RenzhengGerenActivity extends BaseActivity implements CommonContrac
                 splicing.addFormDataPart("files2", "aaac.jpg", fmfile);
 
                 //创建Request，然后通过client发送请求
-                Request request = new Request.Builder().url("http://www.app-backend.example/sjb3fb/tjrzrenzhenxx").post(splicing.build()).build();
+                Request request = new Request.Builder().url("https://www.app-backend.example/sjb3fb/tjrzrenzhenxx").post(splicing.build()).build();
                 client.newCall(request).enqueue(new Callback() {
                     @Override
                     public void onFailure(Call call, IOException e) {
@@ -389,7 +389,7 @@ public class RenzhengGerenActivity extends BaseActivity implements CommonContrac
     private PostData getPostDatas(){
         PostData data = new PostData();
         data.setTag(1);
-        data.setPostUrl("http://www.app-backend.example/sjb3fb/hqgrrenzhen");
+        data.setPostUrl("https://www.app-backend.example/sjb3fb/hqgrrenzhen");
         HashMap<String, Object> postMap = new HashMap<>();
         postMap.putAll(PostData.basePara(getContext()));
         data.setPostParas(postMap);

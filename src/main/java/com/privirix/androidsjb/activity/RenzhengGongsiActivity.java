@@ -323,7 +323,7 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
                 multipartBuilder.addFormDataPart("files2", "aaac.jpg", mBody1);
                 multipartBuilder.addFormDataPart("files3", "aaad.jpg", mBody2);
                 Request.Builder builder = new Request.Builder();
-                builder.url("http://www.service.example/sjb3fb/tjrzrenzhenxx")
+                builder.url("https://www.service.example/sjb3fb/tjrzrenzhenxx")
                         .post(multipartBuilder.build());
                 Request request = builder.build();
                 client.newCall(request).enqueue(new Callback() {
@@ -430,7 +430,7 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
     private PostData getPostDatas() {
         PostData leagueData = new PostData();
         leagueData.setTag(1);
-        leagueData.setPostUrl("http://www.service.example/sjb3fb/hqgrrenzhen");
+        leagueData.setPostUrl("https://www.service.example/sjb3fb/hqgrrenzhen");
         HashMap<String, Object> parasMap = new HashMap<>();
         parasMap.putAll(PostData.basePara(this.getContext()));
         leagueData.setPostParas(parasMap);

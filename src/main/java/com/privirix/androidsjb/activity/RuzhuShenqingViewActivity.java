@@ -280,7 +280,7 @@ public class RuzhuShenqingViewActivity extends BaseActivity implements CommonCon
                     MultipartBody multipartBody = multipartBuilder.build();
                     //创建Request对象
                     Request request = new Request.Builder()
-                            .url("http://www.service.example/znapipay2/zfbrzdingdan3")
+                            .url("https://www.service.example/znapipay2/zfbrzdingdan3")
                             .post(multipartBody)
                             .build();
                     client.newCall(request).enqueue(new okhttp3.Callback() {
@@ -751,7 +751,7 @@ public class RuzhuShenqingViewActivity extends BaseActivity implements CommonCon
     private PostData getPostDatas() {
         PostData postData = new PostData();
         postData.setTag(1); //请求标识
-        postData.setPostUrl("http://www.service.example/sjb3fb/getrzdatadic");
+        postData.setPostUrl("https://www.service.example/sjb3fb/getrzdatadic");
         HashMap<String, Object> postParas = new HashMap<>();
         postParas.putAll(PostData.basePara(this));
         postData.setPostParas(postParas);

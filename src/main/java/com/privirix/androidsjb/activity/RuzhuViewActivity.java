@@ -102,7 +102,7 @@ public class RuzhuViewActivity extends BaseActivity {
 
     @Override
     protected void initData() {
-        bjWebView.loadUrl("http://www.shopapp.example/sjb3fb/ruzhurul");
+        bjWebView.loadUrl("https://www.shopapp.example/sjb3fb/ruzhurul");
     }
 
 }

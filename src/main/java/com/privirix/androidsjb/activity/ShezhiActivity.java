@@ -45,13 +45,13 @@ public class ShezhiActivity extends BaseActivity {
             HashMap znMap = new HashMap();
             if(po == 1){
                 znMap.put("title","用户协议");
-                znMap.put("url","http://www.shopapp.example/xbsjb/xieyi1");
+                znMap.put("url","https://www.shopapp.example/xbsjb/xieyi1");
             }else if(po == 2){
                 znMap.put("title","隐私保护协议");
-                znMap.put("url","http://www.shopapp.example/xbsjb/xieyi2");
+                znMap.put("url","https://www.shopapp.example/xbsjb/xieyi2");
             }else if(po == 3){
                 znMap.put("title","关于我们");
-                znMap.put("url","http://www.shopapp.example/xbsjb/sjbgywm");
+                znMap.put("url","https://www.shopapp.example/xbsjb/sjbgywm");
             }
             pushActivity(WebViewActivity.class,"znMap",znMap);
         }

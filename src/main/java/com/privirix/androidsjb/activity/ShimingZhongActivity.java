@@ -82,7 +82,7 @@ public class ShimingZhongActivity extends BaseActivity implements CommonContract
     private PostData getPostDatas(){
         PostData postData = new PostData();
         postData.setTag(2);
-        postData.setPostUrl("http://www.shopapp.example/sjb3fb/getshi2mingstatus");
+        postData.setPostUrl("https://www.shopapp.example/sjb3fb/getshi2mingstatus");
         HashMap<String, Object> map = new HashMap<>();
         map.putAll(PostData.basePara(getContext()));
         postData.setPostParas(map);

@@ -249,7 +249,7 @@ public class WebViewActivity extends BaseActivity implements CommonContract.ICom
         HashMap znMap = (HashMap) getIntent().getSerializableExtra("znMap");
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://www.shopapp.example/xbsjb/fenxiangneirong");
+        postData.setPostUrl("https://www.shopapp.example/xbsjb/fenxiangneirong");
         HashMap map = new HashMap();
         map.putAll(PostData.basePara(getContext()));
         map.put("shareUrl",znMap.get("url"));

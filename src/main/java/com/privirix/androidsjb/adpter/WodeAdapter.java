@@ -86,7 +86,7 @@ public class WodeAdapter extends RecyclerView.Adapter<WodeAdapter.WdHolder> {
                 // The whole shared map is sent as the extra, so every other key goes with it and
                 // each value must be serializable.
                 map.put("title", "关于我们");
-                map.put("url", "http://www.app-vendor.example/xbsjb/sjbgywm");
+                map.put("url", "https://www.app-vendor.example/xbsjb/sjbgywm");
                 intent.putExtra("znMap", map);
                 context.startActivity(intent);
             }

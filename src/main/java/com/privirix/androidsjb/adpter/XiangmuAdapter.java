@@ -115,11 +115,11 @@ public class XiangmuAdapter extends RecyclerView.Adapter<XiangmuAdapter.XmHolder
 
                 if (String.valueOf(map.get("collect_flag")).equals("1")){
 
-                    p.setPostUrl("http://www.appserver.example/xbsjb2/qxshouc2");
+                    p.setPostUrl("https://www.appserver.example/xbsjb2/qxshouc2");
 
                 }else{
 
-                    p.setPostUrl("http://www.appserver.example/xbsjb2/tjshouc2");
+                    p.setPostUrl("https://www.appserver.example/xbsjb2/tjshouc2");
 
                 }
                 HashMap paras = new HashMap();
@@ -191,11 +191,11 @@ public class XiangmuAdapter extends RecyclerView.Adapter<XiangmuAdapter.XmHolder
 
                 if (String.valueOf(map.get("zan_flag")).equals("1")){
 
-                    p.setPostUrl("http://www.appserver.example/xbsjb2/qxzan2");
+                    p.setPostUrl("https://www.appserver.example/xbsjb2/qxzan2");
 
                 }else{
 
-                    p.setPostUrl("http://www.appserver.example/xbsjb2/tjzan2");
+                    p.setPostUrl("https://www.appserver.example/xbsjb2/tjzan2");
 
                 }
                 HashMap paras = new HashMap();

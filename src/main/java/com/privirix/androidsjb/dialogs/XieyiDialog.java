@@ -40,9 +40,9 @@ public class XieyiDialog extends CardDialog {
         setContentView(R.layout.xieyi_dialog);
 
         SpannableStringBuilder sb = new SpannableStringBuilder("欢迎使用本应用！请您在使用前仔细阅读");
-        appendLink(sb, "《用户协议》", "用户协议", "http://www.shopapp.example/xbsjb/xieyi1");
+        appendLink(sb, "《用户协议》", "用户协议", "https://www.shopapp.example/xbsjb/xieyi1");
         sb.append("和");
-        appendLink(sb, "《隐私保护协议》", "隐私保护协议", "http://www.shopapp.example/xbsjb/xieyi2");
+        appendLink(sb, "《隐私保护协议》", "隐私保护协议", "https://www.shopapp.example/xbsjb/xieyi2");
         sb.append("，点击“同意”即表示您已阅读并同意上述协议。");
         TextView textView = findViewById(R.id.xieyi_text);
         textView.setText(sb);

@@ -327,7 +327,7 @@ public class ShangjiaPagerFragment extends BaseFragment implements CommonContrac
     private PostData getPostDatas() {
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://api.example/sjb3fb/getsubfabulist");
+        postData.setPostUrl("https://api.example/sjb3fb/getsubfabulist");
         HashMap<String, Object> hashMap = new HashMap<>();
         hashMap.putAll(PostData.basePara(getContext()));
         hashMap.put("pageNow", pageNow);

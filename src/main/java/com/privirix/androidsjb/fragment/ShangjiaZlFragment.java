@@ -237,7 +237,7 @@ public class ShangjiaZlFragment extends BaseFragment implements CommonContract.I
     private PostData getPostDatas1() {
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://www.api.example/sjb3fb/getappdl");
+        postData.setPostUrl("https://www.api.example/sjb3fb/getappdl");
 
         HashMap<String, Object> paras = new HashMap<>();
         paras.putAll(PostData.basePara(getContext()));
@@ -248,7 +248,7 @@ public class ShangjiaZlFragment extends BaseFragment implements CommonContract.I
     private PostData getPostDatas6() {
         PostData postData = new PostData();
         postData.setTag(6);
-        postData.setPostUrl("http://www.api.example/sjb3fb/getyhrzsmzt");
+        postData.setPostUrl("https://www.api.example/sjb3fb/getyhrzsmzt");
 
         HashMap<String, Object> paras = new HashMap<>();
         paras.putAll(PostData.basePara(getContext()));

@@ -102,7 +102,7 @@ public class ShoucangFragment extends BaseFragment implements CommonContract.ICo
     private PostData getPostDatas() {
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://www.api.example/xbsjb2/sclist2");
+        postData.setPostUrl("https://www.api.example/xbsjb2/sclist2");
 
         HashMap<String, Object> paras = new HashMap<>();
         paras.putAll(PostData.basePara(getContext()));

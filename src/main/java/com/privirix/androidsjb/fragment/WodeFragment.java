@@ -90,7 +90,7 @@ public class WodeFragment extends BaseFragment implements CommonContract.ICommon
     private PostData getPostDatas() {
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://www.api.example/xbsjb/wdxxxx");
+        postData.setPostUrl("https://www.api.example/xbsjb/wdxxxx");
 
         HashMap<String, Object> paras = new HashMap<>();
         paras.putAll(PostData.basePara(getContext()));

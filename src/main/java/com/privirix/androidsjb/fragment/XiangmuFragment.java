@@ -470,7 +470,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
     private PostData getPostDatas3(){
         PostData postData = new PostData();
         postData.setTag(3);
-        postData.setPostUrl("http://www.service.example/fxymimg/webkjdllist");
+        postData.setPostUrl("https://www.service.example/fxymimg/webkjdllist");
         HashMap<String,Object> paras = new HashMap<>();
         paras.putAll(PostData.basePara(getContext()));
         postData.setPostParas(paras);
@@ -481,7 +481,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
     private PostData getPostDatas4(){
         PostData postData = new PostData();
         postData.setTag(4);
-        postData.setPostUrl("http://www.service.example/xbsjb2/tab1right");
+        postData.setPostUrl("https://www.service.example/xbsjb2/tab1right");
         HashMap<String,Object> paras = new HashMap<>();
         paras.putAll(PostData.basePara(getContext()));
         postData.setPostParas(paras);
@@ -492,7 +492,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
     private PostData getPostDatas2(){
         PostData postData = new PostData();
         postData.setTag(2);
-        postData.setPostUrl("http://www.service.example/fxymimg/hqchengshiall");
+        postData.setPostUrl("https://www.service.example/fxymimg/hqchengshiall");
         HashMap<String,Object> paras = new HashMap<>();
         paras.putAll(PostData.basePara(getContext()));
         postData.setPostParas(paras);
@@ -502,7 +502,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
     private PostData getPostDatas(){
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://www.service.example/xbsjb2/gplist2");
+        postData.setPostUrl("https://www.service.example/xbsjb2/gplist2");
         HashMap<String,Object> paras = new HashMap<>();
         paras.putAll(PostData.basePara(getContext()));
         paras.put("pageNow", pageNow+"");
@@ -517,7 +517,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
     private PostData getPostDatasFlush(){
         PostData postData = new PostData();
         postData.setTag(15);
-        postData.setPostUrl("http://www.service.example/xbsjb2/gplist2upnum");
+        postData.setPostUrl("https://www.service.example/xbsjb2/gplist2upnum");
         HashMap<String,Object> paras = new HashMap<>();
         paras.putAll(PostData.basePara(getContext()));
         postData.setPostParas(paras);

@@ -82,7 +82,7 @@ public class XiaoxiFragment extends BaseFragment implements XiaoxiAdapter.Xiaoxi
     private PostData getPostDatas() {
         PostData postData = new PostData();
         postData.setTag(1);
-        postData.setPostUrl("http://www.api-server.example/xbsjb2/xiaoxilist2");
+        postData.setPostUrl("https://www.api-server.example/xbsjb2/xiaoxilist2");
         HashMap<String,Object> map = new HashMap<>();
         map.putAll(PostData.basePara(getContext()));
         map.put("pageNow", pageNow + "");
@@ -141,7 +141,7 @@ public class XiaoxiFragment extends BaseFragment implements XiaoxiAdapter.Xiaoxi
     private PostData getPostDatas2(HashMap _map) {
         PostData postData = new PostData();
         postData.setTag(2);
-        postData.setPostUrl("http://www.api-server.example/xbsjb/xiaoxibjyd");
+        postData.setPostUrl("https://www.api-server.example/xbsjb/xiaoxibjyd");
 
         HashMap<String,Object> map = new HashMap<>();
         map.putAll(PostData.basePara(getContext()));

@@ -1,6 +1,5 @@
 package com.privirix.androidsjb.activity;
 
-import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
 import com.privirix.androidsjb.AppTest;
@@ -19,7 +18,7 @@ public class RenzhengActivityTest extends AppTest {
 
     private RenzhengActivity open() {
         RenzhengActivity a = start(RenzhengActivity.class);
-        waitFor("the form", () -> "请输入公司名称".equals(String.valueOf(((EditText) view(a, R.id.rz_valuename2)).getHint())));
+        waitFor("the form", () -> "认证状态".equals(text(a, R.id.rz_keyname0)));
         return a;
     }
 

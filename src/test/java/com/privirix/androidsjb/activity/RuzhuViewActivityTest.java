@@ -50,7 +50,7 @@ public class RuzhuViewActivityTest extends AppTest {
         RuzhuViewActivity rules = start(RuzhuViewActivity.class,
                 new Intent(app, RuzhuViewActivity.class).putExtra("yiruzhu", false));
         WebView web = view(rules, R.id.ruzhu_webview);
-        assertEquals("http://www.shopapp.example/sjb3fb/ruzhurul", shadowOf(web).getLastLoadedUrl());
+        assertEquals("https://www.shopapp.example/sjb3fb/ruzhurul", shadowOf(web).getLastLoadedUrl());
         view(rules, R.id.ruzhu_view_button).performClick();
         ShadowActivity.IntentForResult apply = shadowOf(rules).getNextStartedActivityForResult();
         assertEquals(RuzhuShenqingViewActivity.class.getName(), apply.intent.getComponent().getClassName());

@@ -25,8 +25,8 @@ public class ShezhiActivityTest extends AppTest {
         ShezhiActivity a = start(ShezhiActivity.class);
         view(a, R.id.shezhi_cell0).performClick();
         waitForToast("清除缓存成功");
-        String[][] pages = {{"用户协议", "http://www.shopapp.example/xbsjb/xieyi1"},
-                {"隐私保护协议", "http://www.shopapp.example/xbsjb/xieyi2"}, {"关于我们", "http://www.shopapp.example/xbsjb/sjbgywm"}};
+        String[][] pages = {{"用户协议", "https://www.shopapp.example/xbsjb/xieyi1"},
+                {"隐私保护协议", "https://www.shopapp.example/xbsjb/xieyi2"}, {"关于我们", "https://www.shopapp.example/xbsjb/sjbgywm"}};
         int[] cells = {R.id.shezhi_cell1, R.id.shezhi_cell2, R.id.shezhi_cell3};
         for (int i = 0; i < 3; i++) {
             view(a, cells[i]).performClick();

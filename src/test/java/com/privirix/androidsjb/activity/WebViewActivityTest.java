@@ -124,7 +124,7 @@ public class WebViewActivityTest extends AppTest {
 
     @Test
     public void aboutUsPageHasNoShareBar() {
-        WebViewActivity a = open("关于我们", "http://www.shopapp.example/xbsjb/sjbgywm");
+        WebViewActivity a = open("关于我们", "https://www.shopapp.example/xbsjb/sjbgywm");
         waitFor("the share answer", () -> backend.requests("/xbsjb/fenxiangneirong").size() == 1);
         idle();
         assertEquals(View.GONE, view(a, R.id.right_bar).getVisibility());

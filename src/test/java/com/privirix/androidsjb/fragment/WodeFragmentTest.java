@@ -67,7 +67,7 @@ public class WodeFragmentTest extends AppTest {
     public void cellsAndContactsGoWhereTheySay() {
         openMe();
         assertEquals(RuzhuViewActivity.class.getName(), tap(page.findViewById(R.id.wode_cell_1)).getComponent().getClassName());
-        assertWeb(tap(page.findViewById(R.id.wode_cell_3)), "关于我们", "http://www.app-vendor.example/xbsjb/sjbgywm");
+        assertWeb(tap(page.findViewById(R.id.wode_cell_3)), "关于我们", "https://www.app-vendor.example/xbsjb/sjbgywm");
         assertEquals(ShezhiActivity.class.getName(), tap(page.findViewById(R.id.wode_cell_4)).getComponent().getClassName());
         Intent dial = tap(page.findViewById(R.id.wode_cell_dianhua));
         assertEquals(Intent.ACTION_DIAL, dial.getAction());
