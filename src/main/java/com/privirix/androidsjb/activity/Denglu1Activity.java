@@ -187,7 +187,7 @@ public class Denglu1Activity extends BaseActivity implements TextWatcher,View.On
             @Override
             public void run() {
                 if(checkHttp(jsonObject)){
-                    UserUtils.setPhone(getContext(),editText.getText().toString());
+                    UserUtils.setPhone(getContext(),editText.getText().toString().trim());
                     pushActivity(Denglu2Activity.class);
                 }else {
                     toastL(jsonObject.getString("msg"));
@@ -203,7 +203,7 @@ public class Denglu1Activity extends BaseActivity implements TextWatcher,View.On
 
     private PostData getLogin1Pd(){
 
-        String phoneNumber=editText.getText().toString();
+        String phoneNumber=editText.getText().toString().trim();
         String uuidString=UUID.randomUUID().toString();
         String key=uuidString+"+shangjia+"+phoneNumber;
         PostData pd=new PostData();

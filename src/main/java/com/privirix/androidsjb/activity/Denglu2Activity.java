@@ -66,7 +66,7 @@ public class Denglu2Activity extends BaseActivity implements View.OnClickListene
         editText3.addTextChangedListener(new DlTextWatcher(editText3));
         editText4.addTextChangedListener(new DlTextWatcher(editText4));
         hud=getHUD();
-
+        countDownTimer.start();
     }
 
     @Override
@@ -168,7 +168,12 @@ public class Denglu2Activity extends BaseActivity implements View.OnClickListene
     protected void onStart() {
         super.onStart();
         showKeyboard(this,editText1);
-        countDownTimer.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        countDownTimer.cancel();
     }
 
     @Override

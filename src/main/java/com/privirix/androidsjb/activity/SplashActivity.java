@@ -84,12 +84,12 @@ public class SplashActivity extends BaseActivity {
             if (ADBean.getInstance(getContext()).getHaveAD()) {
                 $(R.id.splan_adview_button).setVisibility(View.VISIBLE);
                 Glide.with(this).load(ADBean.getInstance(this).getADImage()).placeholder(R.mipmap.lauch1242).into(splashImg);
-                timer.schedule(task, 0, 1000);
                 try {
                     timeCount = Integer.parseInt(ADBean.getInstance(this).getADDuring());
                 } catch (Exception e) {
                     timeCount = 5;
                 }
+                timer.schedule(task, 0, 1000);
             } else {
                 new Handler().postDelayed(new Runnable() {
                     @Override
@@ -117,6 +117,12 @@ public class SplashActivity extends BaseActivity {
     private void toMainA() {
         pushActivity(MainActivity.class);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        timer.cancel();
     }
 
 }

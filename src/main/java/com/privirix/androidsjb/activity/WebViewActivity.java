@@ -72,7 +72,7 @@ public class WebViewActivity extends BaseActivity implements CommonContract.ICom
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
                 String telUrl = request.getUrl().toString();
-                if (!telUrl.startsWith("http") && !telUrl.startsWith("https") && telUrl.contains("tel")) {
+                if (!telUrl.startsWith("http") && !telUrl.startsWith("https") && telUrl.startsWith("tel:")) {
                     // 只保留数字作为电话号码
                     Pattern pattern = Pattern.compile("[^0-9]");
                     Matcher matcher = pattern.matcher(telUrl);

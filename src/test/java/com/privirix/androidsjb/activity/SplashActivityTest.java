@@ -11,6 +11,8 @@ import com.privirix.androidsjb.obean.ADBean;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 
@@ -52,9 +54,10 @@ public class SplashActivityTest extends AppTest {
     }
 
     @Test
-    public void adCountsDownAndSkipOpensMain() {
+    public void adCountsDownAndSkipOpensMainAndTheCountdownEndsWithTheScreen() throws InterruptedException {
         launchOnceWithAd();
-        splash = start(SplashActivity.class);
+        ActivityController<SplashActivity> screen = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash = screen.get();
         assertEquals(View.VISIBLE, view(splash, R.id.splan_adview_button).getVisibility());
         TextView count = view(splash, R.id.splan_adview_text);
         waitFor("the countdown", () -> count.getVisibility() == View.VISIBLE);
@@ -66,6 +69,13 @@ public class SplashActivityTest extends AppTest {
         Intent next = started(MainActivity.class);
         assertEquals(0, next.getIntExtra("ad_flag_ssss", 0));
         assertTrue(splash.isFinishing());
+
+        screen.pause().stop().destroy();
+        idle();
+        String left = count.getText().toString();
+        Thread.sleep(1500);
+        idle();
+        assertEquals(left, count.getText().toString());
     }
 
     @Test
