@@ -11,6 +11,7 @@ public class AMapLocationClient {
     public static final double DEFAULT_LON = 121.473701;
 
     private AMapLocationListener listener;
+    private boolean started;
 
     public AMapLocationClient(Context context) {
     }
@@ -24,6 +25,7 @@ public class AMapLocationClient {
 
     /** Reads the setting now and delivers one fix to the listener on the main looper. */
     public void startLocation() {
+        started = true;
         final AMapLocation fix = new AMapLocation(
                 Double.parseDouble(System.getProperty("amap.lat", "" + DEFAULT_LAT)),
                 Double.parseDouble(System.getProperty("amap.lon", "" + DEFAULT_LON)),
@@ -36,5 +38,15 @@ public class AMapLocationClient {
                 }
             }
         });
+    }
+
+    public boolean isStarted() {
+        return started;
+    }
+
+    /** Stops locating and lets go of the listener. */
+    public void onDestroy() {
+        started = false;
+        listener = null;
     }
 }

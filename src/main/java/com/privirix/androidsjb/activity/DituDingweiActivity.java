@@ -60,6 +60,7 @@ public class DituDingweiActivity extends BaseActivity implements LocationSource,
     protected void onDestroy() {
         super.onDestroy();
         mMapView.onDestroy();
+        locationClient.onDestroy();//停止定位并释放监听
     }
 
     @Override
@@ -243,6 +244,7 @@ public class DituDingweiActivity extends BaseActivity implements LocationSource,
     @Override
     public void onPoiSearched(PoiResult poiResult, int i) {
         //poiResult 是所有的搜索结果对象
+        if (i != 1000) return;//1000 为成功，失败时无结果
         ArrayList<PoiItem> result = poiResult.getPois();
         arrayList.clear();
         arrayList.addAll(result);

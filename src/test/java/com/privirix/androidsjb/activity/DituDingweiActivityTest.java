@@ -4,14 +4,20 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.ListView;
 
+import com.amap.api.location.AMapLocationClient;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.services.core.PoiItem;
 import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,5 +62,27 @@ public class DituDingweiActivityTest extends AppTest {
         PoiItem back = shadowOf(d).getResultIntent().getParcelableExtra("mValue");
         assertEquals(0, back.getLatLonPoint().getLatitude(), 0);
         assertEquals("", back.getSnippet());
+    }
+
+    @Test
+    public void leavingTheMapEndsTheLocating() throws Exception {
+        ActivityController<DituDingweiActivity> c = Robolectric.buildActivity(DituDingweiActivity.class).setup();
+        places(c.get());
+        Field f = DituDingweiActivity.class.getDeclaredField("locationClient");
+        f.setAccessible(true);
+        AMapLocationClient client = (AMapLocationClient) f.get(c.get());
+        assertTrue(client.isStarted());
+        c.pause().stop().destroy();
+        assertFalse(client.isStarted());
+    }
+
+    @Test
+    public void aFailedSearchKeepsThePlacesShown() {
+        DituDingweiActivity d = start(DituDingweiActivity.class);
+        ListView list = places(d);
+        int shown = list.getAdapter().getCount();
+        d.onPoiSearched(null, 1804);
+        idle();
+        assertEquals(shown, list.getAdapter().getCount());
     }
 }
