@@ -3,7 +3,6 @@ package com.privirix.androidsjb.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -24,6 +23,7 @@ import com.privirix.androidsjb.mvp.contract.CommonContract;
 import com.privirix.androidsjb.mvp.inject.InjectPresenter;
 import com.privirix.androidsjb.mvp.model.PostData;
 import com.privirix.androidsjb.mvp.presenter.CommonPresenter;
+import com.privirix.androidsjb.utils.BitmapUtil;
 import com.privirix.androidsjb.utils.GlideEngine;
 import com.privirix.androidsjb.utils.LogUtils;
 import com.privirix.androidsjb.utils.PickerHelper;
@@ -160,7 +160,7 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
             try {
                 if(resultPhotos.size() > 0 ){
                     for(Photo newPhoto : resultPhotos){
-                        Bitmap newBit = MediaStore.Images.Media.getBitmap(getContentResolver(), newPhoto.uri);
+                        Bitmap newBit = BitmapUtil.getBitmap(getContentResolver(), newPhoto.uri);
                         dataList.add(0 , newBit);
                         ImageInfo imageinfo = new ImageInfo();
                         imageinfo.setOriginUrl(newPhoto.path);
@@ -298,11 +298,17 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
 
     public void kongjianClick(View v){
         hideSoftKeyboard(this ,v );
+        if(kongjianPicker == null){
+            return;
+        }
         kongjianPicker.show();
     }
 
     public void chengshiClick(View v){
         hideSoftKeyboard(this ,v );
+        if(chengshiPicker == null){
+            return;
+        }
         chengshiPicker.show();
     }
 

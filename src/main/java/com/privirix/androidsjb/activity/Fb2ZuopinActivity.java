@@ -3,7 +3,6 @@ package com.privirix.androidsjb.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -23,6 +22,7 @@ import com.privirix.androidsjb.mvp.contract.CommonContract;
 import com.privirix.androidsjb.mvp.inject.InjectPresenter;
 import com.privirix.androidsjb.mvp.model.PostData;
 import com.privirix.androidsjb.mvp.presenter.CommonPresenter;
+import com.privirix.androidsjb.utils.BitmapUtil;
 import com.privirix.androidsjb.utils.GlideEngine;
 import com.privirix.androidsjb.utils.PickerHelper;
 import com.privirix.androidsjb.utils.UserUtils;
@@ -141,7 +141,7 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
                 try {
                     if (resultPhotos.size() > 0) {
                         for (Photo photo : resultPhotos) {
-                            Bitmap bm = MediaStore.Images.Media.getBitmap(getContentResolver(), photo.uri);
+                            Bitmap bm = BitmapUtil.getBitmap(getContentResolver(), photo.uri);
                             dataList.add(0, bm);
                             ImageInfo imageInfo = new ImageInfo();
                             imageInfo.setOriginUrl(photo.path);
@@ -266,6 +266,7 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
 
     public void kongjianClick(View view){
         hideSoftKeyboard(this,view);
+        if (kongjianPicker==null) return;
         kongjianPicker.show();
     }
 

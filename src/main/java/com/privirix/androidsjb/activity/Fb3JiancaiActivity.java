@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -23,6 +22,7 @@ import com.privirix.androidsjb.mvp.contract.CommonContract;
 import com.privirix.androidsjb.mvp.inject.InjectPresenter;
 import com.privirix.androidsjb.mvp.model.PostData;
 import com.privirix.androidsjb.mvp.presenter.CommonPresenter;
+import com.privirix.androidsjb.utils.BitmapUtil;
 import com.privirix.androidsjb.utils.GlideEngine;
 import com.privirix.androidsjb.utils.LogUtils;
 import com.privirix.androidsjb.utils.UserUtils;
@@ -138,7 +138,7 @@ public class Fb3JiancaiActivity extends BaseActivity implements CommonContract.I
                 if (resultPhotos.size() > 0) {
                     Bitmap bitmap = null;
                     for (Photo p: resultPhotos) {
-                        bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), p.uri);
+                        bitmap = BitmapUtil.getBitmap(getContentResolver(), p.uri);
                         dataList.add(0,bitmap);
                         ImageInfo info = new ImageInfo();
                         info.setOriginUrl(p.path);

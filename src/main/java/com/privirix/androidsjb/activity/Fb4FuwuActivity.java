@@ -3,7 +3,6 @@ package com.privirix.androidsjb.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -22,6 +21,7 @@ import com.privirix.androidsjb.mvp.contract.CommonContract;
 import com.privirix.androidsjb.mvp.inject.InjectPresenter;
 import com.privirix.androidsjb.mvp.model.PostData;
 import com.privirix.androidsjb.mvp.presenter.CommonPresenter;
+import com.privirix.androidsjb.utils.BitmapUtil;
 import com.privirix.androidsjb.utils.GlideEngine;
 import com.privirix.androidsjb.utils.LogUtils;
 import com.privirix.androidsjb.utils.UserUtils;
@@ -135,7 +135,7 @@ public class Fb4FuwuActivity extends BaseActivity implements CommonContract.ICom
                 try {
                     if (photos.size() > 0) {
                         for (Photo photo : photos) {
-                            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), photo.uri);
+                            Bitmap bitmap = BitmapUtil.getBitmap(getContentResolver(), photo.uri);
                             dataList.add(0, bitmap);
                             ImageInfo info = new ImageInfo();
                             info.setOriginUrl(photo.path);

@@ -1,9 +1,12 @@
 package com.privirix.androidsjb.activity;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.widget.GridView;
 import android.widget.LinearLayout;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.MainActivity;
@@ -11,6 +14,12 @@ import com.privirix.androidsjb.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+
+import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -149,6 +158,42 @@ public class FbFormsTest extends AppTest {
             assertEquals(forms[i].getSimpleName(), 1, grid.getAdapter().getCount());
             grid.performItemClick(grid.getChildAt(0), 0, 0);
             assertEquals(forms[i].getSimpleName(), 11, shadowOf(a).getNextStartedActivityForResult().intent.getIntExtra("count", 0));
+        }
+    }
+
+    @Test
+    public void spaceAndCityWithNoListsYetOpenNothing() {
+        login(MERCHANT);
+        backend.data().put("kongjian", new JSONArray());
+        backend.data().put("cities", new JSONArray());
+        Fb1AnliActivity a = start(Fb1AnliActivity.class);
+        view(a, R.id.fb_1_ac_cell0_value).performClick();
+        view(a, R.id.fb_1_ac_cell2_value).performClick();
+        waitFor("dictionaries", () -> a.bhList.size() == 6);
+        view(a, R.id.fb_1_ac_cell0_value).performClick();
+        view(a, R.id.fb_1_ac_cell2_value).performClick();
+        Fb2ZuopinActivity b = start(Fb2ZuopinActivity.class);
+        view(b, R.id.fb_2_ac_cell0_value).performClick();
+        assertEquals("", text(a, R.id.fb_1_ac_cell0_value) + text(a, R.id.fb_1_ac_cell2_value) + text(b, R.id.fb_2_ac_cell0_value));
+    }
+
+    @Test
+    public void aCameraSizedPhotoIsKeptSmall() throws Exception {
+        login();
+        installAlbum(1);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(4000, 3000, BufferedImage.TYPE_INT_RGB), "png", png);
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(
+                Uri.parse("content://media/external/images/media/11"), () -> new ByteArrayInputStream(png.toByteArray()));
+        Class<?>[] forms = {Fb1AnliActivity.class, Fb2ZuopinActivity.class, Fb3JiancaiActivity.class, Fb4FuwuActivity.class};
+        int[] grids = {R.id.fb_1_ac_gride, R.id.fb_2_ac_gride, R.id.fb_3_ac_gride, R.id.fb_4_ac_gride};
+        for (int i = 0; i < forms.length; i++) {
+            Activity a = start(forms[i].asSubclass(Activity.class));
+            GridView grid = view(a, grids[i]);
+            addPhotos(a, grid, 0);
+            Bitmap photo = (Bitmap) grid.getAdapter().getItem(0);
+            assertEquals(forms[i].getSimpleName(), 1000, photo.getWidth());
+            assertEquals(750, photo.getHeight());
         }
     }
 }
