@@ -170,7 +170,8 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
                     grideAdapter.notifyDataSetChanged();
                 }
             }catch (Exception e){
-
+                grideAdapter.notifyDataSetChanged();
+                toastL("图片读取失败");
             }
         }
     }
@@ -244,7 +245,7 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
                         Bitmap imgData = (Bitmap) imgObj;
                         // 将Bitmap转换成字节数组输出流
                         ByteArrayOutputStream output = new ByteArrayOutputStream();
-                        imgData.compress(Bitmap.CompressFormat.PNG, 80, output);
+                        imgData.compress(Bitmap.CompressFormat.JPEG, 80, output);
                         // 获取字节数组的Http请求Body
                         RequestBody fileBody = RequestBody.create(output.toByteArray());
                         String picname = UUID.randomUUID().toString()+".jpg";
@@ -261,6 +262,12 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
                     @Override
                     public void onFailure(Call call, IOException e) {
                         hud.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toastL("发布失败，请检查网络");
+                            }
+                        });
                     }
 
                     @Override

@@ -151,6 +151,8 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
                         grideAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
+                    grideAdapter.notifyDataSetChanged();
+                    toastL("图片读取失败");
                 }
             }
         }
@@ -211,7 +213,7 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
                     if (obj instanceof Bitmap) {
                         Bitmap bitmap = (Bitmap) obj;
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                         RequestBody requestBody = RequestBody.create(baos.toByteArray());
 
                         String filename = UUID.randomUUID().toString() + ".jpg";
@@ -229,6 +231,12 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
                     @Override
                     public void onFailure(Call call, IOException e) {
                         hud.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toastL("发布失败，请检查网络");
+                            }
+                        });
                     }
 
                     @Override

@@ -148,7 +148,8 @@ public class Fb3JiancaiActivity extends BaseActivity implements CommonContract.I
                     grideAdapter.notifyDataSetChanged();
                 }
             }catch (Exception e) {
-
+                grideAdapter.notifyDataSetChanged();
+                toastL("图片读取失败");
             }
         }
     }
@@ -198,7 +199,7 @@ public class Fb3JiancaiActivity extends BaseActivity implements CommonContract.I
                     if (obj instanceof Bitmap) {
                         Bitmap smallImg = (Bitmap)obj;
                         ByteArrayOutputStream out = new ByteArrayOutputStream();
-                        smallImg.compress(Bitmap.CompressFormat.PNG, 80, out);
+                        smallImg.compress(Bitmap.CompressFormat.JPEG, 80, out);
                         RequestBody body = RequestBody.create(out.toByteArray());
                         String pfilename = UUID.randomUUID().toString() + ".jpg";
                         multiBuilder.addFormDataPart("file" + index, pfilename, body); // 给multiBuilder对象添加多个数据
@@ -213,6 +214,12 @@ public class Fb3JiancaiActivity extends BaseActivity implements CommonContract.I
                     @Override
                     public void onFailure(Call call, IOException e) {
                         hud.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toastL("发布失败，请检查网络");
+                            }
+                        });
                     }
 
                     @Override

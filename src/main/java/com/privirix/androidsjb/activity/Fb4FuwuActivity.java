@@ -145,6 +145,8 @@ public class Fb4FuwuActivity extends BaseActivity implements CommonContract.ICom
                         grideAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
+                    grideAdapter.notifyDataSetChanged();
+                    toastL("图片读取失败");
                 }
             }
         }
@@ -205,7 +207,7 @@ public class Fb4FuwuActivity extends BaseActivity implements CommonContract.ICom
                     if (obj instanceof Bitmap) {
                         Bitmap bitmap = (Bitmap) obj;
                         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 80, stream);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
                         RequestBody body = RequestBody.create(stream.toByteArray());
 
                         String imgName = UUID.randomUUID().toString() + ".jpg";
@@ -219,6 +221,12 @@ public class Fb4FuwuActivity extends BaseActivity implements CommonContract.ICom
                     @Override
                     public void onFailure(Call call, IOException e) {
                         hud.dismiss();
+                        Fb4FuwuActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toastL("发布失败，请检查网络");
+                            }
+                        });
                     }
 
                     @Override
