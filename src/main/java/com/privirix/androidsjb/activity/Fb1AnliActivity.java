@@ -3,7 +3,6 @@ package com.privirix.androidsjb.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -24,6 +23,7 @@ import com.privirix.androidsjb.mvp.contract.CommonContract;
 import com.privirix.androidsjb.mvp.inject.InjectPresenter;
 import com.privirix.androidsjb.mvp.model.PostData;
 import com.privirix.androidsjb.mvp.presenter.CommonPresenter;
+import com.privirix.androidsjb.utils.BitmapUtil;
 import com.privirix.androidsjb.utils.GlideEngine;
 import com.privirix.androidsjb.utils.LogUtils;
 import com.privirix.androidsjb.utils.PickerHelper;
@@ -160,7 +160,7 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
             try {
                 if(resultPhotos.size() > 0 ){
                     for(Photo newPhoto : resultPhotos){
-                        Bitmap newBit = MediaStore.Images.Media.getBitmap(getContentResolver(), newPhoto.uri);
+                        Bitmap newBit = BitmapUtil.getBitmap(getContentResolver(), newPhoto.uri);
                         dataList.add(0 , newBit);
                         ImageInfo imageinfo = new ImageInfo();
                         imageinfo.setOriginUrl(newPhoto.path);
@@ -170,7 +170,8 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
                     grideAdapter.notifyDataSetChanged();
                 }
             }catch (Exception e){
-
+                grideAdapter.notifyDataSetChanged();
+                toastL("图片读取失败");
             }
         }
     }
@@ -244,7 +245,7 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
                         Bitmap imgData = (Bitmap) imgObj;
                         // 将Bitmap转换成字节数组输出流
                         ByteArrayOutputStream output = new ByteArrayOutputStream();
-                        imgData.compress(Bitmap.CompressFormat.PNG, 80, output);
+                        imgData.compress(Bitmap.CompressFormat.JPEG, 80, output);
                         // 获取字节数组的Http请求Body
                         RequestBody fileBody = RequestBody.create(output.toByteArray());
                         String picname = UUID.randomUUID().toString()+".jpg";
@@ -261,6 +262,12 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
                     @Override
                     public void onFailure(Call call, IOException e) {
                         hud.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toastL("发布失败，请检查网络");
+                            }
+                        });
                     }
 
                     @Override
@@ -298,11 +305,17 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
 
     public void kongjianClick(View v){
         hideSoftKeyboard(this ,v );
+        if(kongjianPicker == null){
+            return;
+        }
         kongjianPicker.show();
     }
 
     public void chengshiClick(View v){
         hideSoftKeyboard(this ,v );
+        if(chengshiPicker == null){
+            return;
+        }
         chengshiPicker.show();
     }
 

@@ -3,7 +3,6 @@ package com.privirix.androidsjb.activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.EditText;
@@ -23,6 +22,7 @@ import com.privirix.androidsjb.mvp.contract.CommonContract;
 import com.privirix.androidsjb.mvp.inject.InjectPresenter;
 import com.privirix.androidsjb.mvp.model.PostData;
 import com.privirix.androidsjb.mvp.presenter.CommonPresenter;
+import com.privirix.androidsjb.utils.BitmapUtil;
 import com.privirix.androidsjb.utils.GlideEngine;
 import com.privirix.androidsjb.utils.PickerHelper;
 import com.privirix.androidsjb.utils.UserUtils;
@@ -141,7 +141,7 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
                 try {
                     if (resultPhotos.size() > 0) {
                         for (Photo photo : resultPhotos) {
-                            Bitmap bm = MediaStore.Images.Media.getBitmap(getContentResolver(), photo.uri);
+                            Bitmap bm = BitmapUtil.getBitmap(getContentResolver(), photo.uri);
                             dataList.add(0, bm);
                             ImageInfo imageInfo = new ImageInfo();
                             imageInfo.setOriginUrl(photo.path);
@@ -151,6 +151,8 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
                         grideAdapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {
+                    grideAdapter.notifyDataSetChanged();
+                    toastL("图片读取失败");
                 }
             }
         }
@@ -211,7 +213,7 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
                     if (obj instanceof Bitmap) {
                         Bitmap bitmap = (Bitmap) obj;
                         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-                        bitmap.compress(Bitmap.CompressFormat.PNG, 80, baos);
+                        bitmap.compress(Bitmap.CompressFormat.JPEG, 80, baos);
                         RequestBody requestBody = RequestBody.create(baos.toByteArray());
 
                         String filename = UUID.randomUUID().toString() + ".jpg";
@@ -229,6 +231,12 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
                     @Override
                     public void onFailure(Call call, IOException e) {
                         hud.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toastL("发布失败，请检查网络");
+                            }
+                        });
                     }
 
                     @Override
@@ -266,6 +274,7 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
 
     public void kongjianClick(View view){
         hideSoftKeyboard(this,view);
+        if (kongjianPicker==null) return;
         kongjianPicker.show();
     }
 
