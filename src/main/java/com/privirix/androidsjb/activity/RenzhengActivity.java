@@ -154,7 +154,7 @@ public class RenzhengActivity extends BaseActivity implements CommonContract.ICo
 
         //时间选择器
         Calendar startDate = Calendar.getInstance();
-        startDate.set(1970, 1, 1);
+        startDate.set(1970, 0, 1);
         Calendar endDate = Calendar.getInstance();
         endDate.set(Calendar.HOUR_OF_DAY, 0);
 
@@ -499,13 +499,25 @@ public class RenzhengActivity extends BaseActivity implements CommonContract.ICo
                     public void onFailure(Call call, IOException e) {
 
                         hud.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toastL("提交失败，请稍后再试");
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
 
                         hud.dismiss();
-                        final JSONObject jsonObject = JSONObject.parseObject(response.body().string());
+                        JSONObject parsed = null;
+                        try {
+                            parsed = JSONObject.parseObject(response.body().string());
+                        } catch (Exception e) {
+                        }
+                        //非JSON或空的应答按提交失败处理
+                        final JSONObject jsonObject = parsed != null ? parsed : JSONObject.parseObject("{\"status\":400,\"msg\":\"提交失败，请稍后再试\"}");
 
                         runOnUiThread(new Runnable() {
                             @Override
@@ -546,7 +558,8 @@ public class RenzhengActivity extends BaseActivity implements CommonContract.ICo
                 Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultPhotos.get(0).uri);
                 imgBitmap = bitmap;
             } catch (Exception e) {
-
+                imgBitmap = null;
+                toastL("图片读取失败，请重新选择");
             }
         }
     }

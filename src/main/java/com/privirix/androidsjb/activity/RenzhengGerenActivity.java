@@ -113,7 +113,9 @@ public class RenzhengGerenActivity extends BaseActivity implements CommonContrac
             shengStr = ""+map.get("sm_sheng");
             shiStr = ""+map.get("sm_shi");
             hangyeStr = ""+map.get("sm_hangye");
+            hangyeIdStr = ""+map.get("sm_hangyeid");
             shenfenStr = ""+map.get("sm_shenfen");
+            shenfenIdStr = ""+map.get("sm_shenfenid");
             defSmId = ""+map.get("sm_id");
             String zmUrl = ""+map.get("sm_sfzzm");
             String fmUrl = ""+map.get("sm_sfzfm");
@@ -154,7 +156,9 @@ public class RenzhengGerenActivity extends BaseActivity implements CommonContrac
 
     public void grChengshiClick(View view){
         hideSoftKeyboard(getContext(),view);
-        chengshiPicker.show();
+        if(chengshiPicker != null){
+            chengshiPicker.show();
+        }
     }
 
     //选择行业类
@@ -305,12 +309,24 @@ public class RenzhengGerenActivity extends BaseActivity implements CommonContrac
                     @Override
                     public void onFailure(Call call, IOException e) {
                         hud.dismiss();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toastL("提交失败，请稍后再试");
+                            }
+                        });
                     }
 
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         hud.dismiss();
-                        JSONObject jsonObject = JSONObject.parseObject(response.body().string());
+                        JSONObject parsed = null;
+                        try {
+                            parsed = JSONObject.parseObject(response.body().string());
+                        } catch (Exception e) {
+                        }
+                        //非JSON或空的应答按提交失败处理
+                        JSONObject jsonObject = parsed != null ? parsed : JSONObject.parseObject("{\"status\":400,\"msg\":\"提交失败，请稍后再试\"}");
                         //切换到主线程
                         runOnUiThread(new Runnable() {
                             @Override
@@ -348,12 +364,16 @@ public class RenzhengGerenActivity extends BaseActivity implements CommonContrac
                 try {
                     zmBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(),resultPhotos.get(0).uri);
                 } catch (Exception e) {
+                    zmBitmap = null;
+                    toastL("图片读取失败，请重新选择");
                 }
             }else if(requestCode == 102){
                 fmImageView.setImageURI(resultPhotos.get(0).uri);
                 try {
                     fmBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(),resultPhotos.get(0).uri);
                 } catch (Exception e) {
+                    fmBitmap = null;
+                    toastL("图片读取失败，请重新选择");
                 }
             }
         }
@@ -422,6 +442,12 @@ public class RenzhengGerenActivity extends BaseActivity implements CommonContrac
                     }
                     leiList.clear();
                     leiList.addAll(newList);
+                    //编辑已有记录时选中其行业，身份才可重选
+                    for(Map map : leiList){
+                        if(selectList.size() == 0 && hangyeIdStr.equals(""+map.get("dl_id"))){
+                            selectList.add(map);
+                        }
+                    }
                     setChengshiDatas(sublist);
                 }
             }

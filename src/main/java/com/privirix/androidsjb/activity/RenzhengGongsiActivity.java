@@ -117,7 +117,9 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
             shengStr = map.get("sm_sheng") + "";
             shiStr = map.get("sm_shi") + "";
             hangyeStr = map.get("sm_hangye") + "";
+            hangyeIdStr = map.get("sm_hangyeid") + "";
             shenfenStr = map.get("sm_shenfen") + "";
+            shenfenIdStr = map.get("sm_shenfenid") + "";
             defSmId = map.get("sm_id") + "";
             String zheng = map.get("sm_sfzzm") + "";
             String fan = map.get("sm_sfzfm") + "";
@@ -165,7 +167,9 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
 
     public void grChengshiClick(View view) {
         hideSoftKeyboard(this.getContext(), view);
-        chengshiPicker.show();
+        if (chengshiPicker != null) {
+            chengshiPicker.show();
+        }
     }
 
     public void grHangyeClick(View view) {
@@ -330,6 +334,12 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
                     @Override
                     public void onFailure(Call call, IOException e) {
                         hud.dismiss();
+                        RenzhengGongsiActivity.this.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                toastL("提交失败，请稍后再试");
+                            }
+                        });
                     }
 
                     @Override
@@ -337,7 +347,13 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
                         hud.dismiss();
                         ResponseBody newBody = response.body();
                         String dataStr = newBody.string();
-                        JSONObject jsonObject = JSONObject.parseObject(dataStr);
+                        JSONObject parsed = null;
+                        try {
+                            parsed = JSONObject.parseObject(dataStr);
+                        } catch (Exception e) {
+                        }
+                        //非JSON或空的应答按提交失败处理
+                        JSONObject jsonObject = null != parsed ? parsed : JSONObject.parseObject("{\"status\":400,\"msg\":\"提交失败，请稍后再试\"}");
                         RenzhengGongsiActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -369,7 +385,8 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
                     bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultPhotos.get(0).uri);
                     zmBitmap = bitmap;
                 } catch (Exception e) {
-
+                    zmBitmap = null;
+                    toastL("图片读取失败，请重新选择");
                 }
             } else if (requestCode == 102) {
                 fmImageView.setImageURI(resultPhotos.get(0).uri);
@@ -378,7 +395,8 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
                     bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultPhotos.get(0).uri);
                     fmBitmap = bitmap;
                 } catch (Exception e) {
-
+                    fmBitmap = null;
+                    toastL("图片读取失败，请重新选择");
                 }
             } else if (requestCode == 103) {
                 zzImageView.setImageURI(resultPhotos.get(0).uri);
@@ -387,7 +405,8 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
                     bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultPhotos.get(0).uri);
                     zzBitmap = bitmap;
                 } catch (Exception e) {
-
+                    zzBitmap = null;
+                    toastL("图片读取失败，请重新选择");
                 }
             }
 
@@ -466,6 +485,12 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
                     }
                     leiList.clear();
                     leiList.addAll(listView);
+                    //编辑已有记录时选中其行业，身份才可重选
+                    for (Map tempMap : leiList) {
+                        if (selectList.size() == 0 && hangyeIdStr.equals(tempMap.get("dl_id") + "")) {
+                            selectList.add(tempMap);
+                        }
+                    }
                     setChengshiDatas(cityList);
                 }
             }

@@ -287,13 +287,25 @@ public class RuzhuShenqingViewActivity extends BaseActivity implements CommonCon
                         @Override
                         public void onFailure(Call call, IOException e) {
                             hud.dismiss();
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    toastL("下单失败，请稍后再试");
+                                }
+                            });
                         }
 
                         @Override
                         public void onResponse(Call call, Response response) throws IOException {
                             hud.dismiss();
                             String dataJson = response.body().string();
-                            final JSONObject jsonObject = JSONObject.parseObject(dataJson);
+                            JSONObject parsed = null;
+                            try {
+                                parsed = JSONObject.parseObject(dataJson);
+                            } catch (Exception e) {
+                            }
+                            //非JSON或空的应答按下单失败处理
+                            final JSONObject jsonObject = parsed != null ? parsed : JSONObject.parseObject("{\"status\":400,\"msg\":\"下单失败，请稍后再试\"}");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -428,9 +440,13 @@ public class RuzhuShenqingViewActivity extends BaseActivity implements CommonCon
 
     //开始设置小类选择
     private void selectXiaoLei(Map map, Map selMap) {
-        //提前重置网址的部分数据内容
+        //提前重置网址和价格的部分数据内容
         yfwebUrl = "";
         nfwebUrl = "";
+        yfJiageStr = "0";
+        nfJiageStr = "0";
+        yuefeiyuan.setText("0 元/月");
+        nianfeiyuan.setText("0 元/年");
         xlMap.putAll(selMap); //存入数据
         dlMap.putAll(map);
         gridList.clear();
@@ -596,6 +612,8 @@ public class RuzhuShenqingViewActivity extends BaseActivity implements CommonCon
                 try {
                     logoBitMap = MediaStore.Images.Media.getBitmap(getContentResolver(), photoimg.uri);
                 } catch (Exception E) {
+                    logoBitMap = null;
+                    toastL("图片读取失败，请重新选择");
                 }
             } else if (requestCode == 789) {
                 poiItem = data.getParcelableExtra("mValue");

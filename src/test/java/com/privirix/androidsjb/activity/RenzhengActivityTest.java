@@ -8,6 +8,20 @@ import com.privirix.androidsjb.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -70,9 +84,44 @@ public class RenzhengActivityTest extends AppTest {
         assertEquals(1, backend.requests("/xbsjb/tjrzxx2").size());
     }
 
+    /** The next https request gets a gateway's error page (not JSON), from a TLS server of the stand-in's key. */
+    static void errorPageOnce() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(new FileInputStream("target/backend.p12"), "changeit".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                head(s.getInputStream());
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+                SSLSocket t = (SSLSocket) tls.getSocketFactory().createSocket(s, "localhost", 443, true);
+                t.setUseClientMode(false);
+                t.getInputStream().readNBytes(head(t.getInputStream()));
+                String page = "<html><h1>502 Bad Gateway</h1></html>";
+                t.getOutputStream().write(("HTTP/1.1 502 Bad Gateway\r\nContent-Type: text/html\r\nContent-Length: "
+                        + page.length() + "\r\nConnection: close\r\n\r\n" + page).getBytes());
+                t.close();
+            } catch (IOException ignored) {
+            }
+        }).start();
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
+    }
+
+    /** Reads a request's head and returns its Content-Length. */
+    private static int head(InputStream in) throws IOException {
+        StringBuilder h = new StringBuilder();
+        for (int c; !h.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) h.append((char) c);
+        Matcher m = Pattern.compile("(?i)content-length: *(\\d+)").matcher(h);
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
+    }
+
     @Test
-    public void anEmptyFieldAndAMissingImageEachGiveTheirMessage() {
+    public void anEmptyFieldAMissingImageAndAnErrorPageEachGiveTheirMessage() throws Exception {
         login();
+        installAlbum(1);
         RenzhengActivity a = open();
         int[] ids = {R.id.rz_valuename2, R.id.rz_valuename3, R.id.rz_valuename4, R.id.rz_valuename5,
                 R.id.rz_valuename6, R.id.rz_valuename7, R.id.rz_valuename8};
@@ -82,6 +131,11 @@ public class RenzhengActivityTest extends AppTest {
         type(a, R.id.rz_valuename9, "wq_2015");
         view(a, R.id.rz_keyname12).performClick();
         waitForToast("请上传图片");
+        view(a, R.id.rz_imgview).performClick();
+        pickPhotos(a, 0);
+        errorPageOnce();
+        view(a, R.id.rz_keyname12).performClick();
+        waitForToast("提交失败，请稍后再试");
         assertFalse(a.isFinishing());
         assertTrue(backend.requests("/xbsjb/tjrzxx2").isEmpty());
     }

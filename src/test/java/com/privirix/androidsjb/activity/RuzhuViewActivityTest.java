@@ -16,8 +16,11 @@ import com.privirix.androidsjb.dialogs.XlXuanzeDialog;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
+
+import standin.backend.BackendStandIn;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -47,6 +50,7 @@ public class RuzhuViewActivityTest extends AppTest {
     @Test
     public void rulesPageLeadsToTheFormWhoseCategorySetsFeesAndHelpPages() {
         login();
+        backend.data().getJSONArray("categories").getJSONObject(1).put("dl_nprice", "");
         RuzhuViewActivity rules = start(RuzhuViewActivity.class,
                 new Intent(app, RuzhuViewActivity.class).putExtra("yiruzhu", false));
         WebView web = view(rules, R.id.ruzhu_webview);
@@ -71,12 +75,17 @@ public class RuzhuViewActivityTest extends AppTest {
 
         category(f, 1, 0);
         assertEquals("99 元/月", text(f, R.id.rzsq_activity_yuefei_jine_1));
+        assertEquals("0 元/年", text(f, R.id.rzsq_activity_nianfei_jine_1));
+        ShadowToast.reset();
+        view(f, R.id.rzsq_activity_nianfei).performClick();
+        view(f, R.id.rzsq_activity_ruzhu_button).performClick();
+        waitForToast("请选择入驻类型");
         assertEquals(View.GONE, view(f, R.id.rzsq_activity_nianfei_wenhao).getVisibility());
         assertEquals(View.GONE, view(f, R.id.rzsq_activity_fanwei).getVisibility());
     }
 
     @Test
-    public void filledApplicationIsOrderedAndTheUnpaidPaymentSaysSo() {
+    public void filledApplicationIsOrderedAndTheUnpaidPaymentSaysSo() throws Exception {
         login();
         installAlbum(1);
         RuzhuShenqingViewActivity f = form(new Intent(app, RuzhuShenqingViewActivity.class));
@@ -112,6 +121,11 @@ public class RuzhuViewActivityTest extends AppTest {
         Dialog pop = ShadowDialog.getLatestDialog();
         assertTrue(pop.isShowing());
         assertEquals("1999元/年", text(pop.findViewById(R.id.rz_pop_value11)));
+        RenzhengActivityTest.errorPageOnce();
+        pop.findViewById(R.id.rz_pop_button).performClick();
+        waitForToast("下单失败，请稍后再试");
+        BackendStandIn.start();
+        view(f, R.id.rzsq_activity_ruzhu_button).performClick();
         pop.findViewById(R.id.rz_pop_button).performClick();
         waitForToast("支付失败");
         assertFalse(f.isFinishing());

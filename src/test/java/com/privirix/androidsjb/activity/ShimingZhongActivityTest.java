@@ -13,6 +13,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.HashMap;
+
+import standin.backend.BackendStandIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -83,7 +87,37 @@ public class ShimingZhongActivityTest extends AppTest {
     }
 
     @Test
-    public void rejectedCompanyReopensItsFormFilledAndResubmits() {
+    public void cityTappedBeforeTheCitiesCameDoesNothing() {
+        login();
+        System.setProperty("https.proxyPort", "1"); // no server there: the dictionaries' request fails
+        RenzhengGerenActivity g = start(RenzhengGerenActivity.class);
+        RenzhengGongsiActivity f = start(RenzhengGongsiActivity.class);
+        view(g, R.id.gr_rz_chengshi).performClick();
+        view(f, R.id.gs_rz_chengshi).performClick();
+        assertEquals("选择城市", text(g, R.id.gr_rz_chengshi));
+        assertEquals("选择城市", text(f, R.id.gs_rz_chengshi));
+    }
+
+    @Test
+    public void rejectedPersonResubmitsItsTradeAndIdentity() throws Exception {
+        login(MERCHANT);
+        backend.setRealNameStatus(MERCHANT, "4");
+        HashMap<String, Object> map = new HashMap<>(backend.data().getJSONObject("users").getJSONObject(MERCHANT).getJSONObject("realname"));
+        RenzhengGerenActivity g = start(RenzhengGerenActivity.class, new Intent(app, RenzhengGerenActivity.class).putExtra("map", map));
+        waitFor("the saved images", () -> g.zmBitmap != null && g.fmBitmap != null && g.leiList.size() == 3);
+        RenzhengActivityTest.errorPageOnce();
+        view(g, R.id.rz_gr_tijiao_but).performClick();
+        waitForToast("提交失败，请稍后再试");
+        BackendStandIn.start();
+        view(g, R.id.rz_gr_tijiao_but).performClick();
+        waitForToast("提交成功");
+        JSONObject sent = backend.requests("/sjb3fb/tjrzrenzhenxx").get(0);
+        assertEquals("1", sent.getString("sm_hangyeid"));
+        assertEquals("102", sent.getString("sm_shenfenid"));
+    }
+
+    @Test
+    public void rejectedCompanyReopensItsFormFilledAndResubmits() throws Exception {
         login(MERCHANT);
         backend.setRealNameStatus(MERCHANT, "4");
         ActivityController<ShimingZhongActivity> c = status();
@@ -95,11 +129,18 @@ public class ShimingZhongActivityTest extends AppTest {
         assertEquals("广州匠心装饰工程有限公司", text(f, R.id.gs_rz_gongsi));
         assertEquals("广东 广州", text(f, R.id.gs_rz_chengshi));
         assertEquals("项目经理", text(f, R.id.gs_rz_shenfen));
-        waitFor("the saved images", () -> f.zmBitmap != null && f.fmBitmap != null && f.zzBitmap != null);
+        waitFor("the saved images", () -> f.zmBitmap != null && f.fmBitmap != null && f.zzBitmap != null && f.leiList.size() == 3);
+        view(f, R.id.gs_rz_shenfen).performClick();
+        choose(0);
+        assertEquals("设计师", text(f, R.id.gs_rz_shenfen));
         type(f, R.id.gs_rz_weixin, "");
         view(f, R.id.rz_gs_tijiao_but).performClick();
         waitForToast("请输入微信号");
         type(f, R.id.gs_rz_weixin, "liming_new");
+        RenzhengActivityTest.errorPageOnce();
+        view(f, R.id.rz_gs_tijiao_but).performClick();
+        waitForToast("提交失败，请稍后再试");
+        BackendStandIn.start();
 
         view(f, R.id.rz_gs_tijiao_but).performClick();
         waitForToast("提交成功");
@@ -109,6 +150,8 @@ public class ShimingZhongActivityTest extends AppTest {
         assertEquals("1", sent.getString("sm_id"));
         assertEquals("广州匠心装饰工程有限公司", sent.getString("sm_gongsi"));
         assertEquals("liming_new", sent.getString("sm_weixin"));
+        assertEquals("1", sent.getString("sm_hangyeid"));
+        assertEquals("101", sent.getString("sm_shenfenid"));
         assertEquals("1", backend.data().getJSONObject("users").getJSONObject(MERCHANT)
                 .getJSONObject("realname").getString("sm_zhuangtai"));
     }
