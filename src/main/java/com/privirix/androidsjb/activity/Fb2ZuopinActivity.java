@@ -242,7 +242,13 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         hud.dismiss();
-                        JSONObject jsonObject = JSONObject.parseObject(response.body().string());
+                        JSONObject parsed = null;
+                        try {
+                            parsed = JSONObject.parseObject(response.body().string());
+                        } catch (Exception e) {
+                        }
+                        //非JSON或空的应答按发布失败处理
+                        JSONObject jsonObject = parsed != null ? parsed : JSONObject.parseObject("{\"status\":400,\"msg\":\"发布失败，请稍后再试\"}");
                         //处理返回数据
                         runOnUiThread(new Runnable() {
                             @Override

@@ -21,6 +21,8 @@ import java.io.ByteArrayOutputStream;
 
 import javax.imageio.ImageIO;
 
+import standin.backend.BackendStandIn;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -129,7 +131,7 @@ public class FbFormsTest extends AppTest {
     }
 
     @Test
-    public void serviceIsPublishedWithItsUnit() {
+    public void anErrorPageIsToldThenTheServiceIsPublishedWithItsUnit() throws Exception {
         Fb4FuwuActivity a = open(Fb4FuwuActivity.class);
         waitFor("units", () -> a.bhList.size() == 7);
         type(a, R.id.fb_4_ac_biaoti, "墙面翻新");
@@ -139,6 +141,10 @@ public class FbFormsTest extends AppTest {
         choose(6);
         assertEquals("元/天", text(a, R.id.fb_4_ac_cell4_value));
         addPhotos(a, view(a, R.id.fb_4_ac_gride), 1);
+        RenzhengActivityTest.errorPageOnce();
+        view(a, R.id.right_bar).performClick();
+        waitForToast("发布失败，请稍后再试");
+        BackendStandIn.start();
 
         JSONObject sent = publish(a, "/sjb3fb/p4fabufuwu");
         assertEquals(MERCHANT + "|墙面翻新|35|元/天|7", sent.getString("fw_yonghu") + "|" + sent.getString("fw_title") + "|"
