@@ -25,6 +25,7 @@ import com.example.refreshview.CustomRefreshView;
 import com.huantansheng.easyphotos.ui.EasyPhotosActivity;
 import com.privirix.androidsjb.dialogs.XlXuanzeDialog;
 import com.privirix.androidsjb.fragment.ShangjiaPagerFragment;
+import com.privirix.androidsjb.fragment.ShangjiaZlFragment;
 import com.privirix.androidsjb.fragment.XiangmuFragment;
 import com.privirix.androidsjb.utils.UserUtils;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -360,7 +361,7 @@ public abstract class AppTest {
 
     /** The shown merchants page of this category (dl_id), or null. */
     protected static ShangjiaPagerFragment page(MainActivity main, String dlId) {
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+        for (Fragment f : fragment(main, ShangjiaZlFragment.class).getChildFragmentManager().getFragments()) {
             if (f instanceof ShangjiaPagerFragment && f.getView() != null
                     && dlId.equals(((HashMap) f.getArguments().getSerializable("hashMap")).get("dl_id"))) {
                 return (ShangjiaPagerFragment) f;

@@ -167,7 +167,7 @@ public class ShangjiaZlFragment extends BaseFragment implements CommonContract.I
             titles[i] = names.get(i);
         }
         ShangjiaPagerFragmentAdapter adapter =
-                new ShangjiaPagerFragmentAdapter(getActivity().getSupportFragmentManager(), list);
+                new ShangjiaPagerFragmentAdapter(getChildFragmentManager(), list);
         mViewPager.setAdapter(adapter);
         magicIndicator.setBackgroundColor(Color.WHITE);
         CommonNavigator commonNavigator = new CommonNavigator(getContext());
