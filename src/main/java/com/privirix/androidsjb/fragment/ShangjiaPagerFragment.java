@@ -375,8 +375,10 @@ public class ShangjiaPagerFragment extends BaseFragment implements CommonContrac
                     // leaves it unchanged, so a retry asks for the same page.
                     pageNow++;
 
-                    // Tells the list that more data remains after every successful page, so auto
-                    // load-more keeps asking for the next page.
+                    // Tells the list that more data remains only after a full page of 10, so auto
+                    // load-more stops after a short or empty page.
+                    swipeRecyclerView.loadMoreFinish(false, list1.size() == 10);
+                } else {
                     swipeRecyclerView.loadMoreFinish(false, true);
                 }
                 shangjiaCellAdapter.notifyDataSetChanged();
@@ -395,8 +397,9 @@ public class ShangjiaPagerFragment extends BaseFragment implements CommonContrac
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                swipeRefreshLayout.setRefreshing(false);
                 // Passing false as the second argument stops automatic load-more after a failure.
-                swipeRecyclerView.loadMoreFinish(sjList.size() > 0, false);
+                swipeRecyclerView.loadMoreFinish(sjList.size() == 0, false);
                 if (sjList.size() == 0) {
                     errorView.setVisibility(View.VISIBLE);
                 }

@@ -6,8 +6,10 @@ import android.view.ViewGroup;
 import android.widget.GridLayout;
 import android.widget.LinearLayout;
 
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
+import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.MainActivity;
@@ -91,9 +93,13 @@ public class ShangjiaPagerFragmentTest extends AppTest {
         waitFor("second page", () -> rows(main, "1") == 12);
         assertEquals(2, requests("1").get(1).getIntValue("pageNow"));
         assertEquals("温州欧风翻新", text(row(list, 11), R.id.ruzhu_cell_name_text));
+        row(list, 0);
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleFor(2000);
 
         page.onRefresh();
         waitFor("first page again", () -> rows(main, "1") == 10);
+        assertEquals("no page after the short one", 3, requests("1").size());
         assertEquals(1, requests("1").get(requests("1").size() - 1).getIntValue("pageNow"));
 
         find(view(main, R.id.sjrz_magic_indicator), "装修服务").performClick();
@@ -103,6 +109,31 @@ public class ShangjiaPagerFragmentTest extends AppTest {
         page(main, "4").getView().findViewById(R.id.rzpager_refresh_net_error_img).performClick();
         waitFor("asked again", () -> requests("4").size() == 2);
         assertEquals(1, requests("4").get(1).getIntValue("pageNow"));
+    }
+
+    @Test
+    public void aRefusedPageIsAskedAgainAndAFailedRefreshEnds() {
+        MainActivity main = firstPage();
+        ShangjiaPagerFragment page = page(main, "1");
+        SwipeRecyclerView list = list(page);
+        JSONArray merchants = backend.data().getJSONArray("merchants");
+        merchants.add(new JSONObject()); // the server answers 500 while it is there
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        idleFor(2000);
+        waitFor("page 2 refused", () -> requests("1").size() == 2);
+        merchants.remove(merchants.size() - 1);
+        waitFor("page 2 asked again", () -> {
+            row(list, 0);
+            list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+            idleFor(1000);
+            return rows(main, "1") == 12;
+        });
+
+        System.setProperty("https.proxyPort", "1"); // the network is down
+        SwipeRefreshLayout pull = page.getView().findViewById(R.id.rzpager_refresh_layout);
+        pull.setRefreshing(true);
+        page.onRefresh();
+        waitFor("a failed refresh ends", () -> !pull.isRefreshing());
     }
 
     @Test
