@@ -94,6 +94,7 @@ public class ShoucangFragment extends BaseFragment implements CommonContract.ICo
     @Override
     public void requestFail(int tag) {
         hud.dismiss();
+        recyclerView.complete();
         if (list.size() == 0) {
             recyclerView.setErrorView();
         }

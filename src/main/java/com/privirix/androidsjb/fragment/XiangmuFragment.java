@@ -182,6 +182,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
     public void requestFail(int tag) {
         if(tag == 1){
             hud.dismiss();
+            recyclerView.complete();
             if (list.size() == 0) {
                 recyclerView.setErrorView();
             }
@@ -526,6 +527,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
     @Override
     public void onClick(View v) {
         if(v.getId() == R.id.xiangmu_button1){
+            if(chengshiPicker == null)return;
             chengshiPicker.show();
         }else if(v.getId() == R.id.xiangmu_button2){
             xianmuPicker.show();
@@ -543,6 +545,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
 
     }
 
@@ -552,7 +555,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
         if(UserUtils.getUserAgreeXy(this.getContext())== false){
             return;
         }
-        new Handler().postDelayed(new Runnable() {
+        handler.postDelayed(new Runnable() {
             public void run() {
                 if(tanchuangDialog == null)tanchuangDialog = new TanchuangDialog(mContext,tanchImg);
                 if (tanchuangDialog.isShowing() || haveNewVersion) return;

@@ -133,6 +133,7 @@ public class XiaoxiFragment extends BaseFragment implements XiaoxiAdapter.Xiaoxi
     @Override
     public void requestFail(int tag) {
         hud.dismiss();
+        recyclerView.complete();
         if(list.size()==0) {
             recyclerView.setErrorView();
         }

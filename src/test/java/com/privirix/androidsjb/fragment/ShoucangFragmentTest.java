@@ -3,6 +3,7 @@ package com.privirix.androidsjb.fragment;
 import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSONArray;
 import com.example.refreshview.CustomRefreshView;
@@ -43,5 +44,9 @@ public class ShoucangFragmentTest extends AppTest {
         row(rv, 9);
         waitFor("second page", () -> rv.getAdapter().getItemCount() == 11);
         assertEquals("广州·白云区", text(row(rv, 10), R.id.xm_cell_lgcity));
+
+        System.setProperty("https.proxyPort", "1"); // the network is down
+        refresh.setRefreshing(true);
+        waitFor("a failed refresh ends", () -> !((SwipeRefreshLayout) rv.getParent()).isRefreshing());
     }
 }

@@ -3,6 +3,7 @@ package com.privirix.androidsjb.fragment;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.alibaba.fastjson.JSONObject;
 import com.example.refreshview.CustomRefreshView;
@@ -11,10 +12,13 @@ import com.privirix.androidsjb.MainActivity;
 import com.privirix.androidsjb.R;
 import com.privirix.androidsjb.activity.BanZhuActivity;
 import com.privirix.androidsjb.activity.WebViewActivity;
+import com.privirix.androidsjb.dialogs.TanchuangDialog;
 import com.privirix.androidsjb.dialogs.XieyiDialog;
 import com.privirix.androidsjb.utils.UserUtils;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.HashMap;
 import java.util.List;
@@ -73,6 +77,10 @@ public class XiangmuFragmentTest extends AppTest {
         ((CustomRefreshView) v(R.id.xiangmu_recyview)).setRefreshing(true);
         waitFor("one page again", () -> backend.requests("/xbsjb2/gplist2").size() == 3 && rv.getAdapter().getItemCount() == 10);
         assertEquals("1", lastList().getString("pageNow"));
+
+        System.setProperty("https.proxyPort", "1"); // the network is down
+        ((CustomRefreshView) v(R.id.xiangmu_recyview)).setRefreshing(true);
+        waitFor("a failed refresh ends", () -> !((SwipeRefreshLayout) rv.getParent()).isRefreshing());
     }
 
     @Test
@@ -112,6 +120,26 @@ public class XiangmuFragmentTest extends AppTest {
         HashMap web = (HashMap) started(WebViewActivity.class).getSerializableExtra("znMap");
         assertEquals("接单攻略", web.get("title"));
         assertEquals("http://www.shopapp.example/xbsjb2/gonglue", web.get("url"));
+    }
+
+    @Test
+    public void cityFilterWithoutTheCityListDoesNothing() {
+        System.setProperty("https.proxyPort", "1"); // the network is down
+        main = start(MainActivity.class);
+        f = fragment(main, XiangmuFragment.class);
+        v(R.id.xiangmu_button1).performClick();
+        idle();
+        assertNull(f.chengshiPicker);
+    }
+
+    @Test
+    public void promoPopupDueAfterTheScreenIsGoneStaysAway() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        f = fragment(c.get(), XiangmuFragment.class);
+        waitFor("popup planned", () -> f.tanchImg != null);
+        c.pause().stop().destroy();
+        idleFor(5000);
+        assertNull(showing(TanchuangDialog.class));
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager.widget.ViewPager;
 
 import com.example.refreshview.CustomRefreshView;
@@ -73,6 +74,10 @@ public class XiaoxiFragmentTest extends AppTest {
         row(9);
         waitFor("second page again", () -> rv.getAdapter().getItemCount() == 12);
         assertEquals("2", backend.requests("/xbsjb2/xiaoxilist2").get(3).getString("pageNow"));
+
+        System.setProperty("https.proxyPort", "1"); // the network is down
+        ((CustomRefreshView) rv.getParent().getParent()).setRefreshing(true);
+        waitFor("a failed refresh ends", () -> !((SwipeRefreshLayout) rv.getParent()).isRefreshing());
     }
 
     @Test
