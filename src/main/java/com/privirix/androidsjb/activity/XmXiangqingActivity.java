@@ -255,6 +255,7 @@ public class XmXiangqingActivity extends BaseActivity implements CommonContract.
                 XmXiangqingActivity.this, com.bigkoo.alertview.AlertView.Style.ActionSheet, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
+                if (position == AlertView.CANCELPOSITION) return;
                 shareTextToWx(bitmap, position);
             }
         });
@@ -308,7 +309,7 @@ public class XmXiangqingActivity extends BaseActivity implements CommonContract.
             e.printStackTrace();
         }
         // 最后通知图库更新
-        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse(file.getAbsolutePath())));
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
     }
 
     private PostData getPostDatas() {

@@ -8,7 +8,7 @@ import android.widget.GridView;
 
 public class MyGridView extends GridView {
     private int numColumnsID;
-    private int numColumns = 1;
+    private int numColumns;
 
     private int previousFirstVisible;
 
@@ -72,7 +72,7 @@ public class MyGridView extends GridView {
     @Override
     protected void onConfigurationChanged(Configuration newConfig) {
 
-        this.updateColumns();
+        if (this.numColumnsID != 0) this.updateColumns();
 
         this.setNumColumns(this.numColumns);
     }

@@ -169,6 +169,11 @@ public class XmXiangqingActivityTest extends AppTest {
         boolean sent = false;
         for (ShadowLog.LogItem l : ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10")) sent |= l.msg.contains("sendReq");
         assertTrue("the WeChat SDK got the request", sent);
+
+        tap(R.id.xmxq_bottom_bar1);
+        ShadowLog.clear();
+        tapInDialog("取消");
+        assertTrue(ShadowLog.getLogsForTag("MicroMsg.SDK.WXApiImplV10").stream().noneMatch(l -> l.msg.contains("sendReq")));
     }
 
     @Test

@@ -66,6 +66,7 @@ public class XlXuanzeDialogTest extends AppTest {
     public void singleSelectionHoldsTheLastTappedCellOnly() {
         XlXuanzeDialog d = show(cells("设计师", "项目经理", "工长"), false, cells("设计师"));
         assertEquals("选择", text(d.findViewById(R.id.xlxuanze_title)));
+        d.getWindow().getDecorView().dispatchConfigurationChanged(app.getResources().getConfiguration());
         assertTrue(marked(d, 0));
         tap(d, 2, 1, 1);
         assertFalse(marked(d, 0));
