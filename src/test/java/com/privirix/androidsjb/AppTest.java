@@ -45,14 +45,26 @@ import org.robolectric.shadows.ShadowToast;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.function.Predicate;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import standin.backend.BackendStandIn;
 
@@ -107,6 +119,40 @@ public abstract class AppTest {
             }
         }
         fail("timed out waiting for " + what);
+    }
+
+    /** The next https request gets a gateway's error page (not JSON), from a TLS server of the stand-in's key. */
+    protected static void errorPageOnce() throws Exception {
+        KeyStore ks = KeyStore.getInstance("PKCS12");
+        ks.load(new FileInputStream("target/backend.p12"), "changeit".toCharArray());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        kmf.init(ks, "changeit".toCharArray());
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(kmf.getKeyManagers(), null, null);
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try (Socket s = server.accept()) {
+                head(s.getInputStream());
+                s.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
+                SSLSocket t = (SSLSocket) tls.getSocketFactory().createSocket(s, "localhost", 443, true);
+                t.setUseClientMode(false);
+                t.getInputStream().readNBytes(head(t.getInputStream()));
+                String page = "<html><h1>502 Bad Gateway</h1></html>";
+                t.getOutputStream().write(("HTTP/1.1 502 Bad Gateway\r\nContent-Type: text/html\r\nContent-Length: "
+                        + page.length() + "\r\nConnection: close\r\n\r\n" + page).getBytes());
+                t.close();
+            } catch (IOException ignored) {
+            }
+        }).start();
+        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
+    }
+
+    /** Reads a request's head and returns its Content-Length. */
+    private static int head(InputStream in) throws IOException {
+        StringBuilder h = new StringBuilder();
+        for (int c; !h.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) h.append((char) c);
+        Matcher m = Pattern.compile("(?i)content-length: *(\\d+)").matcher(h);
+        return m.find() ? Integer.parseInt(m.group(1)) : 0;
     }
 
     protected static void idle() {

@@ -136,8 +136,13 @@ public class XiangmuAdapter extends RecyclerView.Adapter<XiangmuAdapter.XmHolder
                             @Override
                             public void run() {
 
-                                JSONObject jo = JSONObject.parseObject(str);
-                                boolean isok = checkHttp(jo);
+                                JSONObject jo = null;
+                                try {
+                                    jo = JSONObject.parseObject(str);
+                                } catch (Exception e) {
+                                }
+                                //非JSON或空的应答按失败处理
+                                boolean isok = jo != null && checkHttp(jo);
                                 if (isok){
 
                                     String ns = holder.sc_num.getText().toString();
@@ -212,8 +217,13 @@ public class XiangmuAdapter extends RecyclerView.Adapter<XiangmuAdapter.XmHolder
                             @Override
                             public void run() {
 
-                                JSONObject jo = JSONObject.parseObject(str);
-                                boolean isok = checkHttp(jo);
+                                JSONObject jo = null;
+                                try {
+                                    jo = JSONObject.parseObject(str);
+                                } catch (Exception e) {
+                                }
+                                //非JSON或空的应答按失败处理
+                                boolean isok = jo != null && checkHttp(jo);
                                 if (isok){
 
                                     String zs = holder.zan_num.getText().toString();

@@ -141,7 +141,7 @@ public class FbFormsTest extends AppTest {
         choose(6);
         assertEquals("元/天", text(a, R.id.fb_4_ac_cell4_value));
         addPhotos(a, view(a, R.id.fb_4_ac_gride), 1);
-        RenzhengActivityTest.errorPageOnce();
+        errorPageOnce();
         view(a, R.id.right_bar).performClick();
         waitForToast("发布失败，请稍后再试");
         BackendStandIn.start();

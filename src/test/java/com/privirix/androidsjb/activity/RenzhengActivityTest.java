@@ -1,26 +1,11 @@
 package com.privirix.androidsjb.activity;
 
-
 import com.alibaba.fastjson.JSONObject;
 import com.privirix.androidsjb.AppTest;
 import com.privirix.androidsjb.R;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.io.FileInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.net.InetAddress;
-import java.net.ServerSocket;
-import java.net.Socket;
-import java.security.KeyStore;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
-
-import javax.net.ssl.KeyManagerFactory;
-import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -82,40 +67,6 @@ public class RenzhengActivityTest extends AppTest {
         assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
         assertNull(shadowOf(again).getNextStartedActivityForResult());
         assertEquals(1, backend.requests("/xbsjb/tjrzxx2").size());
-    }
-
-    /** The next https request gets a gateway's error page (not JSON), from a TLS server of the stand-in's key. */
-    static void errorPageOnce() throws Exception {
-        KeyStore ks = KeyStore.getInstance("PKCS12");
-        ks.load(new FileInputStream("target/backend.p12"), "changeit".toCharArray());
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
-        kmf.init(ks, "changeit".toCharArray());
-        SSLContext tls = SSLContext.getInstance("TLS");
-        tls.init(kmf.getKeyManagers(), null, null);
-        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
-        new Thread(() -> {
-            try (Socket s = server.accept()) {
-                head(s.getInputStream());
-                s.getOutputStream().write("HTTP/1.1 200 OK\r\n\r\n".getBytes());
-                SSLSocket t = (SSLSocket) tls.getSocketFactory().createSocket(s, "localhost", 443, true);
-                t.setUseClientMode(false);
-                t.getInputStream().readNBytes(head(t.getInputStream()));
-                String page = "<html><h1>502 Bad Gateway</h1></html>";
-                t.getOutputStream().write(("HTTP/1.1 502 Bad Gateway\r\nContent-Type: text/html\r\nContent-Length: "
-                        + page.length() + "\r\nConnection: close\r\n\r\n" + page).getBytes());
-                t.close();
-            } catch (IOException ignored) {
-            }
-        }).start();
-        System.setProperty("https.proxyPort", String.valueOf(server.getLocalPort()));
-    }
-
-    /** Reads a request's head and returns its Content-Length. */
-    private static int head(InputStream in) throws IOException {
-        StringBuilder h = new StringBuilder();
-        for (int c; !h.toString().endsWith("\r\n\r\n") && (c = in.read()) >= 0; ) h.append((char) c);
-        Matcher m = Pattern.compile("(?i)content-length: *(\\d+)").matcher(h);
-        return m.find() ? Integer.parseInt(m.group(1)) : 0;
     }
 
     @Test

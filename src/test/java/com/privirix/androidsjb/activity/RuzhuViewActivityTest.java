@@ -121,7 +121,7 @@ public class RuzhuViewActivityTest extends AppTest {
         Dialog pop = ShadowDialog.getLatestDialog();
         assertTrue(pop.isShowing());
         assertEquals("1999元/年", text(pop.findViewById(R.id.rz_pop_value11)));
-        RenzhengActivityTest.errorPageOnce();
+        errorPageOnce();
         pop.findViewById(R.id.rz_pop_button).performClick();
         waitForToast("下单失败，请稍后再试");
         BackendStandIn.start();

@@ -105,7 +105,7 @@ public class ShimingZhongActivityTest extends AppTest {
         HashMap<String, Object> map = new HashMap<>(backend.data().getJSONObject("users").getJSONObject(MERCHANT).getJSONObject("realname"));
         RenzhengGerenActivity g = start(RenzhengGerenActivity.class, new Intent(app, RenzhengGerenActivity.class).putExtra("map", map));
         waitFor("the saved images", () -> g.zmBitmap != null && g.fmBitmap != null && g.leiList.size() == 3);
-        RenzhengActivityTest.errorPageOnce();
+        errorPageOnce();
         view(g, R.id.rz_gr_tijiao_but).performClick();
         waitForToast("提交失败，请稍后再试");
         BackendStandIn.start();
@@ -137,7 +137,7 @@ public class ShimingZhongActivityTest extends AppTest {
         view(f, R.id.rz_gs_tijiao_but).performClick();
         waitForToast("请输入微信号");
         type(f, R.id.gs_rz_weixin, "liming_new");
-        RenzhengActivityTest.errorPageOnce();
+        errorPageOnce();
         view(f, R.id.rz_gs_tijiao_but).performClick();
         waitForToast("提交失败，请稍后再试");
         BackendStandIn.start();

@@ -22,6 +22,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import standin.backend.BackendStandIn;
+
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -37,12 +39,18 @@ public class XiangmuAdapterTest extends AppTest {
     }
 
     @Test
-    public void collectThenUncollectAndLikeChangeCountsThenRowOpensDetails() {
+    public void collectThenUncollectAndLikeChangeCountsThenRowOpensDetails() throws Exception {
         login();
         MainActivity main = start(MainActivity.class);
         RecyclerView rv = projects(main);
         View row = row(rv, 0);
         assertEquals("3", text(row, R.id.xm_cell_collect_num));
+        errorPageOnce();
+        row.findViewById(R.id.xm_cell_collect_flag).performClick();
+        Thread.sleep(2000);
+        idle();
+        assertEquals("3", text(row, R.id.xm_cell_collect_num));
+        BackendStandIn.start();
         tapAndWait(row, R.id.xm_cell_collect_flag, R.id.xm_cell_collect_num, "4");
         assertEquals(R.mipmap.xshoucan1, icon(row, R.id.xm_cell_collect_flag));
         tapAndWait(row, R.id.xm_cell_zan_flag, R.id.xm_cell_zan_num, "6");
