@@ -242,13 +242,7 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         hud.dismiss();
-                        JSONObject parsed = null;
-                        try {
-                            parsed = JSONObject.parseObject(response.body().string());
-                        } catch (Exception e) {
-                        }
-                        //非JSON或空的应答按发布失败处理
-                        JSONObject jsonObject = parsed != null ? parsed : JSONObject.parseObject("{\"status\":400,\"msg\":\"发布失败，请稍后再试\"}");
+                        JSONObject jsonObject = parseReply(response.body().string(), "发布失败，请稍后再试");
                         //处理返回数据
                         runOnUiThread(new Runnable() {
                             @Override

@@ -226,13 +226,7 @@ public class Fb3JiancaiActivity extends BaseActivity implements CommonContract.I
                     public void onResponse(Call call, Response response) throws IOException {
                         hud.dismiss();
                         String responseData = response.body().string();
-                        JSONObject parsed = null;
-                        try {
-                            parsed = JSONObject.parseObject(responseData);
-                        } catch (Exception e) {
-                        }
-                        //非JSON或空的应答按发布失败处理
-                        JSONObject jsonObject = parsed != null ? parsed : JSONObject.parseObject("{\"status\":400,\"msg\":\"发布失败，请稍后再试\"}");
+                        JSONObject jsonObject = parseReply(responseData, "发布失败，请稍后再试");
 
                         LogUtils.e("==================");
                         LogUtils.e(jsonObject);

@@ -232,13 +232,7 @@ public class Fb4FuwuActivity extends BaseActivity implements CommonContract.ICom
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         hud.dismiss();
-                        JSONObject parsed = null;
-                        try {
-                            parsed = JSONObject.parseObject(response.body().string());
-                        } catch (Exception e) {
-                        }
-                        //非JSON或空的应答按发布失败处理
-                        JSONObject jsonObject = parsed != null ? parsed : JSONObject.parseObject("{\"status\":400,\"msg\":\"发布失败，请稍后再试\"}");
+                        JSONObject jsonObject = parseReply(response.body().string(), "发布失败，请稍后再试");
                         LogUtils.e("==================");
                         LogUtils.e(jsonObject);
                         LogUtils.e("===================");

@@ -511,13 +511,7 @@ public class RenzhengActivity extends BaseActivity implements CommonContract.ICo
                     public void onResponse(Call call, Response response) throws IOException {
 
                         hud.dismiss();
-                        JSONObject parsed = null;
-                        try {
-                            parsed = JSONObject.parseObject(response.body().string());
-                        } catch (Exception e) {
-                        }
-                        //非JSON或空的应答按提交失败处理
-                        final JSONObject jsonObject = parsed != null ? parsed : JSONObject.parseObject("{\"status\":400,\"msg\":\"提交失败，请稍后再试\"}");
+                        final JSONObject jsonObject = parseReply(response.body().string(), "提交失败，请稍后再试");
 
                         runOnUiThread(new Runnable() {
                             @Override

@@ -320,13 +320,7 @@ public class RenzhengGerenActivity extends BaseActivity implements CommonContrac
                     @Override
                     public void onResponse(Call call, Response response) throws IOException {
                         hud.dismiss();
-                        JSONObject parsed = null;
-                        try {
-                            parsed = JSONObject.parseObject(response.body().string());
-                        } catch (Exception e) {
-                        }
-                        //非JSON或空的应答按提交失败处理
-                        JSONObject jsonObject = parsed != null ? parsed : JSONObject.parseObject("{\"status\":400,\"msg\":\"提交失败，请稍后再试\"}");
+                        JSONObject jsonObject = parseReply(response.body().string(), "提交失败，请稍后再试");
                         //切换到主线程
                         runOnUiThread(new Runnable() {
                             @Override

@@ -347,13 +347,7 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
                         hud.dismiss();
                         ResponseBody newBody = response.body();
                         String dataStr = newBody.string();
-                        JSONObject parsed = null;
-                        try {
-                            parsed = JSONObject.parseObject(dataStr);
-                        } catch (Exception e) {
-                        }
-                        //非JSON或空的应答按提交失败处理
-                        JSONObject jsonObject = null != parsed ? parsed : JSONObject.parseObject("{\"status\":400,\"msg\":\"提交失败，请稍后再试\"}");
+                        JSONObject jsonObject = parseReply(dataStr, "提交失败，请稍后再试");
                         RenzhengGongsiActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {

@@ -299,13 +299,7 @@ public class RuzhuShenqingViewActivity extends BaseActivity implements CommonCon
                         public void onResponse(Call call, Response response) throws IOException {
                             hud.dismiss();
                             String dataJson = response.body().string();
-                            JSONObject parsed = null;
-                            try {
-                                parsed = JSONObject.parseObject(dataJson);
-                            } catch (Exception e) {
-                            }
-                            //非JSON或空的应答按下单失败处理
-                            final JSONObject jsonObject = parsed != null ? parsed : JSONObject.parseObject("{\"status\":400,\"msg\":\"下单失败，请稍后再试\"}");
+                            final JSONObject jsonObject = parseReply(dataJson, "下单失败，请稍后再试");
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {

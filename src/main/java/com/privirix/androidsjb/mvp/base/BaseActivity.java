@@ -205,6 +205,21 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
         return _json.getIntValue("status") == 200;
     }
 
+    //解析应答，非JSON或空的应答按失败处理
+    public JSONObject parseReply(String body, String failMsg) {
+        JSONObject reply = null;
+        try {
+            reply = JSONObject.parseObject(body);
+        } catch (Exception e) {
+        }
+        if (reply == null) {
+            reply = new JSONObject();
+            reply.put("status", 400);
+            reply.put("msg", failMsg);
+        }
+        return reply;
+    }
+
     public List<Map> parseToList(JSONArray jsa) {
         return JSONObject.parseArray(jsa.toJSONString(), Map.class);
     }
