@@ -17,6 +17,7 @@ import com.bumptech.glide.Glide;
 import com.privirix.androidsjb.R;
 import com.privirix.androidsjb.activity.Denglu1Activity;
 import com.privirix.androidsjb.activity.XmXiangqingActivity;
+import com.privirix.androidsjb.mvp.base.BaseActivity;
 import com.privirix.androidsjb.mvp.base.TagCallBack;
 import com.privirix.androidsjb.mvp.model.PostData;
 import com.privirix.androidsjb.utils.HbUtils;
@@ -136,13 +137,8 @@ public class XiangmuAdapter extends RecyclerView.Adapter<XiangmuAdapter.XmHolder
                             @Override
                             public void run() {
 
-                                JSONObject jo = null;
-                                try {
-                                    jo = JSONObject.parseObject(str);
-                                } catch (Exception e) {
-                                }
-                                //非JSON或空的应答按失败处理
-                                boolean isok = jo != null && checkHttp(jo);
+                                JSONObject jo = BaseActivity.parseReply(str, "操作失败");
+                                boolean isok = checkHttp(jo);
                                 if (isok){
 
                                     String ns = holder.sc_num.getText().toString();
@@ -217,13 +213,8 @@ public class XiangmuAdapter extends RecyclerView.Adapter<XiangmuAdapter.XmHolder
                             @Override
                             public void run() {
 
-                                JSONObject jo = null;
-                                try {
-                                    jo = JSONObject.parseObject(str);
-                                } catch (Exception e) {
-                                }
-                                //非JSON或空的应答按失败处理
-                                boolean isok = jo != null && checkHttp(jo);
+                                JSONObject jo = BaseActivity.parseReply(str, "操作失败");
+                                boolean isok = checkHttp(jo);
                                 if (isok){
 
                                     String zs = holder.zan_num.getText().toString();

@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseVie
     }
 
     //解析应答，非JSON或空的应答按失败处理
-    public JSONObject parseReply(String body, String failMsg) {
+    public static JSONObject parseReply(String body, String failMsg) {
         JSONObject reply = null;
         try {
             reply = JSONObject.parseObject(body);
