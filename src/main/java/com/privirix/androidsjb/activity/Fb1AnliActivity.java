@@ -62,7 +62,7 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
     EditText baohanEt;
     EditText miaoshuEt;
 
-    MyGridView handyGridView;
+    MyGridView photoGridView;
 
     OptionsPickerView kongjianPicker , chengshiPicker;
 
@@ -99,10 +99,10 @@ public class Fb1AnliActivity extends BaseActivity implements CommonContract.ICom
         jineEt = (EditText) $(R.id.fb_1_ac_cell3_value);
         baohanEt = (EditText) $(R.id.fb_1_ac_cell4_value);
         miaoshuEt = (EditText) $(R.id.fb_1_ac_footer_text);
-        handyGridView = (MyGridView) $(R.id.fb_1_ac_gride);
+        photoGridView = (MyGridView) $(R.id.fb_1_ac_gride);
         grideAdapter = new PhotoGrideAdapter(this, dataList);
-        handyGridView.setAdapter(grideAdapter);
-        handyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        photoGridView.setAdapter(grideAdapter);
+        photoGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
                 Object obj = dataList.get(position);

@@ -53,7 +53,7 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
     CommonPresenter presenter;
 
     EditText titleEt,kongjianEt,miaoshuEt,jineEt1,jineEt2,jineEt3;
-    MyGridView handyGridView;
+    MyGridView photoGridView;
     PhotoGrideAdapter grideAdapter;
     List<Object> dataList=new ArrayList<>();
     List<ImageInfo> showdataList=new ArrayList<>();
@@ -88,10 +88,10 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
         jineEt3 = (EditText) $(R.id.fb_2_ac_cell3_value);
         miaoshuEt = (EditText) $(R.id.fb_2_ac_footer_text);
 
-        handyGridView = (MyGridView) $(R.id.fb_2_ac_gride);
+        photoGridView = (MyGridView) $(R.id.fb_2_ac_gride);
         grideAdapter = new PhotoGrideAdapter(this, dataList);
-        handyGridView.setAdapter(grideAdapter);
-        handyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        photoGridView.setAdapter(grideAdapter);
+        photoGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (dataList.get(position) instanceof String) {
@@ -324,14 +324,14 @@ public class Fb2ZuopinActivity extends BaseActivity implements CommonContract.IC
         for (Map map:kongjian){
             kongjian1.add((String) map.get("dl_name"));
 
-            List<String> options2Items_01 = new ArrayList<>();
+            List<String> kongjianNames = new ArrayList<>();
 
             List<Map> xkjianlb=(List<Map>) map.get("list");
             for (Map map2:xkjianlb){
-                options2Items_01.add((String) map2.get("xs_kjname"));
+                kongjianNames.add((String) map2.get("xs_kjname"));
             }
 
-            kongjian2.add(options2Items_01);
+            kongjian2.add(kongjianNames);
         }
 
         kongjianPicker=PickerHelper.createPicker(getContext(), new OnOptionsSelectListener() {

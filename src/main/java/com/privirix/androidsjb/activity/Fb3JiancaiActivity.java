@@ -53,7 +53,7 @@ public class Fb3JiancaiActivity extends BaseActivity implements CommonContract.I
     EditText jineEt;
     EditText baohanEt;
     EditText miaoshuEt;
-    MyGridView handyGridView;
+    MyGridView photoGridView;
     PhotoGrideAdapter grideAdapter;
 
     KProgressHUD hud;
@@ -86,10 +86,10 @@ public class Fb3JiancaiActivity extends BaseActivity implements CommonContract.I
         jineEt = (EditText)$(R.id.fb_3_ac_cell3_value);
         baohanEt = (EditText)$(R.id.fb_3_ac_cell4_value);
         miaoshuEt = (EditText)$(R.id.fb_3_ac_footer_text);
-        handyGridView = (MyGridView)$(R.id.fb_3_ac_gride);
+        photoGridView = (MyGridView)$(R.id.fb_3_ac_gride);
         grideAdapter = new PhotoGrideAdapter(this,dataList);
-        handyGridView.setAdapter(grideAdapter);
-        handyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        photoGridView.setAdapter(grideAdapter);
+        photoGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if (dataList.get(position) instanceof String) {
@@ -117,14 +117,14 @@ public class Fb3JiancaiActivity extends BaseActivity implements CommonContract.I
     }
 
     private void openCamare(){
-        int mCount=12 - dataList.size();
-        if (mCount == 0) {
+        int remainCount=12 - dataList.size();
+        if (remainCount == 0) {
             toastL("超过最多图片限制");
             return;
         }
         EasyPhotos.createAlbum(this,true, GlideEngine.getInstance())
                 .setFileProviderAuthority("com.privirix.androidsjb.fileprovider")
-                .setCount(mCount)
+                .setCount(remainCount)
                 .start(101);
     }
 

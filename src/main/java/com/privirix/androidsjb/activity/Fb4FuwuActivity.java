@@ -59,7 +59,7 @@ public class Fb4FuwuActivity extends BaseActivity implements CommonContract.ICom
     List<Map> selecBH = new ArrayList<>();
 
     EditText titleEt, jineEt, miaoshuEt, baohanEt;
-    MyGridView handyGridView;
+    MyGridView photoGridView;
     PhotoGrideAdapter grideAdapter;
     List<Object> dataList = new ArrayList<>();
     List<ImageInfo> showdataList = new ArrayList<>();
@@ -84,10 +84,10 @@ public class Fb4FuwuActivity extends BaseActivity implements CommonContract.ICom
         baohanEt = (EditText) $(R.id.fb_4_ac_cell4_value);
         miaoshuEt = (EditText) $(R.id.fb_4_ac_footer_text);
 
-        handyGridView = (MyGridView) $(R.id.fb_4_ac_gride);
+        photoGridView = (MyGridView) $(R.id.fb_4_ac_gride);
         grideAdapter = new PhotoGrideAdapter(this, dataList);
-        handyGridView.setAdapter(grideAdapter);
-        handyGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        photoGridView.setAdapter(grideAdapter);
+        photoGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Object obj = dataList.get(position);
@@ -96,12 +96,12 @@ public class Fb4FuwuActivity extends BaseActivity implements CommonContract.ICom
                 } else {
                     new AlertView("请选择", null, "取消", null, new String[]{"删除"}, Fb4FuwuActivity.this.getContext(), AlertView.Style.ActionSheet, new OnItemClickListener() {
                         @Override
-                        public void onItemClick(Object o, int ii) {
-                            if (ii == 0) {
+                        public void onItemClick(Object o, int which) {
+                            if (which == 0) {
                                 dataList.remove(position);
                                 showdataList.remove(position);
                                 grideAdapter.notifyDataSetChanged();
-                            } else if (ii == 1) {
+                            } else if (which == 1) {
                                 dataList.remove(position);
                                 showdataList.remove(position);
                                 grideAdapter.notifyDataSetChanged();
@@ -131,7 +131,7 @@ public class Fb4FuwuActivity extends BaseActivity implements CommonContract.ICom
             if (requestCode == 101) {
                 //添加图片
                 ArrayList<Photo> photos = data.getParcelableArrayListExtra("keyOfEasyPhotosResult");
-                boolean selectedOriginal = data.getBooleanExtra("keyOfEasyPhotosResultSelectedOriginal", false);
+                data.getBooleanExtra("keyOfEasyPhotosResultSelectedOriginal", false);
                 try {
                     if (photos.size() > 0) {
                         for (Photo photo : photos) {
@@ -155,24 +155,24 @@ public class Fb4FuwuActivity extends BaseActivity implements CommonContract.ICom
     @Override
     protected void rightClickAction() {
 
-        boolean baoguoBoo = false;
+        boolean hasEmpty = false;
         for (EditText editText : new EditText[]{titleEt, miaoshuEt, jineEt, baohanEt}) {
             if (editText.getText().toString().length() == 0) {
                 toastL(editText.getHint());
-                baoguoBoo = true;
+                hasEmpty = true;
                 break;
             }
         }
-        if (baoguoBoo) return;
+        if (hasEmpty) return;
 
-        boolean boo = false;
+        boolean hasImage = false;
         for (Object obj : dataList) {
             if (obj instanceof Bitmap) {
-                boo = true;
+                hasImage = true;
                 break;
             }
         }
-        if (!boo) {
+        if (!hasImage) {
             toastL("请选择图片");
             return;
         }
@@ -243,7 +243,7 @@ public class Fb4FuwuActivity extends BaseActivity implements CommonContract.ICom
                                 if (checkHttp(jsonObject)) {
                                     new AlertView(jsonObject.getString("obj"), null, "确定", null, null, getContext(), AlertView.Style.Alert, new OnItemClickListener() {
                                         @Override
-                                        public void onItemClick(Object o, int ii) {
+                                        public void onItemClick(Object o, int which) {
                                             finish();
                                         }
                                     }).show();
