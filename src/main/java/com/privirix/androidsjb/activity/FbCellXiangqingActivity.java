@@ -117,17 +117,17 @@ public class FbCellXiangqingActivity extends BaseActivity implements CommonContr
     private void createHeaderView() {
         //添加内容
         View view = getLayoutInflater().inflate(R.layout.fb_xq_cell_header, swipeRecyclerView, false);
-        TextView t0 = (TextView) view.findViewById(R.id.fb_xq_cell_header_text_jieshao);
-        TextView t01 = (TextView) view.findViewById(R.id.fb_xq_cell_header_name_text);
-        TextView t1 = (TextView) view.findViewById(R.id.fb_xq_cell_header_type_text);
-        TextView t2 = (TextView) view.findViewById(R.id.fb_xq_cell_header_chengshi_text);
-        TextView t3 = (TextView) view.findViewById(R.id.fb_xq_cell_header_juli_text);
+        TextView jieshaoText = (TextView) view.findViewById(R.id.fb_xq_cell_header_text_jieshao);
+        TextView nameText = (TextView) view.findViewById(R.id.fb_xq_cell_header_name_text);
+        TextView typeText = (TextView) view.findViewById(R.id.fb_xq_cell_header_type_text);
+        TextView chengshiText = (TextView) view.findViewById(R.id.fb_xq_cell_header_chengshi_text);
+        TextView juliText = (TextView) view.findViewById(R.id.fb_xq_cell_header_juli_text);
 
-        t0.setText((String) postMap.get("fb_rzjieshao"));
-        t01.setText((String) postMap.get("fb_rzname"));
-        t1.setText((String) postMap.get("np_type"));
-        t2.setText((String) postMap.get("np_chengshi"));
-        t3.setText((String) postMap.get("np_juli"));
+        jieshaoText.setText((String) postMap.get("fb_rzjieshao"));
+        nameText.setText((String) postMap.get("fb_rzname"));
+        typeText.setText((String) postMap.get("np_type"));
+        chengshiText.setText((String) postMap.get("np_chengshi"));
+        juliText.setText((String) postMap.get("np_juli"));
 
         NiceImageView imageView = (NiceImageView) view.findViewById(R.id.fb_xq_cell_header_img_logo);
         Glide.with(getContext()).load(postMap.get("fb_rzlogo")).into(imageView);
@@ -234,35 +234,35 @@ public class FbCellXiangqingActivity extends BaseActivity implements CommonContr
             Map map = mapList.get(position);
             Glide.with(getContext()).load(map.get("tp_imgurl")).into(holder.img);
 
-            Set ketSet = map.keySet();
-            String t0 = "", cutStr = "";
+            Set keySet = map.keySet();
+            String summary = "", keyPrefix = "";
             int titleType = 1;
             //部分共用相同key值
-            if (ketSet.contains("al_id")) {
-                t0 = String.format("%s %s | %s %s | %s㎡", map.get("al_sheng"), map.get("al_shi"), map.get("al_kj1"), map.get("al_kj2"), map.get("al_mianji"));
-                cutStr = "al_";
+            if (keySet.contains("al_id")) {
+                summary = String.format("%s %s | %s %s | %s㎡", map.get("al_sheng"), map.get("al_shi"), map.get("al_kj1"), map.get("al_kj2"), map.get("al_mianji"));
+                keyPrefix = "al_";
             }
-            if (ketSet.contains("zp_id")) {
+            if (keySet.contains("zp_id")) {
                 titleType = 2;
-                t0 = String.format("设计费：%s元/平方米  效果图：%s元/张 施工图：%s元/张", map.get("zp_sjf"), map.get("zp_xgt"), map.get("zp_sgt"));
-                cutStr = "zp_";
+                summary = String.format("设计费：%s元/平方米  效果图：%s元/张 施工图：%s元/张", map.get("zp_sjf"), map.get("zp_xgt"), map.get("zp_sgt"));
+                keyPrefix = "zp_";
             }
-            if (ketSet.contains("jc_id")) {
+            if (keySet.contains("jc_id")) {
                 titleType = 3;
-                t0 = String.format("费用：%s%s", map.get("jc_feiyong"), map.get("jc_dw"));
-                cutStr = "jc_";
+                summary = String.format("费用：%s%s", map.get("jc_feiyong"), map.get("jc_dw"));
+                keyPrefix = "jc_";
             }
-            if (ketSet.contains("fw_id")) {
+            if (keySet.contains("fw_id")) {
                 titleType = 4;
-                t0 = String.format("费用：%s%s", map.get("fw_feiyong"), map.get("fw_dw"));
-                cutStr = "fw_";
+                summary = String.format("费用：%s%s", map.get("fw_feiyong"), map.get("fw_dw"));
+                keyPrefix = "fw_";
             }
             String[] mingArr = {"", " 装修案例 ", " 作品 ", " 建材 ", " 服务 "};
-            String title = (String) map.get(cutStr + "title");
-            holder.t00.setText(title);
-            holder.t01.setText(mingArr[titleType]);
-            holder.t1.setText(t0);
-            holder.t2.setText((String) map.get(cutStr + "miaoshu"));
+            String title = (String) map.get(keyPrefix + "title");
+            holder.titleText.setText(title);
+            holder.kindText.setText(mingArr[titleType]);
+            holder.summaryText.setText(summary);
+            holder.miaoshuText.setText((String) map.get(keyPrefix + "miaoshu"));
         }
 
         @Override
@@ -272,15 +272,15 @@ public class FbCellXiangqingActivity extends BaseActivity implements CommonContr
 
         class FbXqHolder extends RecyclerView.ViewHolder {
             ImageView img;
-            TextView t00, t01, t1, t2;
+            TextView titleText, kindText, summaryText, miaoshuText;
 
             public FbXqHolder(@NonNull View itemView) {
                 super(itemView);
                 img = (ImageView) itemView.findViewById(R.id.fb_xq_cell_dt_img);
-                t00 = (TextView) itemView.findViewById(R.id.fb_xq_cell_dt_txt00);
-                t01 = (TextView) itemView.findViewById(R.id.fb_xq_cell_dt_txt01);
-                t1 = (TextView) itemView.findViewById(R.id.fb_xq_cell_dt_txt1);
-                t2 = (TextView) itemView.findViewById(R.id.fb_xq_cell_dt_txt2);
+                titleText = (TextView) itemView.findViewById(R.id.fb_xq_cell_dt_txt00);
+                kindText = (TextView) itemView.findViewById(R.id.fb_xq_cell_dt_txt01);
+                summaryText = (TextView) itemView.findViewById(R.id.fb_xq_cell_dt_txt1);
+                miaoshuText = (TextView) itemView.findViewById(R.id.fb_xq_cell_dt_txt2);
             }
         }
 
