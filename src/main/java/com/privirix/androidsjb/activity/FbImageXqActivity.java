@@ -49,7 +49,7 @@ public class FbImageXqActivity extends BaseActivity implements CommonContract.IC
 
     HashMap tpmap; //当前点击的item ,点击中转后的信息
     HashMap dlmap; //登陆信息 。 需要展示在UI上 。 公司名称 。 公司logo 。
-    int bgColor=1;
+    int showType=1;
     PopupLayout popupLayout;
     @Override
     protected void initLayout(Bundle savedInstanceState) {
@@ -92,8 +92,8 @@ public class FbImageXqActivity extends BaseActivity implements CommonContract.IC
         TextView tcText = (TextView)contentView.findViewById(R.id.fb_lianxi_poptom_name);
         tcText.setText((String)dlmap.get("fb_rzname"));
 
-        ImageView i = (ImageView)contentView.findViewById(R.id.fb_lianxi_poptom_logo);
-        Glide.with(this).load((String)dlmap.get("fb_rzlogo")).into(i);
+        ImageView logoView = (ImageView)contentView.findViewById(R.id.fb_lianxi_poptom_logo);
+        Glide.with(this).load((String)dlmap.get("fb_rzlogo")).into(logoView);
 
 
         popupLayout = PopupLayout.init(this, contentView);
@@ -115,29 +115,29 @@ public class FbImageXqActivity extends BaseActivity implements CommonContract.IC
     protected void initData() {
 
         //获取按钮的颜色 。
-        int buttonColor = R.drawable.lx_radius_color_1;
+        int buttonBackground = R.drawable.lx_radius_color_1;
         Set keySets = tpmap.keySet();
         Iterator iterator = keySets.iterator();
         while (iterator.hasNext()) {
             String key = (String)iterator.next();
             if(key.contains("al_id")){
-                bgColor = 1;
-                buttonColor = R.drawable.lx_radius_color_1;
+                showType = 1;
+                buttonBackground = R.drawable.lx_radius_color_1;
             }
             if(key.contains("zp_id")){
-                bgColor = 2;
-                buttonColor = R.drawable.lx_radius_color_2;
+                showType = 2;
+                buttonBackground = R.drawable.lx_radius_color_2;
             }
             if(key.contains("jc_id")){
-                bgColor = 3;
-                buttonColor = R.drawable.lx_radius_color_3;
+                showType = 3;
+                buttonBackground = R.drawable.lx_radius_color_3;
             }
             if(key.contains("fw_id")){
-                bgColor = 4;
-                buttonColor = R.drawable.lx_radius_color_4;
+                showType = 4;
+                buttonBackground = R.drawable.lx_radius_color_4;
             }
         }
-        logoButton.setBackgroundResource(buttonColor);
+        logoButton.setBackgroundResource(buttonBackground);
         commonPresenter.sendPostInfo(getPostDatas());
     }
 
@@ -175,15 +175,15 @@ public class FbImageXqActivity extends BaseActivity implements CommonContract.IC
         l1Text.setText(jo.getString("l1text"));
         l0Text.setText(jo.getString("l0text"));
     }
-    private void createFragment(JSONArray jo){
-        for (int i=0;i<jo.size();i++){
-            JSONObject job =  jo.getJSONObject(i);
-            FbShowImageFragment ffg = FbShowImageFragment.getInstance(job.getString("tp_imgurl"));
-            imgFragments.add(ffg);
+    private void createFragment(JSONArray list){
+        for (int i=0;i<list.size();i++){
+            JSONObject item =  list.getJSONObject(i);
+            FbShowImageFragment fragment = FbShowImageFragment.getInstance(item.getString("tp_imgurl"));
+            imgFragments.add(fragment);
         }
         naviText.setText("1/"+imgFragments.size());
-        ImageFragmentAdpater zfjgId = new ImageFragmentAdpater(getSupportFragmentManager());
-        viewPager.setAdapter(zfjgId);
+        ImageFragmentAdpater fragmentAdapter = new ImageFragmentAdpater(getSupportFragmentManager());
+        viewPager.setAdapter(fragmentAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -212,23 +212,23 @@ public class FbImageXqActivity extends BaseActivity implements CommonContract.IC
         PostData postData = new PostData();
         postData.setTag(1);
         postData.setPostUrl("https://www.app.example/sjb3fb/getxmtupianxqtxt");
-        HashMap t = new HashMap();
-        t.putAll(PostData.basePara(getContext()));
-        t.putAll(tpmap);
-        t.putAll(dlmap);
-        t.put("showType",bgColor+"");
-        postData.setPostParas(t);
+        HashMap paras = new HashMap();
+        paras.putAll(PostData.basePara(getContext()));
+        paras.putAll(tpmap);
+        paras.putAll(dlmap);
+        paras.put("showType",showType+"");
+        postData.setPostParas(paras);
         return postData;
     }
     private PostData getPostDatas2(){
         PostData postData = new PostData();
         postData.setTag(2);
         postData.setPostUrl("https://www.app.example/sjb3fb/uploadlxinfomsg");
-        HashMap t = new HashMap();
-        t.putAll(PostData.basePara(getContext()));
-        t.putAll(tpmap);
-        t.putAll(dlmap);
-        postData.setPostParas(t);
+        HashMap paras = new HashMap();
+        paras.putAll(PostData.basePara(getContext()));
+        paras.putAll(tpmap);
+        paras.putAll(dlmap);
+        postData.setPostParas(paras);
         return postData;
     }
     private class  ImageFragmentAdpater extends FragmentPagerAdapter {
