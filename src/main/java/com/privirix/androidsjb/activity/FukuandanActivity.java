@@ -87,11 +87,11 @@ public class FukuandanActivity extends BaseActivity  implements CommonContract.I
         PostData postData = new PostData();
         postData.setTag(2);
         postData.setPostUrl("https://www.app.example/xbsjb2/zfbdingdanfk2");
-        HashMap t = new HashMap();
-        t.putAll(PostData.basePara(getContext()));
-        t.putAll(infonMap);
-        t.put("md5key",HbUtils.md5(addString));
-        postData.setPostParas(t);
+        HashMap paras = new HashMap();
+        paras.putAll(PostData.basePara(getContext()));
+        paras.putAll(infonMap);
+        paras.put("md5key",HbUtils.md5(addString));
+        postData.setPostParas(paras);
         return postData;
     }
 
@@ -101,14 +101,14 @@ public class FukuandanActivity extends BaseActivity  implements CommonContract.I
         commonPresenter.sendPostInfo(getPostDatas());
     }
     private PostData getPostDatas(){
-        HashMap mp =(HashMap) getIntent().getSerializableExtra("map");
+        HashMap startMap =(HashMap) getIntent().getSerializableExtra("map");
         PostData postData = new PostData();
         postData.setTag(1);
         postData.setPostUrl("https://www.app.example/xbsjb2/fkdxiagqindic2");
-        HashMap t = new HashMap();
-        t.putAll(PostData.basePara(getContext()));
-        t.putAll(mp);
-        postData.setPostParas(t);
+        HashMap paras = new HashMap();
+        paras.putAll(PostData.basePara(getContext()));
+        paras.putAll(startMap);
+        postData.setPostParas(paras);
         return postData;
     }
     @Override
@@ -126,24 +126,24 @@ public class FukuandanActivity extends BaseActivity  implements CommonContract.I
             public void run() {
                 if(tag==1) {
                     if(checkHttp(jsonObject)){
-                        JSONObject jobj = jsonObject.getJSONObject("obj");
-                        JSONObject jsobj = jobj.getJSONObject("button");
-                        int ch = jsobj.getIntValue("buttonShow");
-                        List<Map> data = parseToList(jobj.getJSONArray("list"));
+                        JSONObject obj = jsonObject.getJSONObject("obj");
+                        JSONObject buttonObj = obj.getJSONObject("button");
+                        int buttonShow = buttonObj.getIntValue("buttonShow");
+                        List<Map> data = parseToList(obj.getJSONArray("list"));
                         list.clear();
                         list.addAll(data);
                         adapter.notifyDataSetChanged();
                         LogUtils.e(jsonObject);
-                        infonMap.putAll(jobj.getObject("info",Map.class));
-                        if(ch==1){
-                            int buttonPayed = jsobj.getIntValue("buttonPay");
+                        infonMap.putAll(obj.getObject("info",Map.class));
+                        if(buttonShow==1){
+                            int buttonPayed = buttonObj.getIntValue("buttonPay");
                             fancyButton.setVisibility(View.VISIBLE);
                             payedStatus = buttonPayed;
                             if(buttonPayed==1){
                                 setButtonPayed();
-                                fancyButton.setText(jsobj.getString("button1Text"));
+                                fancyButton.setText(buttonObj.getString("button1Text"));
                             }else{
-                                fancyButton.setText(jsobj.getString("button0Text"));
+                                fancyButton.setText(buttonObj.getString("button0Text"));
                             }
 
                         }
@@ -229,7 +229,7 @@ public class FukuandanActivity extends BaseActivity  implements CommonContract.I
 
         @Override
         public void onBindViewHolder(@NonNull FkCellHolder holder, int position) {
-            HashMap map = (HashMap) list.get(position);
+            Map map = list.get(position);
             holder.keyText.setText((String)map.get("name"));
             holder.valueText.setText((String)map.get("text"));
         }
