@@ -19,7 +19,7 @@ public class GuideActivity  extends BaseActivity  implements CallBack {
 
     int[] imgs = {R.mipmap.ngui1,R.mipmap.ngui2,R.mipmap.ngui3};
     ViewPager viewPager ;
-    int currentTag = 0;
+    int currentPage = 0;
     @Override
     protected void initLayout(Bundle savedInstanceState) {
         setContentView(R.layout.guide_activity);
@@ -37,7 +37,7 @@ public class GuideActivity  extends BaseActivity  implements CallBack {
 
             @Override
             public void onPageSelected(int position) {
-                currentTag = position;
+                currentPage = position;
             }
 
             @Override
@@ -57,7 +57,7 @@ public class GuideActivity  extends BaseActivity  implements CallBack {
     public void nextClickAction(View view){
 
 
-        if(currentTag!=2){
+        if(currentPage!=2){
             return;
         }
 
