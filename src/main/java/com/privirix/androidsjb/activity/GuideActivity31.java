@@ -66,9 +66,9 @@ public class GuideActivity31 extends BaseActivity implements CallBack, AdapterVi
     /**
      * Keeps canNext and the button colour in step; change either only through here.
      */
-    private void setButtonStyle(boolean b){
-        canNext = b;
-        fancyButton.setBackgroundColor(b ?
+    private void setButtonStyle(boolean enabled){
+        canNext = enabled;
+        fancyButton.setBackgroundColor(enabled ?
                 getResources().getColor(R.color.colord3D8BAA) :
                 getResources().getColor(R.color.colorcccccc));
     }
@@ -81,13 +81,13 @@ public class GuideActivity31 extends BaseActivity implements CallBack, AdapterVi
     private void allocData(){
 
         // The first city gets head "1", and tags run from "i0" to "i12" in array order.
-        String[] strings = {"上海","成都","武汉","南京","杭州","北京","苏州","广州","深圳","合肥","无锡","天津","重庆"};
+        String[] cities = {"上海","成都","武汉","南京","杭州","北京","苏州","广州","深圳","合肥","无锡","天津","重庆"};
         int tag = 0;
-        for (String s:strings){
+        for (String city:cities){
             if(tag==0){
-                list.add(getCellMap(s,"1","0","i"+tag));
+                list.add(getCellMap(city,"1","0","i"+tag));
             }else {
-                list.add(getCellMap(s,"0","0","i"+tag));
+                list.add(getCellMap(city,"0","0","i"+tag));
             }
             tag++;
         }
@@ -95,11 +95,11 @@ public class GuideActivity31 extends BaseActivity implements CallBack, AdapterVi
         JSONObject jsonObject = ReadAssetsUtil.getJSONObject("chengshi.json",this);
         JSONArray jsonArray = jsonObject.getJSONArray("obj");
         for (int i=0;i<jsonArray.size();i++){
-            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
+            JSONObject item = jsonArray.getJSONObject(i);
             // Only top-level entries (cs_shangji_id "0") are listed; tag "999" marks them as rows
             // that open GuideActivity32 rather than being picked.
-            if(jsonObject1.getString("cs_shangji_id").equals("0")){
-                list.add(getCellMap(jsonObject1.getString("cs_sheng"),"0","1","999"));
+            if(item.getString("cs_shangji_id").equals("0")){
+                list.add(getCellMap(item.getString("cs_sheng"),"0","1","999"));
             }
         }
         cellAdapter.notifyDataSetChanged();
@@ -110,12 +110,12 @@ public class GuideActivity31 extends BaseActivity implements CallBack, AdapterVi
      * Every new cell starts with cp_tag "0", so copying a row through here clears any earlier
      * pick.
      */
-    private Map getCellMap(String str1,String str2,String str3,String str4){
+    private Map getCellMap(String text,String head,String next,String tag){
         Map map = new HashMap();
-        map.put("text",str1);
-        map.put("head",str2);
-        map.put("next",str3);
-        map.put("tag",str4);
+        map.put("text",text);
+        map.put("head",head);
+        map.put("next",next);
+        map.put("tag",tag);
         map.put("cp_tag","0");
         return map;
     }

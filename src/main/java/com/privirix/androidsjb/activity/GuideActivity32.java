@@ -76,9 +76,9 @@ public class GuideActivity32 extends BaseActivity implements CallBack, AdapterVi
     /**
      * Keeps canNext and the button colour in step.
      */
-    private void setButtonStyle(boolean b){
-        canNext = b;
-        fancyButton.setBackgroundColor(b ?
+    private void setButtonStyle(boolean enabled){
+        canNext = enabled;
+        fancyButton.setBackgroundColor(enabled ?
                 getResources().getColor(R.color.colord3D8BAA) :
                 getResources().getColor(R.color.colorcccccc));
     }
@@ -95,14 +95,14 @@ public class GuideActivity32 extends BaseActivity implements CallBack, AdapterVi
     private void allocData(){
         JSONObject jsonObject = ReadAssetsUtil.getJSONObject("chengshi.json",this);
         JSONArray jsonArray = jsonObject.getJSONArray("obj");
-        String ssss = getIntent().getStringExtra("cs_sheng");
+        String sheng = getIntent().getStringExtra("cs_sheng");
         for (int i=0;i<jsonArray.size();i++){
-            JSONObject jsonObject1 = jsonArray.getJSONObject(i);
-            if(!jsonObject1.getString("cs_shangji_id").equals("0")
-                    && ssss.equals(jsonObject1.getString("cs_sheng"))){
+            JSONObject item = jsonArray.getJSONObject(i);
+            if(!item.getString("cs_shangji_id").equals("0")
+                    && sheng.equals(item.getString("cs_sheng"))){
                 // Tags use the JSON index, e.g. the entry at index 42 becomes "j42", so they are
                 // unique but not consecutive.
-                list.add(getCellMap(jsonObject1.getString("cs_shi"),"0",
+                list.add(getCellMap(item.getString("cs_shi"),"0",
                         "0","j"+i));
             }
         }
@@ -114,12 +114,12 @@ public class GuideActivity32 extends BaseActivity implements CallBack, AdapterVi
      * Every new cell starts with cp_tag "0", so copying a row through here clears any earlier
      * pick.
      */
-    private Map getCellMap(String str1,String str2,String str3,String str4){
+    private Map getCellMap(String text,String head,String next,String tag){
         Map map = new HashMap();
-        map.put("text",str1);
-        map.put("head",str2);
-        map.put("next",str3);
-        map.put("tag",str4);
+        map.put("text",text);
+        map.put("head",head);
+        map.put("next",next);
+        map.put("tag",tag);
         map.put("cp_tag","0");
         return map;
     }
