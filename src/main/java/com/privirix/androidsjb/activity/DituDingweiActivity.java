@@ -191,18 +191,18 @@ public class DituDingweiActivity extends BaseActivity implements LocationSource,
     /**
      * POI搜索结果
      */
-    List<PoiItem> arrayList = new ArrayList<>();
+    List<PoiItem> poiItems = new ArrayList<>();
 
     private class PostionAdpter extends BaseAdapter{
 
         @Override
         public int getCount() {
-            return arrayList.size();
+            return poiItems.size();
         }
 
         @Override
         public Object getItem(int position) {
-            return arrayList.get(position);
+            return poiItems.get(position);
         }
 
         @Override
@@ -222,7 +222,7 @@ public class DituDingweiActivity extends BaseActivity implements LocationSource,
             }else{
                 holder = (PsHolder) convertView.getTag();
             }
-            PoiItem item = arrayList.get(position);
+            PoiItem item = poiItems.get(position);
             if(selectPoiTem!=null && item.equals(selectPoiTem)){
                 holder.imageView.setVisibility(View.VISIBLE);
             }else{
@@ -242,27 +242,27 @@ public class DituDingweiActivity extends BaseActivity implements LocationSource,
     }
 
     @Override
-    public void onPoiSearched(PoiResult poiResult, int i) {
+    public void onPoiSearched(PoiResult poiResult, int rCode) {
         //poiResult 是所有的搜索结果对象
-        if (i != 1000) return;//1000 为成功，失败时无结果
+        if (rCode != 1000) return;//1000 为成功，失败时无结果
         ArrayList<PoiItem> result = poiResult.getPois();
-        arrayList.clear();
-        arrayList.addAll(result);
+        poiItems.clear();
+        poiItems.addAll(result);
         postionAdpter.notifyDataSetChanged();
     }
 
     @Override
-    public void onPoiItemSearched(PoiItem poiItem, int i) {
+    public void onPoiItemSearched(PoiItem poiItem, int rCode) {
 
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        PoiItem item = arrayList.get(position);
+        PoiItem item = poiItems.get(position);
         selectPoiTem = item;
-        List<PoiItem> ls = new ArrayList<>(arrayList);
-        arrayList.clear();
-        arrayList.addAll(ls);
+        List<PoiItem> ls = new ArrayList<>(poiItems);
+        poiItems.clear();
+        poiItems.addAll(ls);
         postionAdpter.notifyDataSetChanged();
     }
 
