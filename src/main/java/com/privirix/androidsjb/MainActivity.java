@@ -122,16 +122,16 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
                 }
             });
         }
-        setPopImageMari();
+        setPopImageMargin();
     }
 
-    private void setPopImageMari() {
-        int i = getScreenWidth() / 4;
-        int m = (int) (i * 1.2);
+    private void setPopImageMargin() {
+        int quarterWidth = getScreenWidth() / 4;
+        int leftMargin = (int) (quarterWidth * 1.2);
         RelativeLayout.LayoutParams param2 = (RelativeLayout.LayoutParams) popImagebar2.getLayoutParams();
-        param2.leftMargin = m;
+        param2.leftMargin = leftMargin;
         RelativeLayout.LayoutParams param5 = (RelativeLayout.LayoutParams) popImagebar5.getLayoutParams();
-        param5.leftMargin = m;
+        param5.leftMargin = leftMargin;
     }
 
     public void popTabbar1Action(View view) {
@@ -217,12 +217,12 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
 
         commonPresenter.sendPostInfo(getPostDatas6());
 
-        int xx = getIntent().getIntExtra("ad_flag_ssss", 0);
-        if (xx == 999) {
+        int adFlag = getIntent().getIntExtra("ad_flag_ssss", 0);
+        if (adFlag == 999) {
             toAdView();
-        } else if (xx == 1089) {
-            String fuwu_statre = getIntent().getStringExtra("shi_ssss");
-            xiangmuFragment.setShiStrData(fuwu_statre);
+        } else if (adFlag == 1089) {
+            String shiStr = getIntent().getStringExtra("shi_ssss");
+            xiangmuFragment.setShiStrData(shiStr);
         }
 
         if (getIntent().getBundleExtra("znMap") != null && getIntent().getBundleExtra("znMap").getSerializable("map") != null) {
@@ -297,9 +297,9 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
                     });
                 }
 
-                int adStypr = map.getInt("xs_adtype");
+                int adType = map.getInt("xs_adtype");
                 String img = map.getString("xs_imgicon");
-                if (adStypr == 0 | img.length() <= 0) {
+                if (adType == 0 | img.length() <= 0) {
                     return;
                 }
 
@@ -352,8 +352,8 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
             }
         } else if (requestTag == 5) {
             if (checkHttp(result)) {
-                int ss = result.getIntValue("obj");
-                requestSeconds = ss * 1000;
+                int seconds = result.getIntValue("obj");
+                requestIntervalMillis = seconds * 1000;
                 setTimer();
             }
         } else if (requestTag == 6) {
@@ -365,11 +365,11 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
         }
     }
 
-    int requestSeconds = 120000;
+    int requestIntervalMillis = 120000;
     String statusCode = "";
 
     private void setTimer() {
-        mHandler.postDelayed(runnable, requestSeconds);
+        mHandler.postDelayed(runnable, requestIntervalMillis);
     }
 
     private Handler mHandler = new Handler();
@@ -378,7 +378,7 @@ public class MainActivity extends BaseActivity implements OnTabChangedListner, C
         public void run() {
             commonPresenter.sendPostInfo(getPostDatas3());
             commonPresenter.sendPostInfo(getPostDatas4());
-            mHandler.postDelayed(this, requestSeconds);
+            mHandler.postDelayed(this, requestIntervalMillis);
         }
     };
 
