@@ -549,8 +549,7 @@ public class RenzhengActivity extends BaseActivity implements CommonContract.ICo
             imageView.setImageURI(resultPhotos.get(0).uri);
 
             try {
-                Bitmap bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultPhotos.get(0).uri);
-                imgBitmap = bitmap;
+                imgBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultPhotos.get(0).uri);
             } catch (Exception e) {
                 imgBitmap = null;
                 toastL("图片读取失败，请重新选择");
