@@ -192,8 +192,8 @@ public class RenzhengGerenActivity extends BaseActivity implements CommonContrac
             return;
         }
 
-        List<Map> slist = (List<Map>)selectList.get(0).get("sublist");
-        XlXuanzeDialog xuanzeDialog = new XlXuanzeDialog(this,slist,false,"选择身份",selectList2);
+        List<Map> shenfenList = (List<Map>)selectList.get(0).get("sublist");
+        XlXuanzeDialog xuanzeDialog = new XlXuanzeDialog(this,shenfenList,false,"选择身份",selectList2);
         xuanzeDialog.setDelegate(new XlXuanzeDialog.XlXuanzeDilogDelegate() {
             @Override
             public void xlxuanzeAction(List<Map> selected) {
@@ -423,12 +423,12 @@ public class RenzhengGerenActivity extends BaseActivity implements CommonContrac
                 if(checkHttp(jsonObject)){
                     JSONObject obj = jsonObject.getJSONObject("obj");
                     JSONArray array = obj.getJSONArray("chengShi");
-                    List<Map> sublist = parseToList(array);
+                    List<Map> cityList = parseToList(array);
                     //行业数据
                     array = obj.getJSONObject("lei").getJSONArray("list");
-                    List<Map> list1 = parseToList(array);
+                    List<Map> leiMaps = parseToList(array);
                     List<Map> newList = new ArrayList<>();
-                    for(Map map : list1){
+                    for(Map map : leiMaps){
                         Map smap = new HashMap();
                         smap.putAll(map);
                         smap.put("xl_name",map.get("dl_name"));
@@ -442,7 +442,7 @@ public class RenzhengGerenActivity extends BaseActivity implements CommonContrac
                             selectList.add(map);
                         }
                     }
-                    setChengshiDatas(sublist);
+                    setChengshiDatas(cityList);
                 }
             }
         });
@@ -452,19 +452,19 @@ public class RenzhengGerenActivity extends BaseActivity implements CommonContrac
     private void setChengshiDatas(List<Map> list){
         final List<String> shengs = new ArrayList<>();
         final List<List<String>> shis = new ArrayList<>();
-        List<Map> slist = new ArrayList<>();
+        List<Map> shengInfos = new ArrayList<>();
         for(Map map : list){
             if(map.get("cs_shangji_id").equals("0")){
-                slist.add(map);
+                shengInfos.add(map);
                 shengs.add((String)map.get("cs_sheng"));
             }
         }
 
-        for(Map map : slist){
+        for(Map map : shengInfos){
             List<String> shi = new ArrayList<>();
-            for(Map msi : list){
-                if(map.get("cs_xuhao").equals(msi.get("cs_shangji_id"))){
-                    shi.add((String)msi.get("cs_shi"));
+            for(Map shiInfo : list){
+                if(map.get("cs_xuhao").equals(shiInfo.get("cs_shangji_id"))){
+                    shi.add((String)shiInfo.get("cs_shi"));
                 }
             }
             shis.add(shi);
