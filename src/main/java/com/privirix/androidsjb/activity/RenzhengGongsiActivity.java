@@ -106,9 +106,9 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
         hud = this.getHUD();
 
         Intent intent = this.getIntent();
-        Object o = intent.getSerializableExtra("map");
-        if (null != o) {
-            HashMap map = (HashMap) o;
+        Object serializable = intent.getSerializableExtra("map");
+        if (null != serializable) {
+            HashMap map = (HashMap) serializable;
             xingming.setText(map.get("sm_name") + "");
             shouji.setText(map.get("sm_shouji") + "");
             weixin.setText(map.get("sm_weixin") + "");
@@ -177,10 +177,10 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
         XlXuanzeDialog hyDialog = new XlXuanzeDialog(this, leiList, false, "选择行业", selectList);
         hyDialog.setDelegate(new XlXuanzeDialog.XlXuanzeDilogDelegate() {
             @Override
-            public void xlxuanzeAction(List<Map> isSelect) {
-                if (isSelect.size() > 0) {
+            public void xlxuanzeAction(List<Map> selected) {
+                if (selected.size() > 0) {
                     selectList.clear();
-                    selectList.addAll(isSelect);
+                    selectList.addAll(selected);
                     hangyeStr = (String) selectList.get(0).get("xl_name");
                     hangyeIdStr = selectList.get(0).get("dl_id") + "";
                     setValueHangye();
@@ -203,10 +203,10 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
         XlXuanzeDialog sfDialog = new XlXuanzeDialog(this, shenfenList, false, "选择身份", selectList2);
         sfDialog.setDelegate(new XlXuanzeDialog.XlXuanzeDilogDelegate() {
             @Override
-            public void xlxuanzeAction(List<Map> isSelect) {
-                if (isSelect.size() > 0) {
+            public void xlxuanzeAction(List<Map> selected) {
+                if (selected.size() > 0) {
                     selectList2.clear();
-                    selectList2.addAll(isSelect);
+                    selectList2.addAll(selected);
                     shenfenStr = (String) selectList2.get(0).get("xl_name");
                     shenfenIdStr = selectList2.get(0).get("xl_id") + "";
                     setValueShenfen();
@@ -353,7 +353,7 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
                             public void run() {
                                 if (checkHttp(jsonObject)) {
                                     toastL("提交成功");
-                                    RenzhengGongsiActivity.this.setResult(-1, new Intent());
+                                    RenzhengGongsiActivity.this.setResult(RESULT_OK, new Intent());
                                     RenzhengGongsiActivity.this.finish();
                                 } else {
                                     toastL(jsonObject.getString("msg"));
@@ -374,30 +374,24 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
             data.getBooleanExtra("keyOfEasyPhotosResultSelectedOriginal", false);
             if (requestCode == 101) {
                 zmImageView.setImageURI(resultPhotos.get(0).uri);
-                Bitmap bitmap = null;
                 try {
-                    bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultPhotos.get(0).uri);
-                    zmBitmap = bitmap;
+                    zmBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultPhotos.get(0).uri);
                 } catch (Exception e) {
                     zmBitmap = null;
                     toastL("图片读取失败，请重新选择");
                 }
             } else if (requestCode == 102) {
                 fmImageView.setImageURI(resultPhotos.get(0).uri);
-                Bitmap bitmap = null;
                 try {
-                    bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultPhotos.get(0).uri);
-                    fmBitmap = bitmap;
+                    fmBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultPhotos.get(0).uri);
                 } catch (Exception e) {
                     fmBitmap = null;
                     toastL("图片读取失败，请重新选择");
                 }
             } else if (requestCode == 103) {
                 zzImageView.setImageURI(resultPhotos.get(0).uri);
-                Bitmap bitmap = null;
                 try {
-                    bitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultPhotos.get(0).uri);
-                    zzBitmap = bitmap;
+                    zzBitmap = MediaStore.Images.Media.getBitmap(this.getContentResolver(), resultPhotos.get(0).uri);
                 } catch (Exception e) {
                     zzBitmap = null;
                     toastL("图片读取失败，请重新选择");
@@ -441,13 +435,13 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
      * 请求获取所有城市
      */
     private PostData getPostDatas() {
-        PostData leagueData = new PostData();
-        leagueData.setTag(1);
-        leagueData.setPostUrl("https://www.service.example/sjb3fb/hqgrrenzhen");
+        PostData postData = new PostData();
+        postData.setTag(1);
+        postData.setPostUrl("https://www.service.example/sjb3fb/hqgrrenzhen");
         HashMap<String, Object> parasMap = new HashMap<>();
         parasMap.putAll(PostData.basePara(this.getContext()));
-        leagueData.setPostParas(parasMap);
-        return leagueData;
+        postData.setPostParas(parasMap);
+        return postData;
     }
 
     @Override
@@ -469,16 +463,16 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
                     List<Map> cityList = parseToList(jsonArray);
                     //行业list
                     JSONArray leiArray = obj.getJSONObject("lei").getJSONArray("list");
-                    List<Map> arrayList = parseToList(leiArray);
-                    List<Map> listView = new ArrayList<>();
-                    for (Map tempMap : arrayList) {
+                    List<Map> leiMaps = parseToList(leiArray);
+                    List<Map> newList = new ArrayList<>();
+                    for (Map tempMap : leiMaps) {
                         Map map1 = new HashMap();
                         map1.putAll(tempMap);
                         map1.put("xl_name", tempMap.get("dl_name"));
-                        listView.add(map1);
+                        newList.add(map1);
                     }
                     leiList.clear();
-                    leiList.addAll(listView);
+                    leiList.addAll(newList);
                     //编辑已有记录时选中其行业，身份才可重选
                     for (Map tempMap : leiList) {
                         if (selectList.size() == 0 && hangyeIdStr.equals(tempMap.get("dl_id") + "")) {
@@ -498,14 +492,14 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
         //市级
         final List<List<String>> shis = new ArrayList<>();
         //存放省级
-        final List<Map> firstList = new ArrayList<>();
+        final List<Map> shengInfos = new ArrayList<>();
         for (Map tempMap : cityData) {
             if (tempMap.get("cs_shangji_id").equals("0")) {
-                firstList.add(tempMap);
+                shengInfos.add(tempMap);
                 shengs.add((String) tempMap.get("cs_sheng"));
             }
         }
-        for (Map sheng : firstList) {
+        for (Map sheng : shengInfos) {
             List<String> tempShis = new ArrayList<>();
             for (Map tempMap : cityData) {
                 if (sheng.get("cs_xuhao").equals(tempMap.get("cs_shangji_id"))) {
@@ -518,10 +512,10 @@ public class RenzhengGongsiActivity extends BaseActivity implements CommonContra
         chengshiPicker = PickerHelper.createPicker(this.getContext(), new OnOptionsSelectListener() {
             @Override
             public void onOptionsSelect(int options1, int options2, int options3, View view) {
-                String tx = shengs.get(options1) + " " + shis.get(options1).get(options2);
+                String name = shengs.get(options1) + " " + shis.get(options1).get(options2);
                 shengStr = shengs.get(options1);
                 shiStr = shis.get(options1).get(options2);
-                chengshiStr = tx;
+                chengshiStr = name;
                 setValueChengshi();
             }
         }, "选择城市", shengs, shis);
