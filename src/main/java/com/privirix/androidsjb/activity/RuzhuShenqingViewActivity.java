@@ -161,9 +161,9 @@ public class RuzhuShenqingViewActivity extends BaseActivity implements CommonCon
                 HashMap map = new HashMap();
                 map.put("title", yfPayTitle);
                 map.put("url", yfPayUrl);
-                Intent townintent = new Intent(getContext(), WebViewActivity.class);
-                townintent.putExtra("znMap", map);
-                startActivity(townintent);
+                Intent intent = new Intent(getContext(), WebViewActivity.class);
+                intent.putExtra("znMap", map);
+                startActivity(intent);
             }
         });
         popView.findViewById(R.id.rz_pop_button).setOnClickListener(new View.OnClickListener() {
@@ -274,8 +274,8 @@ public class RuzhuShenqingViewActivity extends BaseActivity implements CommonCon
                     }
                     logoBitMap.compress(Bitmap.CompressFormat.PNG, 80, baos);
 
-                    RequestBody b = RequestBody.create(baos.toByteArray());
-                    multipartBuilder.addFormDataPart("files", UUID.randomUUID().toString() + ".jpg", b);
+                    RequestBody logoBody = RequestBody.create(baos.toByteArray());
+                    multipartBuilder.addFormDataPart("files", UUID.randomUUID().toString() + ".jpg", logoBody);
 
                     MultipartBody multipartBody = multipartBuilder.build();
                     //创建Request对象
@@ -518,9 +518,9 @@ public class RuzhuShenqingViewActivity extends BaseActivity implements CommonCon
         HashMap map = new HashMap();
         map.put("title", "费用说明");
         map.put("url", yfwebUrl);
-        Intent townintent = new Intent(getContext(), WebViewActivity.class);
-        townintent.putExtra("znMap", map);
-        startActivity(townintent);
+        Intent intent = new Intent(getContext(), WebViewActivity.class);
+        intent.putExtra("znMap", map);
+        startActivity(intent);
     }
 
     public void nianfeiClick(View view) {
@@ -540,9 +540,9 @@ public class RuzhuShenqingViewActivity extends BaseActivity implements CommonCon
         HashMap map = new HashMap();
         map.put("title", "费用说明");
         map.put("url", nfwebUrl);
-        Intent townintent = new Intent(getContext(), WebViewActivity.class);
-        townintent.putExtra("znMap", map);
-        startActivity(townintent);
+        Intent intent = new Intent(getContext(), WebViewActivity.class);
+        intent.putExtra("znMap", map);
+        startActivity(intent);
     }
 
     //对用户点击进行选择
@@ -588,9 +588,9 @@ public class RuzhuShenqingViewActivity extends BaseActivity implements CommonCon
         HashMap map = new HashMap();
         map.put("title", "商家入驻协议");
         map.put("url", xieyiUrl);
-        Intent townintent = new Intent(getContext(), WebViewActivity.class);
-        townintent.putExtra("znMap", map);
-        startActivity(townintent);
+        Intent intent = new Intent(getContext(), WebViewActivity.class);
+        intent.putExtra("znMap", map);
+        startActivity(intent);
     }
 
     @Override
@@ -605,7 +605,7 @@ public class RuzhuShenqingViewActivity extends BaseActivity implements CommonCon
                 logoImage.setImageURI(photoimg.uri);
                 try {
                     logoBitMap = MediaStore.Images.Media.getBitmap(getContentResolver(), photoimg.uri);
-                } catch (Exception E) {
+                } catch (Exception e) {
                     logoBitMap = null;
                     toastL("图片读取失败，请重新选择");
                 }
@@ -698,14 +698,14 @@ public class RuzhuShenqingViewActivity extends BaseActivity implements CommonCon
             @Override
             public void run() {
                 if (checkHttp(response)) {
-                    JSONObject objobj = response.getJSONObject("obj");
-                    JSONObject cell2_dic = objobj.getJSONObject("cell2_dic");
-                    JSONObject cell17_dic = objobj.getJSONObject("cell17_dic");
+                    JSONObject obj = response.getJSONObject("obj");
+                    JSONObject cell2_dic = obj.getJSONObject("cell2_dic");
+                    JSONObject cell17_dic = obj.getJSONObject("cell17_dic");
                     xieyiUrl = cell17_dic.getString("webUrl");
-                    JSONObject cell_pay = objobj.getJSONObject("cell_pay");
+                    JSONObject cell_pay = obj.getJSONObject("cell_pay");
                     yfPayUrl = cell_pay.getString("webUrl");
                     yfPayTitle = cell_pay.getString("webTitle");
-                    JSONObject cell11_dic = objobj.getJSONObject("cell11_dic");
+                    JSONObject cell11_dic = obj.getJSONObject("cell11_dic");
 
                     //需要赋值的数据如下
                     List<Map> dlmaps = parseToList(cell2_dic.getJSONArray("list"));
@@ -716,36 +716,36 @@ public class RuzhuShenqingViewActivity extends BaseActivity implements CommonCon
                     gridList.addAll(dlmaps);
                     gridApter.notifyDataSetChanged();
                     //开始加载图片显示
-                    downLoadIamge(objobj);
+                    downLoadIamge(obj);
                 }
             }
         });
 
     }
 
-    private void downLoadIamge(JSONObject objobj) {
-        JSONObject cell0_dic = objobj.getJSONObject("cell0_dic");
+    private void downLoadIamge(JSONObject obj) {
+        JSONObject cell0_dic = obj.getJSONObject("cell0_dic");
         String imgUrl = cell0_dic.getString("url");
         Glide.with(this)
                 .asBitmap()
                 .load(imgUrl)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition2) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         imageView0.setVisibility(View.VISIBLE);
                         //不要设置url，直接设置bitmap 即可
                         imageView0.setImageBitmap(bitmap);
                     }
                 });
 
-        JSONObject cell7_dic = objobj.getJSONObject("cell7_dic");
+        JSONObject cell7_dic = obj.getJSONObject("cell7_dic");
         imgUrl = cell7_dic.getString("url");
         Glide.with(this)
                 .asBitmap()
                 .load(imgUrl)
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition2) {
+                    public void onResourceReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                         imageView7.setVisibility(View.VISIBLE);
                         //不要设置url，直接设置bitmap 即可
                         imageView7.setImageBitmap(bitmap);
