@@ -25,13 +25,13 @@ public class ShezhiActivity extends BaseActivity {
 
     public void cellClick(View view){
         String tag = (String)view.getTag();
-        int po = Integer.parseInt(tag);
-        if(po == 0){
+        int index = Integer.parseInt(tag);
+        if(index == 0){
             toastS("清除缓存成功");
-        }else if(po == 4){
-            AlertView mAlertView;
+        }else if(index == 4){
+            AlertView alertView;
 
-            mAlertView = new AlertView("是否退出登录?", null, "取消", null, new String[]{"退出"}, this, AlertView.Style.Alert, new OnItemClickListener() {
+            alertView = new AlertView("是否退出登录?", null, "取消", null, new String[]{"退出"}, this, AlertView.Style.Alert, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o,int position) {
                     if(position == 0){
@@ -40,16 +40,16 @@ public class ShezhiActivity extends BaseActivity {
                     }
                 }
             });
-            mAlertView.show();
+            alertView.show();
         }else{
             HashMap znMap = new HashMap();
-            if(po == 1){
+            if(index == 1){
                 znMap.put("title","用户协议");
                 znMap.put("url","https://www.shopapp.example/xbsjb/xieyi1");
-            }else if(po == 2){
+            }else if(index == 2){
                 znMap.put("title","隐私保护协议");
                 znMap.put("url","https://www.shopapp.example/xbsjb/xieyi2");
-            }else if(po == 3){
+            }else if(index == 3){
                 znMap.put("title","关于我们");
                 znMap.put("url","https://www.shopapp.example/xbsjb/sjbgywm");
             }
