@@ -120,13 +120,13 @@ public class WebViewActivity extends BaseActivity implements CommonContract.ICom
                 , new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
-                shareTextToWx(position);
+                shareWebpageToWx(position);
             }
         });
         mAlertViewExt.show();
     }
 
-    private void shareTextToWx(int scene) {
+    private void shareWebpageToWx(int scene) {
         if(imgBitmap == null){
             return;
         }
@@ -149,37 +149,37 @@ public class WebViewActivity extends BaseActivity implements CommonContract.ICom
         this.wxApi.sendReq(req);
     }
     private byte[] bmpToByteArray(final Bitmap bitmap, final boolean needRecycle) {
-        int i;
-        int j;
+        int width;
+        int height;
         if (bitmap.getHeight() > bitmap.getWidth()) {
-            i = bitmap.getWidth();
-            j = bitmap.getWidth();
+            width = bitmap.getWidth();
+            height = bitmap.getWidth();
         } else {
-            i = bitmap.getHeight();
-            j = bitmap.getHeight();
+            width = bitmap.getHeight();
+            height = bitmap.getHeight();
         }
 
-        Bitmap localBitmap = Bitmap.createBitmap(i, j, Bitmap.Config.RGB_565);
-        Canvas localCanvas = new Canvas(localBitmap);
+        Bitmap thumbBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.RGB_565);
+        Canvas canvas = new Canvas(thumbBitmap);
 
         while (true) {
-            localCanvas.drawBitmap(bitmap, new Rect(0, 0, i, j), new Rect(0, 0, i, j), null);
+            canvas.drawBitmap(bitmap, new Rect(0, 0, width, height), new Rect(0, 0, width, height), null);
             if (needRecycle) {
                 bitmap.recycle();
             }
 
-            ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-            localBitmap.compress(Bitmap.CompressFormat.JPEG, 100, localByteArrayOutputStream);
-            localBitmap.recycle();
+            ByteArrayOutputStream output = new ByteArrayOutputStream();
+            thumbBitmap.compress(Bitmap.CompressFormat.JPEG, 100, output);
+            thumbBitmap.recycle();
 
-            byte[] arrayOfByte = localByteArrayOutputStream.toByteArray();
+            byte[] bytes = output.toByteArray();
             try {
-                localByteArrayOutputStream.close();
-                return arrayOfByte;
+                output.close();
+                return bytes;
             } catch (Exception e) {
             }
-            i = bitmap.getHeight();
-            j = bitmap.getHeight();
+            width = bitmap.getHeight();
+            height = bitmap.getHeight();
         }
     }
 
