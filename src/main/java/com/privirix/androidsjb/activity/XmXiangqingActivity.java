@@ -183,10 +183,10 @@ public class XmXiangqingActivity extends BaseActivity implements CommonContract.
         commonPresenter.sendPostInfo(getPostDatas());
 
         HashMap xmData = (HashMap) getIntent().getSerializableExtra("xmdata");
-        String bqImg2 = (String) xmData.get("bq_img2");
-        if (bqImg2.length() > 0) {
-            Glide.with(this).load(bqImg2).into(this.bqImg2);
-            this.bqImg2.setVisibility(View.VISIBLE);
+        String bqImg2Url = (String) xmData.get("bq_img2");
+        if (bqImg2Url.length() > 0) {
+            Glide.with(this).load(bqImg2Url).into(bqImg2);
+            bqImg2.setVisibility(View.VISIBLE);
         }
 
         createRightBarIcon();
@@ -249,21 +249,21 @@ public class XmXiangqingActivity extends BaseActivity implements CommonContract.
         return false;
     }
 
-    private void saveImageToGallery2(final Bitmap bitmap){
+    private void showShareDialog(final Bitmap bitmap){
         AlertView alertView = new AlertView("分享到", null, "取消", null,
                 new String[]{"微信好友", "朋友圈"},
-                XmXiangqingActivity.this, com.bigkoo.alertview.AlertView.Style.ActionSheet, new OnItemClickListener() {
+                XmXiangqingActivity.this, AlertView.Style.ActionSheet, new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
                 if (position == AlertView.CANCELPOSITION) return;
-                shareTextToWx(bitmap, position);
+                shareImageToWx(bitmap, position);
             }
         });
         alertView.show();
     }
 
     //分享到微信
-    private void shareTextToWx(Bitmap bitmap, int pos) {
+    private void shareImageToWx(Bitmap bitmap, int scene) {
         if (bitmap == null) return;
 
         WXImageObject imgObj = new WXImageObject(bitmap);
@@ -273,13 +273,13 @@ public class XmXiangqingActivity extends BaseActivity implements CommonContract.
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.message = msg;
         req.transaction = Long.toString(System.currentTimeMillis());
-        req.scene = pos;      //SendMessageToWX.Req.WXSceneTimeline为发到朋友圈, 0 为好友
+        req.scene = scene;      //SendMessageToWX.Req.WXSceneTimeline为发到朋友圈, 0 为好友
         wxApi.sendReq(req);
     }
 
-    public Bitmap bitMapScale(Bitmap bitmap, float f) {
+    public Bitmap bitMapScale(Bitmap bitmap, float scale) {
         Matrix matrix = new Matrix();
-        matrix.postScale(f, f);
+        matrix.postScale(scale, scale);
         return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
@@ -343,8 +343,8 @@ public class XmXiangqingActivity extends BaseActivity implements CommonContract.
                         LogUtils.e(obj);
                         dataMap.putAll(parseToHashMap(obj));
 
-                        int intValue = obj.getInteger("jd_type");
-                        kejiedanflag = (intValue == 1);
+                        int jdType = obj.getInteger("jd_type");
+                        kejiedanflag = (jdType == 1);
                         for(KvCellBean bean: kvList){
                             bean.key.setText(obj.getString(bean.keyStr));
                             bean.value.setText(obj.getString(bean.valueStr));
@@ -470,7 +470,7 @@ public class XmXiangqingActivity extends BaseActivity implements CommonContract.
                                 PayTask alipay = new PayTask(XmXiangqingActivity.this);
                                 Map<String, String> result = alipay.payV2(orderStr, true);
                                 Message msg = new Message();
-                                msg.what = 2198;
+                                msg.what = SDK_PAY_FLAG;
                                 msg.obj = result;
                                 mHandler.sendMessage(msg);
                             }
@@ -692,7 +692,7 @@ public class XmXiangqingActivity extends BaseActivity implements CommonContract.
             AlertView alertView = new AlertView("接单资格认证", "填写认证请求",
                     "取消", null,
                     new String[]{"确定"},
-                    this, com.bigkoo.alertview.AlertView.Style.ActionSheet, new OnItemClickListener() {
+                    this, AlertView.Style.ActionSheet, new OnItemClickListener() {
                 @Override
                 public void onItemClick(Object o, int position) {
                     if (position == 0) {
@@ -734,14 +734,14 @@ public class XmXiangqingActivity extends BaseActivity implements CommonContract.
                     Canvas canvas = new Canvas(bitmap);
                     int width = bitmap.getWidth();
                     int height = bitmap.getHeight();
-                    int freeWidth = footerBitmap.getWidth();
+                    int footerWidth = footerBitmap.getWidth();
                     canvas.drawBitmap(bitmap, 0, 0, null);
-                    float rate = width * 1.f / freeWidth;
-                    Bitmap scaleMap = bitMapScale(footerBitmap, rate);
-                    canvas.drawBitmap(scaleMap, 0, height - scaleMap.getHeight(), null);
-                    saveImageToGallery2(bitmap);
+                    float rate = width * 1.f / footerWidth;
+                    Bitmap scaledFooter = bitMapScale(footerBitmap, rate);
+                    canvas.drawBitmap(scaledFooter, 0, height - scaledFooter.getHeight(), null);
+                    showShareDialog(bitmap);
                 } else {
-                    saveImageToGallery2(bitmap);
+                    showShareDialog(bitmap);
                 }
             }
         });
