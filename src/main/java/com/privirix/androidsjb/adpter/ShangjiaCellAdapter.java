@@ -87,7 +87,7 @@ public class ShangjiaCellAdapter extends RecyclerView.Adapter<ShangjiaCellAdapte
             for (int i = 0; i < pklistList.size(); i++) {
                 JSONObject plPK = pklistList.getJSONObject(i);
                 String xlId = String.format("%s", plPK.get("xl_id"));
-                boolean b = Arrays.asList(split).contains(xlId);
+                boolean inFanwei = Arrays.asList(split).contains(xlId);
                 TextView textView = new TextView(context);
                 // Tags are laid out four per row; for example index 5 lands at row 1, column 1.
                 GridLayout.Spec rowSpec = GridLayout.spec(i / 4, 1f);
@@ -99,7 +99,7 @@ public class ShangjiaCellAdapter extends RecyclerView.Adapter<ShangjiaCellAdapte
                 layoutParams.topMargin = 15;
                 textView.setLayoutParams(layoutParams);
                 // A tag is green when its xl_id is in this entry's list, and grey otherwise.
-                if (b) {
+                if (inFanwei) {
                     textView.setBackgroundResource(R.drawable.xmxq_radius_border_1fb922);
                     textView.setTextColor(context.getResources().getColor(R.color.color1FB922));
                 } else {
@@ -129,10 +129,10 @@ public class ShangjiaCellAdapter extends RecyclerView.Adapter<ShangjiaCellAdapte
                 // width, parent height.
                 View view = LayoutInflater.from(context).inflate(R.layout.ruzhu_cell_img_layout, null);
                 view.setLayoutParams(layoutParams);
-                ImageView textView = view.findViewById(R.id.ruzhu_cell_horo_subview_image);
+                ImageView imageView = view.findViewById(R.id.ruzhu_cell_horo_subview_image);
                 TextView text = view.findViewById(R.id.ruzhu_cell_horo_subview_text);
                 text.setText(getImageName(jsonObject));
-                Glide.with(context).load(String.format("%s", jsonObject.getString("tp_imgurl"))).placeholder(R.mipmap.morenzhaoniulogo).into(textView);
+                Glide.with(context).load(String.format("%s", jsonObject.getString("tp_imgurl"))).placeholder(R.mipmap.morenzhaoniulogo).into(imageView);
                 holder.linearLayout.addView(view);
                 // Each listener holds its own image object and the entry map. The cast to HashMap
                 // requires the entry map to be a HashMap instance.
