@@ -24,7 +24,7 @@ import java.util.Map;
 
 /**
  * Bottom-anchored, full-width picker that shows each map in list as a grid cell and hands the
- * chosen maps to the delegate when OK is tapped. When checkBox is true, cells toggle in and out of
+ * chosen maps to the delegate when OK is tapped. When multiSelect is true, cells toggle in and out of
  * the selection; otherwise the selection holds one cell.
  */
 public class XlXuanzeDialog extends Dialog implements AdapterView.OnItemClickListener {
@@ -39,14 +39,14 @@ public class XlXuanzeDialog extends Dialog implements AdapterView.OnItemClickLis
 
     Context context;
     List<Map> list;
-    boolean checkBox;
+    boolean multiSelect;
     String title;
 
-    public XlXuanzeDialog(Context context, List<Map> list, boolean checkBox, String title) {
+    public XlXuanzeDialog(Context context, List<Map> list, boolean multiSelect, String title) {
         super(context);
         this.context = context;
         this.list = list;
-        this.checkBox = checkBox;
+        this.multiSelect = multiSelect;
         this.title = title;
         // The adapter reads gridList, while list stays as the source that gridList is rebuilt from
         // after every tap.
@@ -64,11 +64,11 @@ public class XlXuanzeDialog extends Dialog implements AdapterView.OnItemClickLis
      * Preselected maps are matched to grid entries with Map.equals, so they highlight when their
      * keys and values equal a grid entry, even if they are different instances.
      */
-    public XlXuanzeDialog(Context context, List<Map> list, boolean checkBox, String title, List<Map> selectList) {
+    public XlXuanzeDialog(Context context, List<Map> list, boolean multiSelect, String title, List<Map> selectList) {
         super(context);
         this.context = context;
         this.list = list;
-        this.checkBox = checkBox;
+        this.multiSelect = multiSelect;
         this.title = title;
         this.selectList.addAll(selectList);
         gridList.addAll(list);
@@ -122,7 +122,7 @@ public class XlXuanzeDialog extends Dialog implements AdapterView.OnItemClickLis
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The position indexes gridList, which is in the same order the adapter reports.
         Map map = gridList.get(position);
-        if (checkBox) {
+        if (multiSelect) {
             // contains and remove compare by content, so two grid entries with equal maps act as
             // one selection.
             if (selectList.contains(map)) {
