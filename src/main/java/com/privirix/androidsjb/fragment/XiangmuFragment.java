@@ -334,7 +334,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
             commonPresenter.sendPostInfo(getPostDatas2());
             return;
         }
-        List<String> cities =new ArrayList();
+        List<String> provinces =new ArrayList();
         List<List<String>> citiesByProvince = new ArrayList();
         List<Map> ProvinceItems = new ArrayList();
 
@@ -342,7 +342,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
         for (Map m:mapList){
             if(m.get("cs_shangji_id").equals("0")){
                 ProvinceItems.add(m);
-                cities.add((String) m.get("cs_sheng"));
+                provinces.add((String) m.get("cs_sheng"));
             }
         }
 
@@ -364,7 +364,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
                 text1.setText(citiesByProvince.get(options1).get(options2));
                 onRefresh();
             }
-        },"选择城市",cities,citiesByProvince);
+        },"选择城市",provinces,citiesByProvince);
     }
 
     public void setShiStrData(String shi){
@@ -412,7 +412,7 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
                 }else if (tag == 15) {
                     if (checkHttp(jsonObject)){
                         JSONObject json = jsonObject.getJSONObject("obj");
-                        String xmlcoy_show = json.getString("showFlag");
+                        String showFlag = json.getString("showFlag");
                         xiangmuFlush.setVisibility(View.GONE);
                         LogUtils.e("#########################");
                         LogUtils.e(json);
@@ -445,17 +445,17 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
                             button4.setVisibility(View.INVISIBLE);
                         }
 
-                        if (!xmlcoy_show.equals("1"))return;
+                        if (!showFlag.equals("1"))return;
                         xiangmuFlush.setVisibility(View.VISIBLE);
                         xiangmuFlush.setText(json.getString("text"));
                         // "during" is given in seconds
-                        float second = Float.parseFloat(json.getString("during")) * 1000;
+                        float millis = Float.parseFloat(json.getString("during")) * 1000;
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
                                 xiangmuFlush.setVisibility(View.GONE);
                             }
 
-                        }, (long) second);
+                        }, (long) millis);
                     }
 
                 }else if (tag == 4) {
@@ -603,9 +603,9 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
         public String url;
         public Bitmap bitmap;
 
-        public BanbenInner(String str, Bitmap bpimgap) {
-            this.url = str;
-            this.bitmap = bpimgap;
+        public BanbenInner(String url, Bitmap bitmap) {
+            this.url = url;
+            this.bitmap = bitmap;
         }
     }
 
