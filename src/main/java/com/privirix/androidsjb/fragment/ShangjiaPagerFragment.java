@@ -242,10 +242,10 @@ public class ShangjiaPagerFragment extends BaseFragment implements CommonContrac
         return "| 0km";
     }
 
-    private String getTypeName(String s, String s1) {
+    private String getTypeName(String fb_rzdlid, String fb_rzxlid) {
         for (int i = 0; i < fenlei.size(); i++) {
             JSONObject j1 = fenlei.getJSONObject(i);
-            if (s1.equals(String.format("%s", j1.get("xl_id")))) {
+            if (fb_rzxlid.equals(String.format("%s", j1.get("xl_id")))) {
                 return j1.getString("xl_name");
             }
         }
