@@ -26,6 +26,7 @@ import com.privirix.androidsjb.mvp.presenter.CommonPresenter;
 import com.privirix.androidsjb.obean.GlideImageLoader;
 import com.privirix.androidsjb.obean.MessageEvent;
 import com.privirix.androidsjb.utils.LogUtils;
+import com.privirix.androidsjb.utils.ZnUrl;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import com.yanzhenjie.recyclerview.OnItemClickListener;
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
@@ -377,7 +378,7 @@ public class ShangjiaPagerFragment extends BaseFragment implements CommonContrac
 
                     // Tells the list that more data remains only after a full page of 10, so auto
                     // load-more stops after a short or empty page.
-                    swipeRecyclerView.loadMoreFinish(false, list1.size() == 10);
+                    swipeRecyclerView.loadMoreFinish(false, list1.size() == ZnUrl.PAGECOUNT);
                 } else {
                     swipeRecyclerView.loadMoreFinish(false, true);
                 }

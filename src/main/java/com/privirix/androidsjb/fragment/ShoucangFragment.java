@@ -13,6 +13,7 @@ import com.privirix.androidsjb.mvp.inject.InjectPresenter;
 import com.privirix.androidsjb.mvp.model.PostData;
 import com.privirix.androidsjb.mvp.presenter.CommonPresenter;
 import com.privirix.androidsjb.utils.LogUtils;
+import com.privirix.androidsjb.utils.ZnUrl;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
@@ -79,8 +80,8 @@ public class ShoucangFragment extends BaseFragment implements CommonContract.ICo
                     JSONArray arry = jsonObject.getJSONArray("obj");
                     List<Map> list1 = parseToList(arry);
                     // A full page of 10 means there may be more to load
-                    recyclerView.setLoadMoreEnable(list1.size() == 10 ? true : false);
-                    pageNow = (list1.size() == 10) ? pageNow + 1 : pageNow;
+                    recyclerView.setLoadMoreEnable(list1.size() == ZnUrl.PAGECOUNT);
+                    pageNow = (list1.size() == ZnUrl.PAGECOUNT) ? pageNow + 1 : pageNow;
                     list.addAll(list1);
                     if (list.size() == 0) {
                         recyclerView.setEmptyView("暂无数据");

@@ -39,6 +39,7 @@ import com.privirix.androidsjb.obean.MessageEvent;
 import com.privirix.androidsjb.utils.LogUtils;
 import com.privirix.androidsjb.utils.PickerHelper;
 import com.privirix.androidsjb.utils.UserUtils;
+import com.privirix.androidsjb.utils.ZnUrl;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.io.Serializable;
@@ -392,8 +393,8 @@ public class XiangmuFragment extends BaseFragment implements CommonContract.ICom
                     if (checkHttp(jsonObject)){
                         JSONArray listArray = jsonObject.getJSONArray("obj");
                         List<Map> li = parseToList(listArray);
-                        recyclerView.setLoadMoreEnable((li.size() == 10));
-                        if (li.size() == 10)pageNow++;
+                        recyclerView.setLoadMoreEnable((li.size() == ZnUrl.PAGECOUNT));
+                        if (li.size() == ZnUrl.PAGECOUNT)pageNow++;
                         list.addAll(li);
 
                         if(list.size() == 0){

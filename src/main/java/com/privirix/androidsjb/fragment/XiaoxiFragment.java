@@ -20,6 +20,7 @@ import com.privirix.androidsjb.mvp.inject.InjectPresenter;
 import com.privirix.androidsjb.mvp.model.PostData;
 import com.privirix.androidsjb.mvp.presenter.CommonPresenter;
 import com.privirix.androidsjb.obean.MessageEvent;
+import com.privirix.androidsjb.utils.ZnUrl;
 import com.kaopiz.kprogresshud.KProgressHUD;
 
 import java.util.ArrayList;
@@ -113,8 +114,8 @@ public class XiaoxiFragment extends BaseFragment implements XiaoxiAdapter.Xiaoxi
                     if (checkHttp(jsonObject)) {
                         JSONArray jsonArray = jsonObject.getJSONArray("obj");
                         List<Map> _list = parseToList(jsonArray);
-                        recyclerView.setLoadMoreEnable(_list.size() == 10);
-                        if(_list.size()==10) {
+                        recyclerView.setLoadMoreEnable(_list.size() == ZnUrl.PAGECOUNT);
+                        if(_list.size()==ZnUrl.PAGECOUNT) {
                             pageNow++;
                         }
                         list.addAll(_list);
