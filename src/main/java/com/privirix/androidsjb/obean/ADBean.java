@@ -24,17 +24,17 @@ public class ADBean {
     }
 
 
-    public  void   setHaveAd(boolean  ist){
+    public  void   setHaveAd(boolean  haveAd){
         SharedPreferences sp = context.getSharedPreferences("ADBean", Context.MODE_PRIVATE);
-        sp.edit().putBoolean("ab_have",ist).commit();
+        sp.edit().putBoolean("ab_have",haveAd).commit();
     }
 
     public boolean  getHaveAD(){
         boolean had = context.getSharedPreferences("ADBean", Context.MODE_PRIVATE).getBoolean("ab_have",false);
         // An ad counts only if the flag is set, the duration is not "0", and both the image and
         // the URL are non-empty. An unset duration reads "5", so it never blocks.
-        boolean  hped = !getADDuring().equals("0")&&getADImage().length()>0&&getADUrl().length()>0?true:false;
-        return  had&&hped;
+        boolean  adComplete = !getADDuring().equals("0")&&getADImage().length()>0&&getADUrl().length()>0;
+        return  had&&adComplete;
     }
 
     public  void   setADTitle(String t){
