@@ -64,7 +64,6 @@ public class NotificationBroadcast extends BroadcastReceiver {
                     // process name.
                     boolean appAlive = isAppAlive(context, "com.privirix.androidsjb");
                     Map<String, String> gdMap = uMessage.extra;
-                    String msType = gdMap.get("ms_type");
                     if (appAlive) { //运行中
                         Intent intent2 = new Intent(context, MainActivity.class);
                         // A receiver context is not an activity, so starting an activity needs
