@@ -21,14 +21,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
+ * Receives the click and dismiss broadcasts built by MyNotificationService, reports them
+ * through UTrack, and on a click opens the app.
+ *
  * @DES:友盟推送点击事件广播
  */
 public class NotificationBroadcast extends BroadcastReceiver {
 
-    /**
-     * Receives the click and dismiss broadcasts built by MyNotificationService, reports them
-     * through UTrack, and on a click opens the app.
-     */
     public static final String EXTRA_KEY_MSG = "MSG";
 
     public static final String EXTRA_KEY_ACTION = "ACTION";
