@@ -28,7 +28,7 @@ public class MyNotificationService extends Service {
 	private static final String TAG = YouMengPushIntentService.class.getName();
 
 	@Override
-	public IBinder onBind(Intent arg0) {
+	public IBinder onBind(Intent intent) {
 		return null;
 	}
 
