@@ -69,9 +69,9 @@ public class UserUtils {
         return sp.getString("user_tangchuang_title", "");
     }
 
-    public static void setXmTanchTitle(Context context, String url) {
+    public static void setXmTanchTitle(Context context, String title) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, mode);
-        sp.edit().putString("user_tangchuang_title", url).commit();
+        sp.edit().putString("user_tangchuang_title", title).commit();
     }
 
     //唐创 title-end
@@ -81,9 +81,9 @@ public class UserUtils {
         return sp.getBoolean(USER_XIANGMUSHARE_STATUS, false);
     }
 
-    public static void setXmShareFlag(Context context, boolean isT) {
+    public static void setXmShareFlag(Context context, boolean shareFlag) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, mode);
-        sp.edit().putBoolean(USER_XIANGMUSHARE_STATUS, isT).commit();
+        sp.edit().putBoolean(USER_XIANGMUSHARE_STATUS, shareFlag).commit();
     }
 
     public static boolean getLoginStatus(Context context) {
