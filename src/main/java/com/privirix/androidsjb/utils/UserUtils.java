@@ -9,6 +9,9 @@ import java.util.UUID;
 
 /**
  * 基本数据存取
+ *
+ * Every value lives in one private preferences file. Each setter uses commit(), which writes
+ * to disk synchronously and blocks the calling thread.
  */
 
 public class UserUtils {
@@ -16,10 +19,6 @@ public class UserUtils {
     //保存在手机里面的文件名
     private static final String SP_NAME = "zn_data.xml";
 
-    /**
-     * Every value lives in one private preferences file. Each setter uses commit(), which writes
-     * to disk synchronously and blocks the calling thread.
-     */
     private static final int mode = Context.MODE_PRIVATE;
 
     private static String USER_PHONE = "user_phone";
