@@ -11,7 +11,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 public class HttpUtils {
-    public static final MediaType JSON_2
+    public static final MediaType JSON_MEDIA_TYPE
             = MediaType.get("application/json; charset=utf-8");
 
     /**
@@ -20,7 +20,7 @@ public class HttpUtils {
      */
     public static void doHttpPost(TagCallBack callback, PostData data){
         OkHttpClient client = new OkHttpClient();
-        RequestBody body = RequestBody.create(JSON.toJSONString(data.getPostParas()), JSON_2);
+        RequestBody body = RequestBody.create(JSON.toJSONString(data.getPostParas()), JSON_MEDIA_TYPE);
         Request request = new Request.Builder().url(data.getPostUrl()).post(body).build();
         Call call = client.newCall(request);
         call.enqueue(callback);
