@@ -9,6 +9,9 @@ import java.util.UUID;
 
 /**
  * 基本数据存取
+ *
+ * Every value lives in one private preferences file. Each setter uses commit(), which writes
+ * to disk synchronously and blocks the calling thread.
  */
 
 public class UserUtils {
@@ -16,10 +19,6 @@ public class UserUtils {
     //保存在手机里面的文件名
     private static final String SP_NAME = "zn_data.xml";
 
-    /**
-     * Every value lives in one private preferences file. Each setter uses commit(), which writes
-     * to disk synchronously and blocks the calling thread.
-     */
     private static final int mode = Context.MODE_PRIVATE;
 
     private static String USER_PHONE = "user_phone";
@@ -69,9 +68,9 @@ public class UserUtils {
         return sp.getString("user_tangchuang_title", "");
     }
 
-    public static void setXmTanchTitle(Context context, String url) {
+    public static void setXmTanchTitle(Context context, String title) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, mode);
-        sp.edit().putString("user_tangchuang_title", url).commit();
+        sp.edit().putString("user_tangchuang_title", title).commit();
     }
 
     //唐创 title-end
@@ -81,9 +80,9 @@ public class UserUtils {
         return sp.getBoolean(USER_XIANGMUSHARE_STATUS, false);
     }
 
-    public static void setXmShareFlag(Context context, boolean isT) {
+    public static void setXmShareFlag(Context context, boolean shareFlag) {
         SharedPreferences sp = context.getSharedPreferences(SP_NAME, mode);
-        sp.edit().putBoolean(USER_XIANGMUSHARE_STATUS, isT).commit();
+        sp.edit().putBoolean(USER_XIANGMUSHARE_STATUS, shareFlag).commit();
     }
 
     public static boolean getLoginStatus(Context context) {
