@@ -120,6 +120,7 @@ public class WebViewActivity extends BaseActivity implements CommonContract.ICom
                 , new OnItemClickListener() {
             @Override
             public void onItemClick(Object o, int position) {
+                if (position == AlertView.CANCELPOSITION) return;
                 shareWebpageToWx(position);
             }
         });

@@ -89,6 +89,9 @@ public class WebViewActivityTest extends AppTest {
         assertNotNull(((ImageView) view(a, R.id.right_bar_img)).getDrawable());
 
         view(a, R.id.right_bar).performClick();
+        tapInDialog("取消");
+        assertTrue(sent.isEmpty());
+        view(a, R.id.right_bar).performClick();
         tapInDialog("朋友圈");
         assertEquals(1, sent.size());
         SendMessageToWX.Req req = sent.get(0);
