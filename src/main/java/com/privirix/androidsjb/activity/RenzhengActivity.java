@@ -154,7 +154,7 @@ public class RenzhengActivity extends BaseActivity implements CommonContract.ICo
 
         //时间选择器
         Calendar startDate = Calendar.getInstance();
-        startDate.set(1970, 0, 1);
+        startDate.set(1970, Calendar.JANUARY, 1);
         Calendar endDate = Calendar.getInstance();
         endDate.set(Calendar.HOUR_OF_DAY, 0);
 
