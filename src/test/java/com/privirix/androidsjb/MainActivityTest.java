@@ -16,13 +16,25 @@ import com.privirix.androidsjb.obean.MessageEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 public class MainActivityTest extends AppTest {
 
@@ -139,5 +151,57 @@ public class MainActivityTest extends AppTest {
         idle();
         assertFalse(startedAny(XmXiangqingActivity.class));
         assertEquals(0, ((ViewPager) view(main, R.id.mViewPager)).getCurrentItem());
+    }
+
+    @Test
+    public void leftBeforeItsRepliesThrowsNothing() throws Exception {
+        List<Throwable> thrown = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> thrown.add(e));
+        // A slow link: every connection is held until the screen is gone, then forwarded to the stand-in.
+        CountDownLatch hold = new CountDownLatch(1);
+        AtomicInteger held = new AtomicInteger();
+        ServerSocket link = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+        new Thread(() -> {
+            try {
+                while (true) {
+                    Socket app = link.accept();
+                    held.incrementAndGet();
+                    new Thread(() -> {
+                        try {
+                            hold.await();
+                            Socket stand = new Socket(InetAddress.getLoopbackAddress(), backend.port());
+                            new Thread(() -> pipe(stand, app)).start();
+                            pipe(app, stand);
+                        } catch (Exception ignored) {
+                        }
+                    }).start();
+                }
+            } catch (IOException ignored) {
+            }
+        }).start();
+        System.setProperty("http.proxyPort", String.valueOf(link.getLocalPort()));
+        System.setProperty("https.proxyPort", String.valueOf(link.getLocalPort()));
+        try {
+            ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+            waitFor("the first requests", () -> held.get() > 0);
+            main.pause().stop().destroy();
+            hold.countDown();
+            waitFor("the replies", () -> Thread.getAllStackTraces().keySet().stream()
+                    .noneMatch(t -> t.getName().startsWith("OkHttp http")));
+            idleFor(1000);
+            if (!thrown.isEmpty()) fail(held.get() + " requests, thrown: " + thrown);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+            link.close();
+        }
+    }
+
+    private static void pipe(Socket from, Socket to) {
+        try {
+            from.getInputStream().transferTo(to.getOutputStream());
+            to.shutdownOutput();
+        } catch (IOException ignored) {
+        }
     }
 }

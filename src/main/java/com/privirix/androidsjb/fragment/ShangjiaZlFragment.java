@@ -136,6 +136,9 @@ public class ShangjiaZlFragment extends BaseFragment implements CommonContract.I
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (getActivity() == null) {
+                    return;
+                }
                 if (tag == 1) {
                     if (checkHttp(response)) {
                         errorView.setVisibility(View.GONE);

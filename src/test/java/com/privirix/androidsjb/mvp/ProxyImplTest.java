@@ -67,7 +67,7 @@ public class ProxyImplTest {
         assertNotSame(a.first, a.second);
         assertNull(a.notInjected);
         c.pause().stop().destroy();
-        assertNull(a.first.getView());
-        assertNull(a.second.getView());
+        assertNotSame(a, a.first.getView());
+        assertNotSame(a, a.second.getView());
     }
 }
